@@ -1,0 +1,4 @@
+package com.pelnoren.audiobook.app.tools.immersive;
+
+public @interface GravityConfig {
+}

@@ -1,0 +1,30 @@
+package party.analytics.android.sdk.data.persistent;
+
+import android.content.SharedPreferences;
+
+import java.util.concurrent.Future;
+
+/**
+ * Stored under "user_id" as the raw string. A missing key or a null value becomes the empty
+ * string.
+ */
+public class PersistentUserId extends Persistent<String> {
+    PersistentUserId(Future<SharedPreferences> sharedPreferences) {
+        super(sharedPreferences, "user_id", new Serializer<String>() {
+            @Override
+            public String load(String value) {
+                return value;
+            }
+
+            @Override
+            public String save(String item) {
+                return  item == null? createDefault():item;
+            }
+
+            @Override
+            public String createDefault() {
+                return "";
+            }
+        });
+    }
+}
