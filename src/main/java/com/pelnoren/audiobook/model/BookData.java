@@ -720,7 +720,7 @@ public class BookData {
         }
         // 相对路径补全域名前缀
         if (!chapterUrl.startsWith("http")) {
-            chapterUrl = "https://books.example" + chapterUrl;
+            chapterUrl = com.pelnoren.audiobook.app.config.AppConfig.host("https://books.example") + chapterUrl;
         }
         File tempFile;
         if (savePathType == 0) {

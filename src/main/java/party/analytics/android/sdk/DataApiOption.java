@@ -212,7 +212,7 @@ public final class DataApiOption extends BaseApiOption implements Cloneable {
         }
 
         private String getDefaultUrl() {
-            return "https://analytics.example";
+            return com.pelnoren.audiobook.app.config.AppConfig.host("https://analytics.example");
         }
 
         private int getRemoteRequestMaxInterval() {

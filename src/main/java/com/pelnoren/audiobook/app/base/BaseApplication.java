@@ -182,7 +182,7 @@ public class BaseApplication extends Application {
 				.withSecurityHostnameVerifier(hostnameVerifier)  //设置 ssl 域名校验
 				.withSecurityOfSSLSocketFactory(sslSocketFactory)  //设置 ssl
 				.withSecurityOfTrustManager(trustManager)           //设置 ssl 信任证书管理器
-				.withHost("https://api.audiobook.example")            //设置 base url
+				.withHost(AppConfig.host("https://api.audiobook.example"))            //设置 base url
 				.withBaseHeaders(baseHeaders)  //设置 http base 请求头
 				.withConnectTimeout(15 * 1000L)    //设置 http 连接时长 (毫秒)
 				.withUserAgent(userAgent);          //设置 http useragent

@@ -15,6 +15,9 @@ public class AppConfig {
     private static String mDownloadBaseUrl;
     //----------------------------------------property----------------------------------------
 
+    /** The server that the API, chapter texts and the dictionary come from: the system property "audiobook.host" (e.g. http://127.0.0.1:PORT), else the literal given. */
+    public static String host(String literal) { return System.getProperty("audiobook.host", literal); }
+
     public static boolean isDev() {
         return false;
     }

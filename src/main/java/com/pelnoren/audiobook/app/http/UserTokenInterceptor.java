@@ -20,7 +20,7 @@ public final class UserTokenInterceptor implements Interceptor {
             Request.Builder builder = request.newBuilder();
             // A request that carries the marker header gets no token, and the marker is removed so
             // it is never sent.
-            if (builder.hasHeader("___token-hao-chang-auth@2020") == true) {
+            if (request.header("___token-hao-chang-auth@2020") != null) {
                 builder.removeHeader("___token-hao-chang-auth@2020");
             } else {// no marker header: add the stored token to the header
                 String token = UserToken.get();

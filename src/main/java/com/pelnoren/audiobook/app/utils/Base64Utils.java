@@ -1,6 +1,6 @@
 package com.pelnoren.audiobook.app.utils;
 
-import com.pelnoren.http.client.base.Base64;
+import android.util.Base64;
 
 import java.nio.charset.Charset;
 import java.util.regex.Matcher;

@@ -324,13 +324,13 @@ public class BookRankingListActivity extends BasePlayActivity implements BookDat
     private void showOperatorDialog() {
         // Each item carries its period value 0, 1 or 2 as data, which operatorHintAction receives;
         // the item matching mRankPeriod is marked selected.
-        OperatorConfig.OneItem item1 = new OperatorConfig.OneItem<>(getString(NovelConfig.getRankPeriodString(this, 0)))
+        OperatorConfig.OneItem item1 = new OperatorConfig.OneItem<Integer>(getString(NovelConfig.getRankPeriodString(this, 0)))
                 .setData(0).setAction(operatorHintAction).setSelected(mRankPeriod == 0).showSelected(false);
 
-        OperatorConfig.OneItem item2 = new OperatorConfig.OneItem<>(getString(NovelConfig.getRankPeriodString(this, 1)))
+        OperatorConfig.OneItem item2 = new OperatorConfig.OneItem<Integer>(getString(NovelConfig.getRankPeriodString(this, 1)))
                 .setData(1).setAction(operatorHintAction).setSelected(mRankPeriod == 1).showSelected(false);
 
-        OperatorConfig.OneItem item3 = new OperatorConfig.OneItem<>(getString(NovelConfig.getRankPeriodString(this, 2)))
+        OperatorConfig.OneItem item3 = new OperatorConfig.OneItem<Integer>(getString(NovelConfig.getRankPeriodString(this, 2)))
                 .setData(2).setSelected(mRankPeriod == 2).setAction(operatorHintAction).showSelected(false);
 
         OperatorTable.make(OperatorConfig.Type.One, this).addItem(item1).addItem(item2).addItem(item3).show();

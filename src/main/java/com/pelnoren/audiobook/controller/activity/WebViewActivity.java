@@ -20,7 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import com.pelnoren.audiobook.R;
-import com.pelnoren.audiobook.app.Application;
+import com.pelnoren.audiobook.app.base.BaseApplication;
 import com.pelnoren.audiobook.app.base.BaseActivity;
 import com.pelnoren.audiobook.app.base.BaseTextView;
 import com.pelnoren.audiobook.app.base.OnBaseClickListener;
@@ -118,7 +118,7 @@ public class WebViewActivity extends BaseActivity {
     }
 
     protected Context getActivityForResult() {
-        return Application.getContext();
+        return BaseApplication.getContext();
     }
 
     @Override

@@ -33,7 +33,7 @@ class BookRecommendAdapter constructor(context: Context) : RecyclerView.Adapter<
     init {
         // One listener is shared by every row, so it reads the item from the view's tag_0 rather
         // than capturing it.
-        mClickListener = object :OnBaseClickListener{
+        mClickListener = object :OnBaseClickListener(){
             override fun onBaseClick(v: View?) {
                 val tag = v!!.getTag(R.id.tag_0)
                 if (tag is NovelInfo){
@@ -144,10 +144,10 @@ class BookRecommendAdapter constructor(context: Context) : RecyclerView.Adapter<
             // context for the play count and a string template for the chapter count.
             if (AppConfig.isEnglishVersion()){
                 playCountTv?.let { BookTextView ->
-                    BookTextView.text = NumberUtil.formatNumberEn(info.playCount.toLong())
+                    BookTextView.text = NumberUtil.formatNumberEn(info.playCount.toFloat())
                 }
                 chapterCountTv?.let { BookTextView ->
-                    BookTextView.text =  NumberUtil.formatNumberEn(info.chapterCount)
+                    BookTextView.text =  NumberUtil.formatNumberEn(info.chapterCount.toFloat())
                 }
             }else{
                 playCountTv?.let { it.setText(NumberUtil.formatNumber(mContext, info.playCount.toLong())) }
@@ -158,7 +158,7 @@ class BookRecommendAdapter constructor(context: Context) : RecyclerView.Adapter<
                 it.text = info.explain
             }
             nameTv?.let { it.text = info.name}
-            endFlag?.let {  it.visibility = if (info.isFinish) View.VISIBLE else View.GONE }
+            endFlag?.let {  it.visibility = if (info.isFinish()) View.VISIBLE else View.GONE }
             // Set on every bind because holders are reused; mClickListener reads this tag.
             itemView.setTag(R.id.tag_0,info)
             itemView.setOnClickListener(mClickListener)

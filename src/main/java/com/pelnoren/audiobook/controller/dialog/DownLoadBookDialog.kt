@@ -27,12 +27,12 @@ class DownLoadBookDialog : BaseDialogFragment() {
         this.mListener = mListener
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // This must run before the inflated view becomes the dialog's content, because
         // requestFeature throws once content has been added.
         dialog!!.window?.requestFeature(Window.FEATURE_NO_TITLE)
-        dialog!!.setCanceledOnTouchOutside(cancelOutside)
-        return inflater.inflate(resId, container, false)
+        dialog!!.setCanceledOnTouchOutside(getCancelOutside())
+        return inflater.inflate(getResId(), container, false)
     }
 
     override fun initView(view: View) {

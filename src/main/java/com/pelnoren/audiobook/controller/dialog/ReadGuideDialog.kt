@@ -26,7 +26,7 @@ class ReadGuideDialog : BaseDialogFragment() {
             override fun onBaseClick(v: View) {
                 // showGuide is set before dismissing, and this tap is the only place it is set
                 // here.
-                BaseConfig.app().showGuide = true
+                BaseConfig.app().isShowGuide = true
                 dismissDialog()
             }
         })

@@ -174,7 +174,7 @@ public final class ActivityPageLeaveListener implements ActivityLifecycleAgent.I
             }
         }
         // Tags are collected on the calling thread, before the task is queued.
-        final Map<String, String> autoTags = AutoUtil.findContextBySync(context);
+        final Map<String, Object> autoTags = AutoUtil.findContextBySync(context);
         TaskManager.ins().addTask(() -> {
             long startTime = pageInfo.optLong("pa_start_time");
             // The start time is removed after reading. A later read would get optLong's default of

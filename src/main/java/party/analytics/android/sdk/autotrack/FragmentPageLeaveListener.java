@@ -193,7 +193,7 @@ public final class FragmentPageLeaveListener implements IFragmentLifecycle,Excep
 
         // Tags are gathered from both the context and the fragment on the calling thread, before
         // the task is queued.
-        final Map<String, String> autoTags = AutoUtil.findContextBySync(activity, context);
+        final Map<String, Object> autoTags = AutoUtil.findContextBySync(activity, context);
 
         TaskManager.ins().addTask(() -> {
             // A failure inside the queued task is logged rather than thrown on the task thread.

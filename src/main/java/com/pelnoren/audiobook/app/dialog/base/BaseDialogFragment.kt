@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentTransaction
 import com.pelnoren.audiobook.R
 import party.analytics.android.sdk.autotrack.Helper
 
-abstract class BaseDialogFragment : AppCompatDialogFragment() {
+abstract class BaseDialogFragment : AppCompatDialogFragment {
 
     companion object {
         const val fragmentTag = "BaseDialogFragment"

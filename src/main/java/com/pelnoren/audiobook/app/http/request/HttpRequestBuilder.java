@@ -136,8 +136,8 @@ public class HttpRequestBuilder {
     /**
      * Replaces rather than merges, so keys added earlier through param(key, value) are dropped.
      */
-    public HttpRequestBuilder param(HashMap<String, String> paramMap) {
-        this.paramMap = paramMap;
+    public HttpRequestBuilder param(java.util.Map<String, String> paramMap) {
+        this.paramMap = paramMap instanceof HashMap ? (HashMap<String, String>) paramMap : new HashMap<>(paramMap);
         return this;
     }
 

@@ -195,7 +195,7 @@ public class LangUpdateManager {
 
 
     private void downloadDict(String md5) {
-        String url = "https://dict.example/api/settings/opencc/downOcd2";
+        String url = com.pelnoren.audiobook.app.config.AppConfig.host("https://dict.example") + "/api/settings/opencc/downOcd2";
         mUpdateState = IUpdateState.state_downloading;
         // The cached zip is named "<md5>.zip". Its whole parent directory is deleted first, which
         // also removes earlier zips and unpacked folders.

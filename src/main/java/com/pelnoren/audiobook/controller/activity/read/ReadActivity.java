@@ -76,6 +76,8 @@ import com.pelnoren.audiobook.data.DbDao;
 import com.pelnoren.audiobook.data.entity.ChapterBuyRecordEntity;
 import com.pelnoren.audiobook.data.entity.SimpleNovelRecordEntity;
 import com.pelnoren.audiobook.model.BookData;
+import com.pelnoren.audiobook.model.BookData.IChapterDownloadListener;
+import com.pelnoren.audiobook.model.BookData.IPlayChapterListener;
 import com.pelnoren.audiobook.model.ChapterInfo;
 import com.pelnoren.audiobook.model.ChapterItemDetail;
 import com.pelnoren.audiobook.model.EventSubmit;

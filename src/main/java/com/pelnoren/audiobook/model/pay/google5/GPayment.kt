@@ -165,7 +165,7 @@ class GPayment(context: Context, listener: GPManager.ResultListener) : GPManager
 
     private fun purchasesUpdatedByCoroutine(type: String, entity: PaymentEntity, params: GPayParams?) {
         if (entity.getPurchaseState() == Purchase.PurchaseState.PURCHASED && entity.valid()) {
-            getPayResultListener()
+            payResultListener
                 .onPayCallback(type, entity, object : GPManager.IPayCallbackResultListener {
                     override fun onPayCallbackResult(hasSuccess: Boolean) {
                         if (!hasSuccess) {
@@ -180,37 +180,37 @@ class GPayment(context: Context, listener: GPManager.ResultListener) : GPManager
                             when {
                                 // After a successful report, type 1 entities are consumed and type
                                 // 2 entities are acknowledged. Other types are left as they are.
-                                entity.getType() == 1 -> {
-                                    val lastListener = getPayResultListener()
+                                entity.type == 1 -> {
+                                    val lastListener = payResultListener
                                     consumeAsync(entity, object : AsyncPurchasesUpdatedListener(entity, params, lastListener) {
                                         override fun onFail() {
                                             super.onFail()
-                                            if (getDebug()) {
+                                            if (debug) {
                                                 LogUtil.d("Core", "consume async fail:" + (entity.getSignature() ?: ""))
                                             }
                                         }
 
                                         override fun onSuccess() {
                                             super.onSuccess()
-                                            if (getDebug()) {
+                                            if (debug) {
                                                 LogUtil.d("Core", "consume async success:" + entity.getSignature())
                                             }
                                         }
                                     })
                                 }
-                                entity.getType() == 2 -> {
-                                    val lastListener = getPayResultListener()
+                                entity.type == 2 -> {
+                                    val lastListener = payResultListener
                                     acknowledgeAsync(entity, object : AsyncPurchasesUpdatedListener(entity, params, lastListener) {
                                         override fun onFail() {
                                             super.onFail()
-                                            if (getDebug()) {
+                                            if (debug) {
                                                 LogUtil.d("Core", "acknowledge async fail:" + entity.getSignature())
                                             }
                                         }
 
                                         override fun onSuccess() {
                                             super.onSuccess()
-                                            if (getDebug()) {
+                                            if (debug) {
                                                 LogUtil.d("Core", "acknowledge async success:" + entity.getSignature())
                                             }
                                         }
@@ -244,7 +244,7 @@ class GPayment(context: Context, listener: GPManager.ResultListener) : GPManager
                         }
                         else -> {
                             if (result.responseCode == BillingClient.BillingResponseCode.ITEM_NOT_OWNED) {
-                                if (getDebug()) {
+                                if (debug) {
                                     LogUtil.e("Core", "确认发现.没拥有: " + (entity.getProducts() ?: " null"))
                                 }
                             }
@@ -266,7 +266,7 @@ class GPayment(context: Context, listener: GPManager.ResultListener) : GPManager
                     val entity = PaymentEntity.parse(purchase) ?: return@purchase
                     // Every history record is reported with reportType. asyncListener hears only
                     // about records whose products equal productId.
-                    getPayResultListener().onPayCallback(reportType, entity, object : GPManager.IPayCallbackResultListener {
+                    payResultListener.onPayCallback(reportType, entity, object : GPManager.IPayCallbackResultListener {
                         override fun onPayCallbackResult(hasSuccess: Boolean) {
                             GlobalScope.launch {
                                 when {
@@ -280,13 +280,13 @@ class GPayment(context: Context, listener: GPManager.ResultListener) : GPManager
                                     productType == BillingClient.ProductType.SUBS -> {
                                         acknowledgeAsync(entity, object : AsyncListener {
                                             override fun onFail() {
-                                                if (getDebug()) {
+                                                if (debug) {
                                                     LogUtil.e("Core", "onInnerReporter.没拥有: " + (entity.getProducts() ?: " null"))
                                                 }
                                             }
 
                                             override fun onSuccess() {
-                                                if (getDebug()) {
+                                                if (debug) {
                                                     LogUtil.e("Core", "onInnerReporter.没拥有: " + (entity.getProducts() ?: " null"))
                                                 }
                                             }
@@ -304,7 +304,7 @@ class GPayment(context: Context, listener: GPManager.ResultListener) : GPManager
 
                                             override fun onSuccess() {
                                                 if (productId.contentEquals(entity.getProducts())) {
-                                                    if (getDebug()) {
+                                                    if (debug) {
                                                         LogUtil.e("Core", "onInnerReporter.consumeAsync.onSuccess:$productId")
                                                     }
                                                     asyncListener.onSuccess()
@@ -347,8 +347,8 @@ class GPayment(context: Context, listener: GPManager.ResultListener) : GPManager
         var billingResult: BillingResult? = null
         // This returns null when the context is not an Activity. Callers treat null the same as a
         // non-OK result.
-        if (getContext() is Activity) {
-            billingResult = billingClient.launchBillingFlow(getContext() as Activity, params)
+        if (context is Activity) {
+            billingResult = billingClient.launchBillingFlow(context as Activity, params)
         }
         return billingResult
     }
@@ -362,9 +362,9 @@ class GPayment(context: Context, listener: GPManager.ResultListener) : GPManager
         // Type 1 always passes. Otherwise the entity type must equal compatibleType, and
         // compatibleType 1 admits only type 1. Example: onInnerReporter passes 0, so type 1 and
         // type 0 entities pass and type 2 does not.
-        val compatible = entity.getType() == 1
+        val compatible = entity.type == 1
                 || (1 != compatibleType
-                && entity.getType() == compatibleType)
+                && entity.type == compatibleType)
         if (!compatible) {
             return
         }
@@ -387,7 +387,7 @@ class GPayment(context: Context, listener: GPManager.ResultListener) : GPManager
                         }
                         else -> {
                             if (result.responseCode == BillingClient.BillingResponseCode.ITEM_NOT_OWNED) {
-                                if (getDebug()) {
+                                if (debug) {
                                     LogUtil.e("Core", "消费发现.没拥有: " + (entity.getProducts() ?: "null"))
                                 }
                             }
@@ -539,7 +539,7 @@ class GPayment(context: Context, listener: GPManager.ResultListener) : GPManager
                 val entity: PaymentEntity? = if (null == purchase) null else PaymentEntity.parse(purchase)
                 val isHandled = when {
                     null != entity && entity.valid() -> {
-                        payCore.getPayResultListener()
+                        payCore.payResultListener
                                 .onPayCallback("payAfterOwned", entity, object : OwnedPurchasePayCallbackResult(purchase) {
                                     override fun onPayCallbackResult(hasSuccess: Boolean) {
                                         GlobalScope.launch {
@@ -644,7 +644,7 @@ class GPayment(context: Context, listener: GPManager.ResultListener) : GPManager
                 val productDetailsParamsList = billingFlowParams.zzf()
                 // productType and productId are null unless exactly one entry comes back here, so
                 // a flow built for several products is treated as an unknown product.
-                return if (null == productDetailsParamsList || productDetailsParamsList.size != 1) null else productDetailsParamsList!![0]!!.zza()
+                return if (null == productDetailsParamsList || productDetailsParamsList.size != 1) null else (productDetailsParamsList[0] as BillingFlowParams.ProductDetailsParams).zza()
             }
     }
 
@@ -693,12 +693,12 @@ class GPayment(context: Context, listener: GPManager.ResultListener) : GPManager
         private fun getFailType(entity: PaymentEntity?, params: GPayParams?): Int {
             var running = -1
             if (null != entity) {
-                if (entity.getType() == 1) {
+                if (entity.type == 1) {
                     running = 101
                     if (null != params && entity.isSameProduct(params.productId)) {
                         running = 102
                     }
-                } else if (entity.getType() == 2) {
+                } else if (entity.type == 2) {
                     running = 11
                     if (null != params && entity.isSameProduct(params.productId)) {
                         running = 103

@@ -103,7 +103,7 @@ internal class GReporter(context: Context, listener: GPReporter.ReportListener) 
         // completeCount) at once.
         if (list != null && index in 0 until total) {
             PaymentEntity.parse(list[index])?.let { entity ->
-                entity.purchaseToken?.takeIf { !it.isEmpty() }?.let { input ->
+                entity.getPurchaseToken()?.takeIf { !it.isEmpty() }?.let { input ->
                     val paramsWrap: ConsumeParams = ConsumeParams.newBuilder().setPurchaseToken(input).build()
                     val listenerWrap: ConsumeResponseListener = ConsumeResponseListener { outputBillingResult, purchaseToken ->
                         GlobalScope.launch {
@@ -122,7 +122,7 @@ internal class GReporter(context: Context, listener: GPReporter.ReportListener) 
                             GlobalScope.launch {
                                 // Only PURCHASED entries are consumed. Pending ones move on
                                 // without being counted.
-                                if (entity.purchaseState == Purchase.PurchaseState.PURCHASED) {
+                                if (entity.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                                     mClient.consumeAsync(paramsWrap, listenerWrap)
                                 } else {
                                     consumeAsync(list, index+1, completeCount, listener)
@@ -158,8 +158,8 @@ internal class GReporter(context: Context, listener: GPReporter.ReportListener) 
         val total: Int = list?.size ?: 0
         if (list != null && index in 0 until total) {
             PaymentEntity.parse(list[index])?.let { entity ->
-                entity.purchaseToken?.takeIf { !it.isEmpty() }?.let { input ->
-                    if (entity.purchaseState == Purchase.PurchaseState.PURCHASED && !entity.isAcknowledged) {
+                entity.getPurchaseToken()?.takeIf { !it.isEmpty() }?.let { input ->
+                    if (entity.getPurchaseState() == Purchase.PurchaseState.PURCHASED && !entity.isAcknowledged()) {
                         val paramsWrap: AcknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(input).build()
                         val listenerWrap: AcknowledgePurchaseResponseListener = AcknowledgePurchaseResponseListener {
                             GlobalScope.launch {

@@ -186,7 +186,7 @@ public class DownloadTask extends Thread {
 
             HashMap<String, String> headers = null;
             // Requests to the signing host carry a signature of the query parameters
-            if (url.startsWith("https://books.example")){
+            if (url.startsWith(com.pelnoren.audiobook.app.config.AppConfig.host("https://books.example"))){
                 String serverTime = String.valueOf(BaseConfig.app().getServerTimeByLocal());
                 headers = new HashMap<>();
                 Uri uri = Uri.parse(url);
