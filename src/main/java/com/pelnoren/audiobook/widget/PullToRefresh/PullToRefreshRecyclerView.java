@@ -10,8 +10,8 @@ import com.pelnoren.audiobook.R;
 import com.pelnoren.audiobook.app.base.BaseRecyclerView;
 
 /**
- * Vertical pull-to-refresh wrapper around a RecyclerView (a BaseRecyclerView is made). A pull
- * can start only when the matching end of the list is reached, or when the list has no items.
+ * Vertical pull-to-refresh wrapper around a BaseRecyclerView. A pull can start only when the
+ * matching end of the list is reached, or when the list has no items.
  */
 public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> {
 
