@@ -56,14 +56,14 @@ public class LoginDataTest {
 		String userId = BaseConfig.user().getUserId();
 		assertEquals("[\"android_http-test-guest\"]", TestServer.get().user(userId).getJSONArray("codes").toString());
 
-		// The stored token is the one the backend issued: it opens the user's own data.
-		AtomicReference<Object> me = new AtomicReference<>();
-		new LoginData().requestUserInfo(app, true, false, new LoginData.IUserListener() {
-			@Override public void onSuccess(UserInfo info) { me.set(info); }
-			@Override public void onFailed(int errNo, String errMsg) { me.set(errNo + " " + errMsg); }
+		// The stored token is the one the backend issued: a change made with it lands on this user.
+		AtomicReference<Object> set = new AtomicReference<>();
+		new LoginData().updateUserInfo(app, "http-test-lang", new LoginData.IUpdateUserInfoListener() {
+			@Override public void onSuccess() { set.set(true); }
+			@Override public void onFailed(int errno, String msg) { set.set(errno + " " + msg); }
 		});
-		await(() -> me.get() != null);
-		assertTrue(String.valueOf(me.get()), me.get() instanceof UserInfo);
-		assertEquals(token, TestServer.get().last("/api/user/me").headers.get("authorize-token"));
+		await(() -> set.get() != null);
+		assertEquals(true, set.get());
+		assertEquals("http-test-lang", TestServer.get().user(userId).getString("language"));
 	}
 }

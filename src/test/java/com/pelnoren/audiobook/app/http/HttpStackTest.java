@@ -2,7 +2,6 @@ package com.pelnoren.audiobook.app.http;
 
 import static com.pelnoren.audiobook.model.LoginDataTest.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,14 +10,14 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.pelnoren.audiobook.TestServer;
-import com.pelnoren.audiobook.app.http.request.HttpRequestUtils;
 import com.pelnoren.audiobook.controller.activity.LoginActivity;
+import com.pelnoren.audiobook.model.BookData;
 import com.pelnoren.audiobook.model.LoginData;
+import com.pelnoren.audiobook.model.NovelInfo;
 import com.pelnoren.audiobook.model.UserData;
-import com.pelnoren.audiobook.model.UserInfo;
 import com.pelnoren.backend.Backend;
 
-import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
@@ -42,7 +41,7 @@ public class HttpStackTest {
 	}
 
 	@Test
-	public void putLeavesAsPostWithOverrideAndSignedParams() throws Exception {
+	public void putLeavesAsPostWithOverrideAndItsParams() {
 		AtomicReference<String> reg = new AtomicReference<>();
 		new LoginData().loginRegister(activity, "http-test-reg", new LoginData.ILoginRegisterListener() {
 			@Override public void onLoginRegisterSuccess(String account, String password) { reg.set(account); }
@@ -54,16 +53,7 @@ public class HttpStackTest {
 		Backend.Request r = TestServer.get().last("/api/login/reg");
 		assertEquals("POST", r.wireMethod);
 		assertEquals("PUT", r.headers.get("x-http-method-override"));
-		// The sign covers the params sent, without _time and _sign, at the time sent in the header.
-		String time = r.params.get("_time");
-		assertEquals(time, r.headers.get("cli-sign-time"));
-		assertTrue(Math.abs(Long.parseLong(time) - System.currentTimeMillis() / 1000) < 60);
-		HashMap<String, String> sent = new HashMap<>(r.params);
-		sent.remove("_time");
-		sent.remove("_sign");
-		assertEquals("{code=android_http-test-reg}", sent.toString());
-		assertEquals(HttpRequestUtils.generateSign(sent, time), r.params.get("_sign"));
-		assertEquals(r.params.get("_sign"), r.headers.get("cli-sign"));
+		assertEquals("{code=android_http-test-reg}", r.params.toString());
 	}
 
 	@Test
@@ -81,9 +71,6 @@ public class HttpStackTest {
 		assertEquals("POST", r.wireMethod);
 		assertEquals("DELETE", r.headers.get("x-http-method-override"));
 		assertNull(r.headers.get("authorize-token"));
-		// No params: nothing signed, and cli-sign is a random 32-hex value.
-		assertFalse(r.params.containsKey("_sign"));
-		assertTrue(r.headers.get("cli-sign").matches("[0-9a-f]{32}"));
 
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
@@ -92,10 +79,10 @@ public class HttpStackTest {
 
 	@Test
 	public void errorStatusBodyReachesOnFailure() {
-		TestServer.get().failNext("/api/user/me", 404, "off shelf");
+		TestServer.get().failNext("/api/novel/detail", 404, "off shelf");
 		AtomicReference<String> failed = new AtomicReference<>();
-		new LoginData().requestUserInfo(activity, true, false, new LoginData.IUserListener() {
-			@Override public void onSuccess(UserInfo info) { failed.set("success"); }
+		new BookData().requestBookDetail(activity, 404404, false, new BookData.IBookDetailListener() {
+			@Override public void onSuccess(NovelInfo info, List<NovelInfo> guess) { failed.set("success"); }
 			@Override public void onFailed(int errNo, String errMsg) { failed.set(errNo + " " + errMsg); }
 		});
 		await(() -> failed.get() != null);
