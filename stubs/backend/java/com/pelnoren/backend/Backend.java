@@ -80,6 +80,7 @@ public final class Backend {
         new UserApi(store).register(this);
         new NovelApi(store).register(this);
         new SettingsApi(store).register(this);
+        new AnalyticsApi(store).register(this);
     }
 
     /** Loads the data files and starts serving on 127.0.0.1 with a free port. */
@@ -109,6 +110,13 @@ public final class Backend {
             } catch (NumberFormatException e) {
                 return null;
             }
+        }
+    }
+
+    /** The analytics events received so far (POST /track), in arrival order. */
+    public List<JSONObject> events() {
+        synchronized (store) {
+            return new ArrayList<>(store.events);
         }
     }
 

@@ -46,6 +46,8 @@ final class Store {
     JSONObject settings;
     /** cli-uniqid to its logins, newest first: {time, loginType, userId, password}. */
     final Map<String, List<JSONObject>> loginHistory = new HashMap<>();
+    /** Analytics events received on /track, in arrival order. */
+    final List<JSONObject> events = new ArrayList<>();
 
     private Store(File dataDir) {
         this.dataDir = dataDir;

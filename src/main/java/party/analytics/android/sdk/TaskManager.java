@@ -11,6 +11,8 @@ import party.analytics.android.sdk.util.YpdLog;
 public final class TaskManager {
 
     private static final TaskManager INS = new TaskManager();
+    /** Held by the thread that drains the queue. */
+    private static final Object CONSUMER = new Object();
     private final LinkedBlockingQueue<Runnable> mTasks = new LinkedBlockingQueue<>();
 
     private TaskManager() {
@@ -28,23 +30,26 @@ public final class TaskManager {
 
     /**
      * Takes tasks from the queue and runs them until its thread is interrupted. A failing task is
-     * logged and the loop goes on.
+     * logged and the loop goes on. Every DataApi starts one; only one at a time drains the queue
+     * (the others wait), so tasks keep their order.
      */
     public static class RunnableThread implements Runnable {
 
         @Override
         public void run() {
-            while (!Thread.currentThread().isInterrupted()) {
-                final Runnable task;
-                try {
-                    task = INS.mTasks.take();
-                } catch (InterruptedException e) {
-                    return;
-                }
-                try {
-                    task.run();
-                } catch (Throwable t) {
-                    YpdLog.e(t);
+            synchronized (CONSUMER) {
+                while (!Thread.currentThread().isInterrupted()) {
+                    final Runnable task;
+                    try {
+                        task = INS.mTasks.take();
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                    try {
+                        task.run();
+                    } catch (Throwable t) {
+                        YpdLog.e(t);
+                    }
                 }
             }
         }
