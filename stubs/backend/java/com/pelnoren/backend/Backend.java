@@ -120,6 +120,13 @@ public final class Backend {
         }
     }
 
+    /** The reports kept under the kind (event, statistics, ...): each call's params, oldest first. */
+    public List<JSONObject> log(String kind) {
+        synchronized (store) {
+            return new ArrayList<>(store.logs.getOrDefault(kind, Collections.emptyList()));
+        }
+    }
+
     /** Every request received so far, as "METHOD path" (the method after the override header). */
     public List<String> requests() {
         List<String> list = new ArrayList<>();

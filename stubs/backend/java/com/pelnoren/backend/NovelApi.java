@@ -4,7 +4,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** Books and reading: api.md §6 #26 so far. */
+import java.util.ArrayList;
+import java.util.List;
+
+/** Books, chapters, the shelf and the reports on them: api.md §6 #22, #23, #26, #29-#32. */
 final class NovelApi {
     private final Store store;
 
@@ -13,7 +16,95 @@ final class NovelApi {
     }
 
     void register(Backend backend) {
+        backend.on("GET", "/api/novel/detail", this::detail);
+        backend.on("GET", "/api/novel/chapter", this::chapters);
         backend.on("POST", "/api/novel/upload_play", this::uploadPlay);
+        backend.on("GET", "/api/user/favorite", this::shelf);
+        backend.on("PUT", "/api/user/favorite", call -> collect(call, true));
+        backend.on("DELETE", "/api/user/favorite", call -> collect(call, false));
+        backend.on("POST", "/api/event", call -> log(call, "event"));
+        backend.on("POST", "/api/statistics/source/log", call -> log(call, "statistics"));
+    }
+
+    /** The book with the user's fields and, as recommendList, the other published books of its category. */
+    private JSONObject detail(Call call) throws JSONException {
+        User user = call.userOrNull();
+        JSONObject book = Books.published(store, call.intParam("novelID", 0));
+        JSONObject detail = Books.novel(store, book, user);
+        JSONArray recommend = new JSONArray();
+        for (JSONObject other : store.books.values()) {
+            if (other != book && other.optInt("isPublished") == 1 && other.optInt("category") == book.optInt("category")) {
+                recommend.put(Books.novel(store, other, user));
+            }
+        }
+        detail.put("recommendList", recommend);
+        if (recommend.length() > 0) {
+            detail.put("relatedNovel", recommend.get(0));
+        }
+        return new JSONObject().put("detail", detail);
+    }
+
+    /** The catalogue: order 0 ascending, 1 descending; chapterIdx (when > 0) is where it starts; then offset and count. */
+    private JSONObject chapters(Call call) throws JSONException {
+        User user = call.userOrNull();
+        JSONObject book = Books.published(store, call.intParam("novelID", 0));
+        int from = call.intParam("chapterIdx", 0);
+        boolean desc = call.intParam("order", 0) == 1;
+        List<JSONObject> list = new ArrayList<>();
+        JSONArray chapters = Books.chapters(book);
+        for (int i = 0; i < chapters.length(); i++) {
+            JSONObject chapter = chapters.getJSONObject(i);
+            if (from <= 0 || (desc ? chapter.getInt("chapterIdx") <= from : chapter.getInt("chapterIdx") >= from)) {
+                list.add(Books.chapterInfo(store, book, chapter, user));
+            }
+        }
+        if (desc) {
+            java.util.Collections.reverse(list);
+        }
+        return new JSONObject().put("chapters", page(list, call.intParam("offset", 0), call.intParam("count", 20)));
+    }
+
+    /** The user's shelf, newest first. */
+    private JSONObject shelf(Call call) throws JSONException {
+        User user = call.user();
+        List<JSONObject> list = new ArrayList<>();
+        for (Integer id : user.favorites.keySet()) {
+            JSONObject book = store.books.get(id);
+            if (book != null) {
+                list.add(0, Books.novel(store, book, user));
+            }
+        }
+        return new JSONObject().put("novels", page(list, call.intParam("offset", 0), call.intParam("count", 20)));
+    }
+
+    /** Puts the book on the user's shelf or takes it off, and counts it in favoriteCount. */
+    private JSONObject collect(Call call, boolean add) throws JSONException {
+        User user = call.user();
+        JSONObject book = Books.published(store, call.intParam("novelID", 0));
+        int id = book.getInt("novelID");
+        boolean had = user.favorites.containsKey(id);
+        if (add && !had) {
+            user.favorites.put(id, Store.now());
+            book.put("favoriteCount", book.optInt("favoriteCount") + 1);
+        } else if (!add && had) {
+            user.favorites.remove(id);
+            book.put("favoriteCount", Math.max(0, book.optInt("favoriteCount") - 1));
+        }
+        return new JSONObject();
+    }
+
+    private JSONObject log(Call call, String kind) throws JSONException {
+        store.log(kind, call);
+        return new JSONObject();
+    }
+
+    /** The items from offset on, at most count of them. */
+    static JSONArray page(List<JSONObject> list, int offset, int count) {
+        JSONArray page = new JSONArray();
+        for (int i = Math.max(0, offset); i < list.size() && page.length() < count; i++) {
+            page.put(list.get(i));
+        }
+        return page;
     }
 
     /**

@@ -48,6 +48,8 @@ final class Store {
     final Map<String, List<JSONObject>> loginHistory = new HashMap<>();
     /** Analytics events received on /track, in arrival order. */
     final List<JSONObject> events = new ArrayList<>();
+    /** Kept reports by kind (event, statistics, feedback, ...): the params of each call, oldest first. */
+    final Map<String, List<JSONObject>> logs = new HashMap<>();
 
     private Store(File dataDir) {
         this.dataDir = dataDir;
@@ -137,6 +139,17 @@ final class Store {
                 .put("loginType", loginType)
                 .put("userId", user.id)
                 .put("password", ""));
+    }
+
+    /** Keeps the call's params (and the caller's id, when logged in) under the kind. */
+    JSONObject log(String kind, Call call) throws JSONException {
+        JSONObject entry = new JSONObject(call.params);
+        User user = call.userOrNull();
+        if (user != null) {
+            entry.put("userId", user.id);
+        }
+        logs.computeIfAbsent(kind, k -> new ArrayList<>()).add(entry);
+        return entry;
     }
 
     static long now() {

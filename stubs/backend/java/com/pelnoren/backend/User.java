@@ -5,9 +5,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 /** One user's state, seeded from users.json and changed by the calls. */
 final class User {
@@ -33,6 +36,12 @@ final class User {
     String discount = "";
     /** novelID to the last read chapter of that book. */
     final Map<Integer, Read> history = new LinkedHashMap<>();
+    /** novelID to the time (seconds) it went on the shelf, oldest first. */
+    final Map<Integer, Long> favorites = new LinkedHashMap<>();
+    /** Coin changes, oldest first: {transactionID, text, createTime, amount (+ credit, - spending)}. */
+    final List<JSONObject> coinLog = new ArrayList<>();
+    /** novelID to the chapter indexes bought. */
+    final Map<Integer, Set<Integer>> bought = new HashMap<>();
 
     User(int id, String password) {
         this.id = id;
@@ -59,7 +68,38 @@ final class User {
             JSONObject h = history.getJSONObject(i);
             user.read(h.getInt("novelID"), h.getInt("chapterIdx"), h.optLong("playTime"), h.optLong("time"));
         }
+        JSONArray favorites = json.optJSONArray("favorites");
+        for (int i = 0; favorites != null && i < favorites.length(); i++) {
+            user.favorites.put(favorites.getInt(i), 0L);
+        }
+        JSONObject bought = json.optJSONObject("bought");
+        for (java.util.Iterator<String> it = bought == null ? null : bought.keys(); it != null && it.hasNext(); ) {
+            String novel = it.next();
+            JSONArray idx = bought.getJSONArray(novel);
+            for (int i = 0; i < idx.length(); i++) {
+                user.bought(Integer.parseInt(novel)).add(idx.getInt(i));
+            }
+        }
         return user;
+    }
+
+    /** Changes the balance by the amount (negative for a spending) and logs it. */
+    void coins(long amount, String text) {
+        coin += amount;
+        try {
+            coinLog.add(new JSONObject()
+                    .put("transactionID", coinLog.size() + 1)
+                    .put("text", text)
+                    .put("createTime", Store.now())
+                    .put("amount", amount));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The chapters of the book the user bought (a live set). */
+    Set<Integer> bought(int novelID) {
+        return bought.computeIfAbsent(novelID, k -> new TreeSet<>());
     }
 
     JSONObject toJson() {
@@ -86,6 +126,12 @@ final class User {
                         .put("time", e.getValue().time));
             }
             json.put("history", history);
+            json.put("favorites", new JSONArray(favorites.keySet()));
+            JSONObject bought = new JSONObject();
+            for (Map.Entry<Integer, Set<Integer>> e : this.bought.entrySet()) {
+                bought.put(String.valueOf(e.getKey()), new JSONArray(e.getValue()));
+            }
+            json.put("bought", bought);
             return json;
         } catch (JSONException e) {
             throw new IllegalStateException(e);

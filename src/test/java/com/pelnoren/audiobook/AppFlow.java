@@ -1,0 +1,111 @@
+package com.pelnoren.audiobook;
+
+import static com.pelnoren.audiobook.model.LoginDataTest.await;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+
+import com.pelnoren.audiobook.app.http.UserToken;
+import com.pelnoren.audiobook.app.utils.ActivityStack;
+import com.pelnoren.audiobook.app.utils.config.BaseConfig;
+import com.pelnoren.host.AppStart;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Steps of the app as a user takes them, for the tests: log in, pass the splash, open what the app starts. */
+public final class AppFlow {
+	/** The user of the backend's data, with its seeded token. */
+	public static final String USER = "10001", TOKEN = "5eed10001c0ffee0000000000000a001";
+
+	/** Call from @Before: clears screens left by earlier tests in this JVM and creates the manifest's providers. */
+	public static void reset() throws Exception {
+		TestServer.get();
+		ActivityStack.exitApp();
+		AppStart.installProviders();
+	}
+
+	/** The stored login as LoginActivity leaves it; a null token is logged out. */
+	public static void session(String token, int preference) {
+		UserToken.update(token == null ? "" : token);
+		BaseConfig.user().setUserId(token == null ? "" : USER);
+		BaseConfig.user().setPreferenceNovel(preference);
+		BaseConfig.user().setHomeTabLocation(2);
+	}
+
+	/** Starts the launcher with the launcher intent; returns the screen it opens, no earlier than 2 s. */
+	public static Intent splash() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		long start = SystemClock.uptimeMillis();
+		open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		idle(start + 1999 - SystemClock.uptimeMillis());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+		idle(100);
+		return next();
+	}
+
+	/** Logged in as the seeded user: splash, then Home; returns Home. */
+	public static Activity home() throws Exception {
+		session(TOKEN, 2);
+		return open(splash());
+	}
+
+	/** Runs the main looper with its clock moved on by the time. */
+	public static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** The next activity the app starts (waiting for it), taken off the queue. */
+	public static Intent next() {
+		await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Creates, starts and resumes the activity the intent names. */
+	public static Activity open(Intent intent) throws Exception {
+		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+	}
+
+	/** Opens the next activity the app starts. */
+	public static Activity openNext() throws Exception {
+		return open(next());
+	}
+
+	/** The shown dialog with a view showing the text, or null. */
+	public static Dialog dialog(String text) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			ArrayList<View> found = new ArrayList<>();
+			d.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+			if (d.isShowing() && !found.isEmpty()) {
+				return d;
+			}
+		}
+		return null;
+	}
+
+	/** True when a shown view under the root shows the text. */
+	public static boolean shows(View root, String text) {
+		ArrayList<View> found = new ArrayList<>();
+		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		for (View v : found) {
+			if (v.isShown()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private AppFlow() {
+	}
+}
