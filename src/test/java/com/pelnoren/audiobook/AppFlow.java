@@ -29,7 +29,11 @@ public final class AppFlow {
 	/** The user of the backend's data, with its seeded token. */
 	public static final String USER = "10001", TOKEN = "5eed10001c0ffee0000000000000a001";
 
-	/** Call from @Before: clears screens left by earlier tests in this JVM and creates the manifest's providers. */
+	/**
+	 * Call from @Before: clears screens left by earlier tests in this JVM and creates the manifest's providers.
+	 * The test class also needs {@code @BeforeClass public static void server() { TestServer.get(); }}: the backend must run before
+	 * Robolectric creates the Application, which reads the host setting.
+	 */
 	public static void reset() throws Exception {
 		TestServer.get();
 		ActivityStack.exitApp();

@@ -30,6 +30,8 @@ final class User {
     int autoMessage;
     int preferenceNovel;
     String language = "";
+    /** The categories (classifyIDs) the user chose on the preference screen. */
+    final List<Integer> classify = new ArrayList<>();
     String fcmToken = "";
     long vipExpiry;
     int vipType;
@@ -113,6 +115,7 @@ final class User {
             json.put("autoMessage", autoMessage);
             json.put("preferenceNovel", preferenceNovel);
             json.put("language", language);
+            json.put("classify", new JSONArray(classify));
             json.put("fcmToken", fcmToken);
             json.put("vipExpiry", vipExpiry);
             json.put("vipType", vipType);

@@ -17,6 +17,7 @@ final class UserApi {
         backend.on("PUT", "/api/user/me", this::setMe);
         backend.on("PUT", "/api/user/info", this::info);
         backend.on("PUT", "/api/user/preference/novel", this::preference);
+        backend.on("PUT", "/api/user/classify", this::classify);
         backend.on("POST", "/api/user/fcmToken", this::fcmToken);
         backend.on("GET", "/api/user/notice", this::notice);
     }
@@ -73,6 +74,30 @@ final class UserApi {
         }
         user.preferenceNovel = type;
         return new JSONObject().put("preferenceNovel", type);
+    }
+
+    /** userClassify: a JSON array of classifyIDs, e.g. [101,201]; each must be a known category. */
+    private JSONObject classify(Call call) throws JSONException {
+        User user = call.user();
+        JSONArray ids;
+        try {
+            ids = new JSONArray(call.required("userClassify"));
+        } catch (JSONException e) {
+            throw new HttpError(400, "bad userClassify");
+        }
+        user.classify.clear();
+        for (int i = 0; i < ids.length(); i++) {
+            int id = ids.optInt(i, -1);
+            boolean known = false;
+            for (int c = 0; c < store.classify.length(); c++) {
+                known |= store.classify.getJSONObject(c).optInt("classifyID") == id;
+            }
+            if (!known) {
+                throw new HttpError(400, "bad userClassify");
+            }
+            user.classify.add(id);
+        }
+        return new JSONObject();
     }
 
     private JSONObject fcmToken(Call call) {
