@@ -60,6 +60,7 @@ public final class Backend {
     private final StaticFiles files;
     private final Map<String, Handler> routes = new HashMap<>();
     private final Map<String, String> fileRoutes = new HashMap<>();
+    private final Map<String, java.util.concurrent.Callable<byte[]>> byteRoutes = new HashMap<>();
     private final Map<String, Deque<String[]>> failures = new HashMap<>();
     private final List<Request> received = Collections.synchronizedList(new ArrayList<>());
 
@@ -166,6 +167,11 @@ public final class Backend {
         fileRoutes.put("GET " + path, file);
     }
 
+    /** GET of the path answers with the bytes the maker builds on each call (a file the backend makes). */
+    void bytes(String path, java.util.concurrent.Callable<byte[]> maker) {
+        byteRoutes.put("GET " + path, maker);
+    }
+
     private void dispatch(HttpExchange ex) throws IOException {
         try {
             String wireMethod = ex.getRequestMethod().toUpperCase(Locale.ROOT);
@@ -196,6 +202,14 @@ public final class Backend {
             }
             if (fileRoutes.containsKey(method + " " + path)) {
                 files.serve(ex, fileRoutes.get(method + " " + path));
+                return;
+            }
+            if (byteRoutes.containsKey(method + " " + path)) {
+                byte[] bytes = byteRoutes.get(method + " " + path).call();
+                ex.sendResponseHeaders(200, bytes.length);
+                try (OutputStream out = ex.getResponseBody()) {
+                    out.write(bytes);
+                }
                 return;
             }
             Handler handler = routes.get(method + " " + path);

@@ -60,7 +60,7 @@ final class LoginApi {
                 .put("jumpTo", store.settings.optJSONObject("jumpTo"));
     }
 
-    /** status 0 ok (with a token), 1 unknown id, 2 wrong password. */
+    /** status 0 ok (with a token), 1 unknown id, 2 wrong password; isNewUser 1 on the account's first login. */
     private JSONObject account(Call call) throws JSONException {
         User user = null;
         try {
@@ -73,10 +73,12 @@ final class LoginApi {
         if (!user.password.equals(call.param("password"))) {
             return new JSONObject().put("status", 2);
         }
+        User account = user;
+        boolean first = store.tokens.values().stream().noneMatch(s -> s.user == account);
         store.recordLogin(call.device(), user, PASSWORD);
         return start(user, PASSWORD)
                 .put("status", 0)
-                .put("isNewUser", 0);
+                .put("isNewUser", first ? 1 : 0);
     }
 
     /**

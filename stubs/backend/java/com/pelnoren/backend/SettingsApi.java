@@ -3,16 +3,20 @@ package com.pelnoren.backend;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
- * App settings: api.md §6 #39-#40. The dictionary is data/files/opencc.zip when present; its
- * version is the zip's lower-case MD5, and without a zip the version is "" (nothing to update).
+ * App settings: api.md §6 #39-#40. The dictionary zip is made from the files in data/opencc (the
+ * same bytes on every call while they stay the same); its version is the zip's lower-case MD5, and
+ * without dictionary files the version is "" (nothing to update).
  */
 final class SettingsApi {
     private final Store store;
@@ -23,29 +27,38 @@ final class SettingsApi {
 
     void register(Backend backend) {
         backend.on("GET", "/api/settings/opencc/ver", this::dictVersion);
-        backend.file("/api/settings/opencc/downOcd2", "opencc.zip");
+        backend.bytes("/api/settings/opencc/downOcd2", this::dictZip);
     }
 
-    private File dict() {
-        return new File(store.dataDir, "files/opencc.zip");
+    private File[] dictFiles() {
+        File[] files = new File(store.dataDir, "opencc").listFiles(File::isFile);
+        if (files != null) {
+            Arrays.sort(files);
+        }
+        return files == null ? new File[0] : files;
+    }
+
+    private byte[] dictZip() throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            for (File file : dictFiles()) {
+                ZipEntry entry = new ZipEntry(file.getName());
+                entry.setTime(0);
+                zip.putNextEntry(entry);
+                zip.write(Files.readAllBytes(file.toPath()));
+                zip.closeEntry();
+            }
+        }
+        return bytes.toByteArray();
     }
 
     private JSONObject dictVersion(Call call) throws JSONException, IOException, NoSuchAlgorithmException {
-        File zip = dict();
-        return new JSONObject().put("ver", zip.isFile() ? md5(zip) : "");
+        return new JSONObject().put("ver", dictFiles().length == 0 ? "" : md5(dictZip()));
     }
 
-    private static String md5(File file) throws IOException, NoSuchAlgorithmException {
-        MessageDigest digest = MessageDigest.getInstance("MD5");
-        try (InputStream in = new FileInputStream(file)) {
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                digest.update(buf, 0, n);
-            }
-        }
+    private static String md5(byte[] data) throws NoSuchAlgorithmException {
         StringBuilder sb = new StringBuilder();
-        for (byte b : digest.digest()) {
+        for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
             sb.append(String.format("%02x", b & 0xff));
         }
         return sb.toString();

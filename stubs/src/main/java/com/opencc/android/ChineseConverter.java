@@ -4,6 +4,11 @@ package com.opencc.android;
 
 import android.content.Context;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+
 import com.github.houbb.opencc4j.util.ZhConverterUtil;
 import com.github.houbb.opencc4j.util.ZhTwConverterUtil;
 
@@ -13,9 +18,20 @@ public class ChineseConverter {
     }
 
     /**
-     * Nothing to prepare: opencc4j loads its dictionaries on first use.
+     * Puts the dictionary files bundled in assets/openccdata into filesDir/openccdata when the
+     * folder is missing, where the app's dictionary update replaces them by name. The conversion
+     * itself uses opencc4j's dictionaries, which it loads on first use.
      */
-    public static void init(Context context) {
+    public static void init(Context context) throws IOException {
+        File dir = new File(context.getFilesDir(), "openccdata");
+        if (dir.isDirectory() || !dir.mkdirs()) {
+            return;
+        }
+        for (String name : context.getAssets().list("openccdata")) {
+            try (InputStream in = context.getAssets().open("openccdata/" + name)) {
+                Files.copy(in, new File(dir, name).toPath());
+            }
+        }
     }
 
     public static String convert(String text, ConversionType type, Context context) {
