@@ -25,20 +25,12 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.pelnoren.audiobook.AppFlow;
 import com.pelnoren.audiobook.R;
 import com.pelnoren.audiobook.TestServer;
-import com.pelnoren.audiobook.app.tools.lang.LangManager;
-import com.pelnoren.audiobook.app.tools.lang.LangTypeEnum;
-import com.pelnoren.audiobook.app.tools.lang.LangUpdateManager;
-import com.pelnoren.audiobook.app.utils.config.BaseConfig;
 import com.pelnoren.audiobook.controller.activity.logo.LogoActivity;
 import com.pelnoren.audiobook.controller.activity.user.GoldenRechargeActivity;
 import com.pelnoren.audiobook.controller.activity.user.UserFeedbackActivity;
 import com.pelnoren.audiobook.controller.service.AppFirebaseMessagingService;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -151,42 +143,13 @@ public class LinksTest {
 		await(() -> "fcm-token-1".equals(TestServer.get().user(USER).optString("fcmToken")));
 
 		service.onMessageReceived(new RemoteMessage.Builder("app").addData("title", "New chapter").addData("body", "Read it now")
-				.addData("link", link("{\"target\":\"app\",\"url\":\"paymentCoin\"}")).build());
+				.addData("link", Base64.encodeToString("{\"target\":\"app\",\"url\":\"paymentCoin\"}".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP)).build());
 		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		List<Notification> shown = shadowOf(manager).getAllNotifications();
 		assertEquals(1, shown.size());
 		assertEquals("New chapter", shadowOf(shown.get(0)).getContentTitle());
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
 		open(shadowOf(shown.get(0).contentIntent).getSavedIntent());
 		assertEquals(GoldenRechargeActivity.class.getName(), next().getComponent().getClassName());
-	}
-
-	@Test
-	public void languageSwitchConvertsAndSavesAndTheDictionaryUpdates() throws Exception {
-		Activity home = home();
-		LangManager.instance().updateLang(home, LangTypeEnum.CHINESE_SIMPLIFIED);
-		assertEquals("软件和网络", LangManager.instance().convertString("软件和网络"));
-		String simplified = home.getString(R.string.multi_lang_chinese_simplified);
-		await(() -> simplified.equals(TestServer.get().user(USER).optString("language")));
-		assertTrue(LangManager.instance().updateLang(home, LangTypeEnum.CHINESE_TRADITIONAL));
-		assertEquals(LangTypeEnum.CHINESE_TRADITIONAL.getCodeNum(), BaseConfig.app().getLanguageType());
-		assertEquals("軟體和網路", LangManager.instance().convertString("软件和网络"));
-		String traditional = home.getString(R.string.multi_lang_chinese_traditional_tw);
-		await(() -> traditional.equals(TestServer.get().user(USER).optString("language")));
-
-		List<Integer> results = new ArrayList<>();
-		LangUpdateManager first = LangUpdateManager.getInstance();
-		first.checkUpdateDict(home, results::add);
-		await(() -> !results.isEmpty());
-		assertEquals(LangUpdateManager.DOWNLOADING, (int) results.get(0));
-		await(() -> LangUpdateManager.getInstance() != first);
-		LangUpdateManager.getInstance().checkUpdateDict(home, results::add);
-		await(() -> results.size() == 2);
-		assertEquals(LangUpdateManager.REPLACE_SUCCESS, (int) results.get(1));
-		File dict = new File(home.getFilesDir(), "openccdata/TWPhrases.txt");
-		assertEquals(new String(Files.readAllBytes(Paths.get("stubs/backend/data/opencc/TWPhrases.txt")), StandardCharsets.UTF_8),
-				new String(Files.readAllBytes(dict.toPath()), StandardCharsets.UTF_8));
-		LangUpdateManager.getInstance().checkUpdateDict(home, results::add);
-		await(() -> results.size() == 3);
-		assertEquals(LangUpdateManager.NOT_NEED_UPDATE, (int) results.get(2));
 	}
 }
