@@ -253,7 +253,7 @@ public class BookListDetailsActivity extends BasePlayActivity implements BaseAda
 
     @Override
     public void onItemClick(int position) {
-        NovelInfo novelInfo = (NovelInfo) mAdapter.getItem(position);
+        NovelInfo novelInfo = (NovelInfo) (AppConfig.isEnglishVersion() ? mAdapterMoveEn : mAdapter).getItem(position);
         addItemClick(novelInfo, position);
     }
 }

@@ -7,11 +7,11 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnoren.audiobook.R;
-import com.pelnoren.audiobook.app.base.BaseRecyclerView;
 
 /**
- * Vertical pull-to-refresh wrapper around a BaseRecyclerView. A pull can start only when the
- * matching end of the list is reached, or when the list has no items.
+ * Vertical pull-to-refresh wrapper around a RecyclerView, which holds the caller's adapter as set
+ * (callers cast getAdapter() back to it). A pull can start only when the matching end of the
+ * list is reached, or when the list has no items.
  */
 public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> {
 
@@ -38,8 +38,8 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> {
 
 	@Override
 	protected RecyclerView createRefreshableView(Context context, AttributeSet attrs) {
-		BaseRecyclerView recyclerView;
-		recyclerView = new BaseRecyclerView(context, attrs);
+		RecyclerView recyclerView;
+		recyclerView = new RecyclerView(context, attrs);
 		// A fixed id lets the framework save and restore the list's view state under that id.
 		recyclerView.setId(R.id.recyclerView);
 		return recyclerView;

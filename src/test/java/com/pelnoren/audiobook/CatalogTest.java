@@ -1,0 +1,126 @@
+package com.pelnoren.audiobook;
+
+import static com.pelnoren.audiobook.AppFlow.*;
+import static com.pelnoren.audiobook.StoreTest.tap;
+import static com.pelnoren.audiobook.StoreTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.pelnoren.audiobook.controller.activity.BookCategoryActivity;
+import com.pelnoren.audiobook.controller.activity.BookClassifyDetailActivity;
+import com.pelnoren.audiobook.controller.activity.BookDetailActivity;
+import com.pelnoren.audiobook.controller.activity.BookRankingListActivity;
+import com.pelnoren.audiobook.controller.activity.BookSearchActivity;
+import com.pelnoren.audiobook.data.DbDao;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Categories, the classify list and its filters, rankings, search and its history. */
+@RunWith(RobolectricTestRunner.class)
+public class CatalogTest {
+	@BeforeClass
+	public static void server() { TestServer.get(); }
+
+	@Before
+	public void setUp() throws Exception {
+		AppFlow.reset();
+	}
+
+	private static View open(Activity from, String text) throws Exception {
+		tap(from.findViewById(R.id.rootView), text);
+		return openNext().getWindow().getDecorView();
+	}
+
+	private static void search(View screen, String key) {
+		EditText box = screen.findViewById(R.id.edtSearch);
+		box.setText(key);
+		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+	}
+
+	@Test
+	public void aCategoryListsItsBooks() throws Exception {
+		View categories = open(home(), "Categories");
+		tap(categories, "Fantasy");
+		Activity list = openNext();
+		assertTrue(list instanceof BookClassifyDetailActivity);
+		View view = list.getWindow().getDecorView();
+		waitFor(() -> shows(view, "The Lantern Road"));
+		assertFalse(shows(view, "Salt and Iron"));
+	}
+
+	@Test
+	public void finishedListsFinishedBooksAndAFilterNarrowsThem() throws Exception {
+		View list = open(home(), "Completed");
+		waitFor(() -> shows(list, "Salt and Iron"));
+		assertFalse(shows(list, "The Lantern Road"));
+		assertEquals("1", TestServer.get().last("/api/novel/search").params.get("finish"));
+		list.findViewById(R.id.finish_state_no).performClick();
+		waitFor(() -> shows(list, "The Lantern Road") && !shows(list, "Salt and Iron"));
+	}
+
+	@Test
+	public void rankingsChangeWithTypePeriodAndClassify() throws Exception {
+		View rank = open(home(), "Rankings");
+		waitFor(() -> shows(rank, "The Lantern Road") && shows(rank, "Salt and Iron"));
+		rank.findViewById(R.id.hot_rank).performClick();
+		waitFor(() -> "0".equals(TestServer.get().last("/api/novel/rank").params.get("recommend")));
+		tap(rank, "Adventure");
+		waitFor(() -> shows(rank, "Salt and Iron") && !shows(rank, "The Lantern Road"));
+		rank.findViewById(R.id.rank_type_tv).performClick();
+		tap(dialog("Monthly").getWindow().getDecorView(), "Monthly");
+		waitFor(() -> "month".equals(TestServer.get().last("/api/novel/rank").params.get("period")));
+		waitFor(() -> !shows(rank, "Salt and Iron"));
+	}
+
+	@Test
+	public void searchFindsBooksShowsTheEmptyStateAndKeepsItsHistory() throws Exception {
+		Activity home = home();
+		home.findViewById(R.id.home_search).performClick();
+		Activity screen = openNext();
+		assertTrue(screen instanceof BookSearchActivity);
+		View view = screen.getWindow().getDecorView();
+		int searches = TestServer.get().requests().size();
+		search(view, "  ");
+		idle(100);
+		assertEquals(searches, TestServer.get().requests().size());
+
+		search(view, "zzz");
+		waitFor(() -> view.findViewById(R.id.tvNoResult).isShown());
+		search(view, "LANTERN");
+		tap(view, "The Lantern Road");
+		assertEquals(BookDetailActivity.class.getName(), next().getComponent().getClassName());
+
+		view.findViewById(R.id.ivClear).performClick();
+		tap(view, "zzz");
+		waitFor(() -> view.findViewById(R.id.tvNoResult).isShown());
+		assertEquals(2, new DbDao(screen).getUserSearchRecord().size());
+		view.findViewById(R.id.tv_deleteAll).performClick();
+		assertEquals(0, new DbDao(screen).getUserSearchRecord().size());
+	}
+
+	@Test
+	public void homeMovesTheOldSearchHistoryIn() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("record.db"), null);
+		old.execSQL("CREATE TABLE records (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT)");
+		old.execSQL("INSERT INTO records (name) VALUES ('orchard')");
+		old.close();
+		home();
+		waitFor(() -> !app.getDatabasePath("record.db").exists());
+		assertEquals("orchard", new DbDao(app).getUserSearchRecord().get(0).getKey());
+	}
+}

@@ -1,0 +1,128 @@
+package com.pelnoren.audiobook;
+
+import static com.pelnoren.audiobook.AppFlow.*;
+import static com.pelnoren.audiobook.model.LoginDataTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.pelnoren.audiobook.app.utils.config.BaseConfig;
+import com.pelnoren.audiobook.controller.activity.BookDetailActivity;
+import com.pelnoren.audiobook.controller.activity.BookListDetailsActivity;
+import com.pelnoren.audiobook.controller.activity.BookMoreRecommendActivity;
+import com.pelnoren.audiobook.model.NovelInfo;
+
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The home book store: channel rows, banners, float window, more rows, curated lists, the gift bag. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreTest {
+	@BeforeClass
+	public static void server() { TestServer.get(); }
+
+	@Before
+	public void setUp() throws Exception {
+		AppFlow.reset();
+	}
+
+	/** Taps the nearest clickable view around the shown text. */
+	static void tap(View root, String text) {
+		waitFor(() -> shows(root, text));
+		ArrayList<View> found = new ArrayList<>();
+		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		View v = found.get(0);
+		while (!v.hasOnClickListeners()) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+		idle(600);
+	}
+
+	/** Waits for the condition while the main looper's clock moves on. */
+	static void waitFor(java.util.function.BooleanSupplier done) {
+		await(() -> {
+			idle(50);
+			return done.getAsBoolean();
+		});
+	}
+
+	static String novel(Intent detail) {
+		return ((NovelInfo) detail.getParcelableExtra("detail_info")).getName();
+	}
+
+	@Test
+	public void homeShowsTheChannelRowsAndABookOpensItsDetail() throws Exception {
+		View root = home().findViewById(R.id.rootView);
+		tap(root, "Salt and Iron");
+		assertTrue(shows(root, "Popular with boys") && shows(root, "Night Train Stories"));
+		Intent detail = next();
+		assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("Salt and Iron", novel(detail));
+	}
+
+	@Test
+	public void aBannerTapOpensItsTargetAndCountsTheClick() throws Exception {
+		Activity home = home();
+		await(() -> home.findViewById(R.id.roomMoreDialog_ll_imageView) != null && home.findViewById(R.id.roomMoreDialog_ll_imageView).isShown());
+		home.findViewById(R.id.roomMoreDialog_ll_imageView).performClick();
+		Intent detail = next();
+		assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("1", detail.getStringExtra("book_id"));
+		await(() -> !TestServer.get().log("bannerClick").isEmpty());
+		assertEquals("1", TestServer.get().log("bannerClick").get(0).optString("id"));
+	}
+
+	@Test
+	public void moreOpensTheRowsBooksPageByPage() throws Exception {
+		View root = home().findViewById(R.id.rootView);
+		tap(root, "More");
+		Intent more = next();
+		assertEquals(BookMoreRecommendActivity.class.getName(), more.getComponent().getClassName());
+		View list = open(more).getWindow().getDecorView();
+		await(() -> shows(list, "Night Train Stories"));
+		assertTrue(shows(list, "The Lantern Road") && shows(list, "Salt and Iron"));
+		assertEquals("20", TestServer.get().last("/api/novel/recommend").params.get("count"));
+	}
+
+	@Test
+	public void aCuratedListOpensAndItsBookOpensTheDetail() throws Exception {
+		View root = home().findViewById(R.id.rootView);
+		await(() -> shows(root, "Popular with boys"));
+		androidx.recyclerview.widget.RecyclerView rows = root.findViewById(R.id.recyclerView);
+		rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+		tap(root, "Stories to read by one lamp on a long night.");
+		Activity list = openNext();
+		assertTrue(list instanceof BookListDetailsActivity);
+		View view = list.getWindow().getDecorView();
+		tap(view, "The Lantern Road");
+		assertTrue(shows(view, "Lantern-light reading"));
+		assertEquals("The Lantern Road", novel(next()));
+	}
+
+	@Test
+	public void theFloatWindowOpensItsTargetAndClosingItIsRemembered() throws Exception {
+		Activity home = home();
+		waitFor(() -> shows(home.findViewById(R.id.rootView), "Popular with boys"));
+		home.findViewById(R.id.home_tab_woman).performClick();
+		waitFor(() -> home.findViewById(R.id.img) != null && home.findViewById(R.id.img).isShown());
+		((View) home.findViewById(R.id.img).getParent()).performClick();
+		Intent list = next();
+		assertEquals(BookListDetailsActivity.class.getName(), list.getComponent().getClassName());
+		assertEquals(902, list.getIntExtra(BookListDetailsActivity.RECOMMEND_ID, 0));
+
+		View root = home.findViewById(R.id.root_view);
+		((android.view.ViewGroup) root).getChildAt(0).performClick();
+		waitFor(() -> home.findViewById(R.id.img) == null);
+		assertTrue(BaseConfig.user().isFloatWindowCloseStateHome());
+	}
+}
