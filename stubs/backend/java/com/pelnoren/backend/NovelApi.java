@@ -6,8 +6,9 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
-/** Books, chapters, the shelf and the reports on them: api.md §6 #22, #23, #26, #29-#32. */
+/** Books, chapters, the shelf and the reports on them: api.md §6 #22, #23, #26, #29-#33. */
 final class NovelApi {
     private final Store store;
 
@@ -20,6 +21,7 @@ final class NovelApi {
         backend.on("GET", "/api/novel/chapter", this::chapters);
         backend.on("POST", "/api/novel/upload_play", this::uploadPlay);
         backend.on("GET", "/api/user/favorite", this::shelf);
+        backend.on("GET", "/api/user/novel/history", this::history);
         backend.on("PUT", "/api/user/favorite", call -> collect(call, true));
         backend.on("DELETE", "/api/user/favorite", call -> collect(call, false));
         backend.on("POST", "/api/event", call -> log(call, "event"));
@@ -74,7 +76,39 @@ final class NovelApi {
                 list.add(0, Books.novel(store, book, user));
             }
         }
-        return new JSONObject().put("novels", page(list, call.intParam("offset", 0), call.intParam("count", 20)));
+        return new JSONObject().put("novels", page(list, call.intParam("offset", 0), call.intParam("count", 20)))
+                .put("recommend", recommend(user));
+    }
+
+    /**
+     * The day's recommendation: the published books not on the user's shelf, the list turned by one
+     * book each day; its id is the day's number (days since 1970).
+     */
+    private JSONObject recommend(User user) throws JSONException {
+        int day = (int) (Store.now() / 86400);
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject book : store.books.values()) {
+            if (book.optInt("isPublished") == 1 && !user.favorites.containsKey(book.getInt("novelID"))) {
+                list.add(Books.novel(store, book, user));
+            }
+        }
+        java.util.Collections.rotate(list, list.isEmpty() ? 0 : -(day % list.size()));
+        return new JSONObject().put("id", day).put("title", "Today's picks").put("novels", new JSONArray(list));
+    }
+
+    /** The books the user read, the latest read first, each with the user's last chapter. */
+    private JSONObject history(Call call) throws JSONException {
+        User user = call.user();
+        List<Map.Entry<Integer, User.Read>> reads = new ArrayList<>(user.history.entrySet());
+        reads.sort((a, b) -> Long.compare(b.getValue().time, a.getValue().time));
+        JSONArray novels = new JSONArray();
+        for (Map.Entry<Integer, User.Read> read : reads) {
+            JSONObject book = store.books.get(read.getKey());
+            if (book != null && book.optInt("isPublished") == 1) {
+                novels.put(Books.novel(store, book, user));
+            }
+        }
+        return new JSONObject().put("novels", novels);
     }
 
     /** Puts the book on the user's shelf or takes it off, and counts it in favoriteCount. */
@@ -109,7 +143,8 @@ final class NovelApi {
 
     /**
      * Merges offline reads into the history: jsonData = [{novelId, chapters:[{chapterIdx, playTime}]}].
-     * The latest playTime of a book (seconds or milliseconds; 0 means now) is its last read.
+     * The latest playTime of a book (when it was read: seconds or milliseconds; 0 means now) is its
+     * last read; the place in the chapter starts at 0.
      */
     private JSONObject uploadPlay(Call call) {
         User user = call.user();
@@ -126,7 +161,7 @@ final class NovelApi {
                     JSONObject chapter = chapters.getJSONObject(c);
                     long playTime = chapter.optLong("playTime");
                     long time = playTime <= 0 ? Store.now() : playTime > 9999999999L ? playTime / 1000 : playTime;
-                    user.read(novelID, chapter.getInt("chapterIdx"), playTime, time);
+                    user.read(novelID, chapter.getInt("chapterIdx"), 0, time);
                 }
             }
         } catch (JSONException e) {

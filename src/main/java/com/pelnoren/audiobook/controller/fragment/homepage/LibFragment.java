@@ -957,8 +957,9 @@ public class LibFragment extends BaseFragment implements OnItemClick<NovelInfo> 
                             mFloatWindowFragment.clearData();
                         }
                     }
-                    // The recommend card comes back only if recommendations are cached.
-                    clToDayRecommended.setVisibility(CollectionUtils.isEmpty(libRecommendInfos)?View.GONE:View.VISIBLE);
+                    // The recommend card comes back only if recommendations are cached, and never in the
+                    // English version.
+                    clToDayRecommended.setVisibility(CollectionUtils.isEmpty(libRecommendInfos) || AppConfig.isEnglishVersion() ? View.GONE : View.VISIBLE);
                     break;
                 case R.id.lib_history:
                     lib_bookcase.setTextColor(getResources().getColor(R.color.color_a6a7a8));
