@@ -72,6 +72,10 @@ final class User {
         for (int i = 0; favorites != null && i < favorites.length(); i++) {
             user.favorites.put(favorites.getInt(i), 0L);
         }
+        JSONArray coinLog = json.optJSONArray("coinLog");
+        for (int i = 0; coinLog != null && i < coinLog.length(); i++) {
+            user.coinLog.add(coinLog.getJSONObject(i));
+        }
         JSONObject bought = json.optJSONObject("bought");
         for (java.util.Iterator<String> it = bought == null ? null : bought.keys(); it != null && it.hasNext(); ) {
             String novel = it.next();
