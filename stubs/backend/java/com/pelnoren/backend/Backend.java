@@ -84,6 +84,7 @@ public final class Backend {
         new AnalyticsApi(store).register(this);
         new StoreApi(store).register(this);
         new CatalogApi(store).register(this);
+        new PayApi(store).register(this);
     }
 
     /** Loads the data files and starts serving on 127.0.0.1 with a free port. */
