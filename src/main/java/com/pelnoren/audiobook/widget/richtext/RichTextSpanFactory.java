@@ -1,7 +1,7 @@
 package com.pelnoren.audiobook.widget.richtext;
 
 import android.text.Spannable;
-import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
 import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
@@ -13,13 +13,18 @@ import androidx.annotation.NonNull;
 import com.pelnoren.audiobook.app.base.BaseEmojiTextView;
 
 import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
- * Spannable factory of BaseEmojiTextView: every text set on the view passes through it, and web
- * addresses in it become link spans in the link colour (underlined if asked). A tapped link is
- * handed to BaseEmojiTextView.onLinkSpanClick. With links not clickable they are only coloured.
+ * Spannable factory of BaseEmojiTextView: every text set on the view passes through it. An anchor
+ * {@code <a href="DATA">label</a>} becomes its label as a link to DATA (a message's WebIntent
+ * data), and web addresses become links to themselves; links show in the link colour (underlined
+ * if asked). A tapped link is handed to BaseEmojiTextView.onLinkSpanClick. With links not
+ * clickable they are only coloured.
  */
 public class RichTextSpanFactory extends Spannable.Factory {
+
+    private static final Pattern ANCHOR = Pattern.compile("<a\\s+href=[\"']([^\"']*)[\"']\\s*>(.*?)</a>", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
     private int mSpanSize;
     private int mLinkColor = RichTextManager.DEFAULT_LINK_COLOR;
@@ -33,23 +38,33 @@ public class RichTextSpanFactory extends Spannable.Factory {
 
     @Override
     public Spannable newSpannable(CharSequence source) {
-        SpannableString spannable = new SpannableString(source);
+        SpannableStringBuilder spannable = new SpannableStringBuilder(source);
+        Matcher anchor = ANCHOR.matcher(spannable);
+        while (anchor.find()) {
+            String label = anchor.group(2);
+            int start = anchor.start();
+            String data = anchor.group(1);
+            spannable.replace(start, anchor.end(), label);
+            link(spannable, data, start, start + label.length());
+            anchor = ANCHOR.matcher(spannable);
+            anchor.region(start + label.length(), spannable.length());
+        }
         Matcher matcher = Patterns.WEB_URL.matcher(spannable);
         while (matcher.find()) {
-            int start = matcher.start();
-            int end = matcher.end();
             // Text that already carries a link keeps it.
-            if (spannable.getSpans(start, end, ClickableSpan.class).length > 0) {
-                continue;
-            }
-            if (mHasLinkClickable) {
-                spannable.setSpan(new LinkSpan(matcher.group(), mLinkColor, mHasLinkUnderLine),
-                        start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            } else {
-                spannable.setSpan(new ForegroundColorSpan(mLinkColor), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            if (spannable.getSpans(matcher.start(), matcher.end(), ClickableSpan.class).length == 0) {
+                link(spannable, matcher.group(), matcher.start(), matcher.end());
             }
         }
         return spannable;
+    }
+
+    private void link(Spannable spannable, String data, int start, int end) {
+        if (mHasLinkClickable) {
+            spannable.setSpan(new LinkSpan(data, mLinkColor, mHasLinkUnderLine), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        } else {
+            spannable.setSpan(new ForegroundColorSpan(mLinkColor), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
     }
 
     /** Size in px of emoticon images (text size plus 2dp). */
