@@ -85,6 +85,8 @@ public final class Backend {
         new StoreApi(store).register(this);
         new CatalogApi(store).register(this);
         new PayApi(store).register(this);
+        new MessageApi(store).register(this);
+        new InviteApi(store).register(this);
     }
 
     /** Loads the data files and starts serving on 127.0.0.1 with a free port. */
