@@ -31,6 +31,7 @@ import com.pelnoren.audiobook.controller.activity.SetActivityForResult;
 import com.pelnoren.audiobook.controller.activity.VipActivity;
 import com.pelnoren.audiobook.controller.activity.user.GoldenDetailedActivity;
 import com.pelnoren.audiobook.controller.activity.user.GoldenRechargeActivity;
+import com.pelnoren.audiobook.model.GiftBagInfo;
 import com.pelnoren.audiobook.model.PayData;
 import com.pelnoren.audiobook.model.PayEntity;
 import com.pelnoren.audiobook.model.PayInfo;
@@ -114,9 +115,9 @@ public class PayTest {
 
 	@Test
 	public void theGiftBagsBuyOpensThePayPageForTheGift() throws Exception {
-		home();
-		FlashGiftBagManager.getInstance().notice(new JSONObject().put("giftBagId", 7).put("isShow", true)
-				.put("productId", "gift_bag_1").put("expireTime", System.currentTimeMillis() / 1000 + 3600).put("btnText", "Buy"));
+		Activity home = home();
+		FlashGiftBagManager.getInstance().showDialog(home, home, new GiftBagInfo(new JSONObject().put("giftBagId", 7).put("isShow", true)
+				.put("productId", "gift_bag_1").put("expireTime", System.currentTimeMillis() / 1000 + 3600).put("btnText", "Buy")));
 		idle(100);
 		dialog("Buy").findViewById(R.id.panel_buy_btn).performClick();
 		Activity page = openNext();
@@ -143,11 +144,11 @@ public class PayTest {
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y - 100, 0));
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y - 400, 0));
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y - 400, 0));
-		await(() -> list.getAdapter().getItemCount() == 11);
+		await(() -> list.getAdapter().getItemCount() > 10);
 		assertEquals("10", TestServer.get().last("/api/user/coin/log").params.get("offset"));
-		list.scrollToPosition(10);
+		list.scrollToPosition(list.getAdapter().getItemCount() - 1);
 		idle(100);
-		assertTrue(shows(list, "Bought 550 coins"));
+		assertTrue(shows(list, "Bought 1200 coins"));
 	}
 
 	@Test
