@@ -1,6 +1,7 @@
 package com.pelnoren.audiobook.widget.richtext;
 
 import android.text.Spannable;
+import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.TextPaint;
 import android.text.style.ClickableSpan;
@@ -56,7 +57,7 @@ public class RichTextSpanFactory extends Spannable.Factory {
                 link(spannable, matcher.group(), matcher.start(), matcher.end());
             }
         }
-        return spannable;
+        return new SpannableString(spannable);
     }
 
     private void link(Spannable spannable, String data, int start, int end) {
