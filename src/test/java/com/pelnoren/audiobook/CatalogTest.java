@@ -37,6 +37,7 @@ public class CatalogTest {
 	@Before
 	public void setUp() throws Exception {
 		AppFlow.reset();
+		com.pelnoren.audiobook.app.utils.config.BaseConfig.user().setHomePageTabLocation(1);
 	}
 
 	private static View open(Activity from, String text) throws Exception {

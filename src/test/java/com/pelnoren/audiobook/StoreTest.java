@@ -33,6 +33,7 @@ public class StoreTest {
 	@Before
 	public void setUp() throws Exception {
 		AppFlow.reset();
+		BaseConfig.user().setHomePageTabLocation(1);
 	}
 
 	/** Taps the nearest clickable view around the shown text. */
@@ -73,12 +74,12 @@ public class StoreTest {
 	@Test
 	public void aBannerTapOpensItsTargetAndCountsTheClick() throws Exception {
 		Activity home = home();
-		await(() -> home.findViewById(R.id.roomMoreDialog_ll_imageView) != null && home.findViewById(R.id.roomMoreDialog_ll_imageView).isShown());
+		waitFor(() -> home.findViewById(R.id.roomMoreDialog_ll_imageView) != null && home.findViewById(R.id.roomMoreDialog_ll_imageView).isShown());
 		home.findViewById(R.id.roomMoreDialog_ll_imageView).performClick();
 		Intent detail = next();
 		assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("1", detail.getStringExtra("book_id"));
-		await(() -> !TestServer.get().log("bannerClick").isEmpty());
+		waitFor(() -> !TestServer.get().log("bannerClick").isEmpty());
 		assertEquals("1", TestServer.get().log("bannerClick").get(0).optString("id"));
 	}
 
@@ -89,7 +90,7 @@ public class StoreTest {
 		Intent more = next();
 		assertEquals(BookMoreRecommendActivity.class.getName(), more.getComponent().getClassName());
 		View list = open(more).getWindow().getDecorView();
-		await(() -> shows(list, "Night Train Stories"));
+		waitFor(() -> shows(list, "Night Train Stories"));
 		assertTrue(shows(list, "The Lantern Road") && shows(list, "Salt and Iron"));
 		assertEquals("20", TestServer.get().last("/api/novel/recommend").params.get("count"));
 	}
@@ -97,7 +98,7 @@ public class StoreTest {
 	@Test
 	public void aCuratedListOpensAndItsBookOpensTheDetail() throws Exception {
 		View root = home().findViewById(R.id.rootView);
-		await(() -> shows(root, "Popular with boys"));
+		waitFor(() -> shows(root, "Popular with boys"));
 		androidx.recyclerview.widget.RecyclerView rows = root.findViewById(R.id.recyclerView);
 		rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
 		tap(root, "Stories to read by one lamp on a long night.");
