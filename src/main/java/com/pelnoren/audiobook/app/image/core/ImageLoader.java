@@ -16,8 +16,11 @@ import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
 
+import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
@@ -235,16 +238,23 @@ public class ImageLoader {
     }
 
     /** Decodes with the largest power-of-two subsampling that keeps both sides at least the target. */
-    private static Bitmap decode(File file, int width, int height) {
+    private static Bitmap decode(File file, int width, int height) throws IOException {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(file.getPath(), options);
+        decodeStream(file, options);
         if (options.outWidth <= 0 || options.outHeight <= 0) return null;
         int sample = 1;
         while (options.outWidth / (sample * 2) >= width && options.outHeight / (sample * 2) >= height) sample *= 2;
         options.inJustDecodeBounds = false;
         options.inSampleSize = sample;
-        return BitmapFactory.decodeFile(file.getPath(), options);
+        return decodeStream(file, options);
+    }
+
+    /** Reads through a buffered stream, so the decoder never needs the file's descriptor (closed to it on this host). */
+    private static Bitmap decodeStream(File file, BitmapFactory.Options options) throws IOException {
+        try (InputStream in = new BufferedInputStream(new FileInputStream(file))) {
+            return BitmapFactory.decodeStream(in, null, options);
+        }
     }
 
     private static String md5(String text) throws Exception {
