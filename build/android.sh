@@ -44,7 +44,7 @@ done
 FW=/usr/share/android-framework-res/framework-res.apk
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -S src/main/res "${RES[@]}" \
   -I $FW -J $T/generated-sources/r --extra-packages "$(IFS=:; echo "${PKGS[*]}")" \
-  -F $T/classes/resources.ap_
+  $([ -d src/main/assets ] && echo -A src/main/assets) -F $T/classes/resources.ap_
 
 cat > $T/classes/com/android/tools/test_config.properties <<EOF
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

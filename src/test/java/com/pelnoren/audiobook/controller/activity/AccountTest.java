@@ -64,6 +64,7 @@ public class AccountTest {
 		button.performClick();
 		ShadowActivity.IntentForResult request = shadowOf(login).getNextStartedActivityForResult();
 		assertEquals(42, request.requestCode);
+		assertEquals("com.google.android.gms.auth.api.signin.internal.SignInHubActivity", request.intent.getComponent().getClassName());
 		next();
 		GoogleSignInAccount account = GoogleSignInAccount.zaa(googleId, null, email, null, null, null, null, 0L, googleId, new HashSet<>());
 		shadowOf(login).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));

@@ -55,7 +55,6 @@ public class LanguageTest {
 		await(() -> LangUpdateManager.getInstance() != first);
 		LangUpdateManager.getInstance().checkUpdateDict(home, results::add);
 		await(() -> results.size() == 2);
-		System.out.println("DBG " + java.util.Arrays.toString(new File(home.getFilesDir(), "openccdata").list()) + " app=" + com.pelnoren.audiobook.app.base.BaseApplication.getContext().getFilesDir() + " home=" + home.getFilesDir() + " assets=" + java.util.Arrays.toString(home.getAssets().list("openccdata")) + " cache=" + java.util.Arrays.toString(new File(com.pelnoren.audiobook.app.utils.SDCardConfig.DICT_CACHE).list()));
 		assertEquals(LangUpdateManager.REPLACE_SUCCESS, (int) results.get(1));
 		File dict = new File(home.getFilesDir(), "openccdata/TWPhrases.txt");
 		assertEquals(new String(Files.readAllBytes(Paths.get("stubs/backend/data/opencc/TWPhrases.txt")), StandardCharsets.UTF_8),
