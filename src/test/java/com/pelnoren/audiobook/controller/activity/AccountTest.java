@@ -5,6 +5,7 @@ import static com.pelnoren.audiobook.model.LoginDataTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 8: Google sign-in, quick registration, login history, the Me tab with auto-buy, and logout. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,20 +61,28 @@ public class AccountTest {
 		return open(splash());
 	}
 
-	/** Taps the sign-in button and answers as the sign-in service would, with this account. */
+	/** Taps the sign-in button and answers as the sign-in service would, with this account (none: no account chosen). */
 	private static void signIn(Activity login, View button, String googleId, String email) {
+		while (shadowOf(login).getNextStartedActivityForResult() != null) { } // the screens started before this tap
 		button.performClick();
 		ShadowActivity.IntentForResult request = shadowOf(login).getNextStartedActivityForResult();
 		assertEquals(42, request.requestCode);
 		assertEquals("com.google.android.gms.auth.api.signin.internal.SignInHubActivity", request.intent.getComponent().getClassName());
 		next();
-		GoogleSignInAccount account = GoogleSignInAccount.zaa(googleId, null, email, null, null, null, null, 0L, googleId, new HashSet<>());
-		shadowOf(login).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
+		Intent result = new Intent();
+		if (googleId != null) {
+			result.putExtra("googleSignInAccount", GoogleSignInAccount.zaa(googleId, null, email, null, null, null, null, 0L, googleId, new HashSet<>()));
+		}
+		shadowOf(login).receiveResult(request.intent, googleId != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, result);
 	}
 
 	@Test
 	public void googleSignInLogsInAndItsHistoryRowSignsInAgain() throws Exception {
 		Activity login = loginScreen();
+		signIn(login, login.findViewById(R.id.sign_in_button), null, null);
+		assertEquals(login.getString(R.string.login_fail), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+		idle(2000); // the user taps again later: the button ignores repeated taps
 		signIn(login, login.findViewById(R.id.sign_in_button), "g-77001", "reader@example.org");
 		assertEquals(NewUserPreference.class.getName(), next().getComponent().getClassName());
 		Backend.Request put = TestServer.get().last("/api/login");
