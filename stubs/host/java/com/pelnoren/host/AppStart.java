@@ -11,10 +11,12 @@ import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pelnoren.audiobook.app.config.DeviceConfig;
 import com.pelnoren.audiobook.app.http.UserToken;
 import com.pelnoren.audiobook.app.utils.config.BaseConfig;
 import com.pelnoren.backend.Backend;
@@ -63,6 +65,10 @@ public class AppStart {
 			BaseConfig.user().setUserId(String.valueOf(user.getInt("id")));
 			BaseConfig.user().setPreferenceNovel(user.getInt("preferenceNovel"));
 		}
+		// A phone has an Android ID (the device code the app sends); Robolectric's device has none.
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+				Long.toHexString(new java.security.SecureRandom().nextLong() | Long.MIN_VALUE));
+		DeviceConfig.init(null);
 		installProviders();
 		File dir = new File("target/screens");
 		dir.mkdirs();
