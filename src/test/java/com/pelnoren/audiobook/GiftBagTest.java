@@ -4,9 +4,15 @@ import static com.pelnoren.audiobook.AppFlow.*;
 import static com.pelnoren.audiobook.StoreTest.waitFor;
 import static com.pelnoren.audiobook.model.LoginDataTest.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static com.pelnoren.audiobook.pay.PayTest.urlParam;
+import static com.pelnoren.audiobook.pay.PayTest.web;
+
+import android.app.Activity;
 
 import com.pelnoren.audiobook.app.http.UserToken;
+import com.pelnoren.audiobook.app.pay.WebPayWebActivity;
 import com.pelnoren.audiobook.app.utils.config.BaseConfig;
 
 import org.junit.Before;
@@ -27,7 +33,7 @@ public class GiftBagTest {
 	}
 
 	@Test
-	public void aGiftBagInTheAnswerOpensTheFlashGiftDialog() throws Exception {
+	public void aGiftBagInTheAnswerOpensTheFlashGiftDialogAndItsBuyOpensThePayPage() throws Exception {
 		BaseConfig.user().setUserId("9001");
 		UserToken.update("5eed09001c0ffee0000000000000b001");
 		BaseConfig.user().setPreferenceNovel(2);
@@ -35,6 +41,9 @@ public class GiftBagTest {
 		waitFor(() -> dialog("500 coins and 7 days of VIP") != null);
 		await(() -> TestServer.get().last("/api/user/giftBag/show") != null);
 		assertEquals("1", TestServer.get().last("/api/user/giftBag/show").params.get("id"));
-		assertNotNull(dialog("Buy now"));
+		dialog("Buy now").findViewById(R.id.panel_buy_btn).performClick();
+		Activity page = openNext();
+		assertTrue(page instanceof WebPayWebActivity);
+		assertTrue(urlParam(shadowOf(web(page)).getLastLoadedUrl(), "parameters").contains("gift_bag_1"));
 	}
 }

@@ -25,13 +25,11 @@ import com.pelnoren.audiobook.R;
 import com.pelnoren.audiobook.TestServer;
 import com.pelnoren.audiobook.app.pay.WebPayWebActivity;
 import com.pelnoren.audiobook.app.utils.Base64Utils;
-import com.pelnoren.audiobook.controller.activity.FlashGiftBagManager;
 import com.pelnoren.audiobook.controller.activity.PayActivity;
 import com.pelnoren.audiobook.controller.activity.SetActivityForResult;
 import com.pelnoren.audiobook.controller.activity.VipActivity;
 import com.pelnoren.audiobook.controller.activity.user.GoldenDetailedActivity;
 import com.pelnoren.audiobook.controller.activity.user.GoldenRechargeActivity;
-import com.pelnoren.audiobook.model.GiftBagInfo;
 import com.pelnoren.audiobook.model.PayData;
 import com.pelnoren.audiobook.model.PayEntity;
 import com.pelnoren.audiobook.model.PayInfo;
@@ -111,18 +109,6 @@ public class PayTest {
 				Collections.singletonList(purchase(order, "vip_month", "token-vip")));
 		await(() -> TestServer.get().user(USER).optLong("vipExpiry") > System.currentTimeMillis() / 1000 + 29 * 86400);
 		assertEquals(1, TestServer.get().user(USER).getInt("vipType"));
-	}
-
-	@Test
-	public void theGiftBagsBuyOpensThePayPageForTheGift() throws Exception {
-		Activity home = home();
-		FlashGiftBagManager.getInstance().showDialog(home, home, new GiftBagInfo(new JSONObject().put("giftBagId", 7).put("isShow", true)
-				.put("productId", "gift_bag_1").put("expireTime", System.currentTimeMillis() / 1000 + 3600).put("btnText", "Buy")));
-		idle(100);
-		dialog("Buy").findViewById(R.id.panel_buy_btn).performClick();
-		Activity page = openNext();
-		assertTrue(page instanceof WebPayWebActivity);
-		assertTrue(urlParam(shadowOf(web(page)).getLastLoadedUrl(), "parameters").contains("gift_bag_1"));
 	}
 
 	@Test
@@ -258,7 +244,8 @@ public class PayTest {
 		throw new NoSuchFieldException(name);
 	}
 
-	private static WebView web(Activity activity) {
+	/** The screen's WebView. */
+	public static WebView web(Activity activity) {
 		return find((ViewGroup) activity.getWindow().getDecorView());
 	}
 
@@ -274,7 +261,8 @@ public class PayTest {
 	}
 
 	/** A Base64 parameter of the pay page's URL, decoded. */
-	private static String urlParam(String url, String name) {
+	/** A Base64 parameter of the pay page's URL, decoded. */
+	public static String urlParam(String url, String name) {
 		return Base64Utils.decode(android.net.Uri.parse(url).getQueryParameter(name).replace('-', '+').replace('_', '/'));
 	}
 }
