@@ -64,7 +64,7 @@ public class LibraryTest {
 
 	/** The list row that shows the text. */
 	static View row(View root, String text) {
-		await(() -> shows(root, text));
+		try { await(() -> shows(root, text)); } catch (AssertionError e) { BookDetailTest.dump(root, ""); System.err.println("DBG " + TestServer.get().requests()); throw e; }
 		ArrayList<View> found = new ArrayList<>();
 		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
 		View v = found.get(0);

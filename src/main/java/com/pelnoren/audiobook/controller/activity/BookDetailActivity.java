@@ -402,7 +402,8 @@ public class BookDetailActivity extends BasePlayActivity implements BookData.IBo
                                            int bottom, int oldLeft, int oldTop, int oldRight,
                                            int oldBottom) {
                     BookDetailActivity.this.tag_recycler_view.removeOnLayoutChangeListener(this);
-                    setTag(tag_recycler_view.getWidth());
+                    // Posted: a layout requested from within this layout pass would be lost.
+                    tag_recycler_view.post(() -> setTag(tag_recycler_view.getWidth()));
                 }
             });
         }
@@ -810,8 +811,9 @@ public class BookDetailActivity extends BasePlayActivity implements BookData.IBo
             });
         }
 
-        // Every bind, local or network, switches to the catalog page.
-        view_pager.setCurrentItem(1);
+        // Every bind, local or network, switches to the catalog page. Without the smooth scroll, since
+        // the pager may not be laid out yet on the first bind.
+        view_pager.setCurrentItem(1, false);
         initTag();
         ImageLoader.getInstance().displayImage(baseBook.getCover(), cover_iv, mDisplayImageOptions);
         name_tv.setText(baseBook.getName());
@@ -819,7 +821,8 @@ public class BookDetailActivity extends BasePlayActivity implements BookData.IBo
         chapter_count_image.setImageResource(baseBook.getType() == 0 ? R.drawable.book_details_voice : R.drawable.public_details_read);
         describe_tv.setText(baseBook.getExplain());
         catalog_count_tv.setText(AppConfig.isEnglishVersion() ? getString(R.string.book_detail_catalog_count, NumberUtil.formatNumberEn(baseBook.getChapterCount())) : getString(R.string.book_detail_catalog_count, baseBook.getChapterCount()));
-        setFavoriteStatus(baseBook.isFavorite());
+        // detailInfo holds the shelf state: a local copy has none and can arrive after the network.
+        setFavoriteStatus(detailInfo.isFavorite());
     }
 
     @Override
