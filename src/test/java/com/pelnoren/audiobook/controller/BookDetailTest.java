@@ -5,6 +5,7 @@ import static com.pelnoren.audiobook.controller.LibraryTest.collect;
 import static com.pelnoren.audiobook.controller.LibraryTest.row;
 import static com.pelnoren.audiobook.model.LoginDataTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -19,11 +20,19 @@ import com.pelnoren.audiobook.R;
 import com.pelnoren.audiobook.TestServer;
 import com.pelnoren.audiobook.controller.activity.BookDetailActivity;
 import com.pelnoren.audiobook.controller.activity.play.PlayActivity;
+import com.pelnoren.audiobook.app.base.BaseApplication;
+import com.pelnoren.audiobook.app.dialog.base.BaseDialogFragment;
+import com.pelnoren.audiobook.controller.activity.read.novel.utils.BookManager;
+import com.pelnoren.audiobook.controller.activity.read.novel.utils.MD5Utils;
+import com.pelnoren.audiobook.controller.dialog.DownLoadBookDialog;
 import com.pelnoren.audiobook.controller.fragment.BookDetailChapterFragment;
+import com.pelnoren.audiobook.data.DbDao;
 import com.pelnoren.audiobook.model.ChapterInfo;
+import com.pelnoren.audiobook.model.NovelInfo;
 import com.pelnoren.audiobook.widget.PullToRefresh.PullToRefreshRecyclerView;
 import com.pelnoren.audiobook.widget.WebIntent;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -56,6 +65,23 @@ public class BookDetailTest {
 		});
 	}
 
+	/**
+	 * True when the book is on the user's shelf at the backend and in DbDao alike (else false for both).
+	 * DbDao as the screens open it, on the application context (the first of this JVM).
+	 */
+	static boolean shelved(int novelID) throws Exception {
+		boolean here = false, there = false;
+		for (NovelInfo book : new DbDao(BaseApplication.getContext()).getCollectionList()) {
+			here |= book.getNovelID() == novelID;
+		}
+		JSONArray favorites = TestServer.get().user(USER).getJSONArray("favorites");
+		for (int i = 0; i < favorites.length(); i++) {
+			there |= favorites.getInt(i) == novelID;
+		}
+		assertEquals(there, here);
+		return here;
+	}
+
 	@Test
 	public void theShelfOpensAnAudiobooksDetailWhoseCatalogueSortsAndPlays() throws Exception {
 		Activity home = home();
@@ -86,6 +112,38 @@ public class BookDetailTest {
 
 		detail.findViewById(R.id.intro_subtitle).performClick();
 		settle(() -> shows(root, "A conductor collects one story from each passenger on the night train to the coast."));
+	}
+
+	@Test
+	public void collectPutsTheBookOnTheShelfAndTakesItOffAgain() throws Exception {
+		Activity detail = linkTo(home(), 1, 3);
+		View root = detail.getWindow().getDecorView();
+		String add = detail.getString(R.string.book_detail_catalog_add_collect), added = detail.getString(R.string.book_detail_catalog_add_collected);
+		settle(() -> shows(root, add));
+		detail.findViewById(R.id.add_library).performClick();
+		settle(() -> shows(root, added));
+		assertTrue(shelved(3));
+		idle(500);
+		detail.findViewById(R.id.add_library).performClick();
+		settle(() -> shows(root, add));
+		assertFalse(shelved(3));
+	}
+
+	@Test
+	public void downloadShelvesTheBookAndCachesEveryChapterForTheReader() throws Exception {
+		FragmentActivity detail = (FragmentActivity) linkTo(home(), 1, 2);
+		View root = detail.getWindow().getDecorView();
+		settle(() -> shows(root, "Chapter 1: The Wreck at Low Tide"));
+		detail.findViewById(R.id.tv_download).performClick();
+		await(() -> detail.getSupportFragmentManager().findFragmentByTag(BaseDialogFragment.fragmentTag) instanceof DownLoadBookDialog);
+		detail.getSupportFragmentManager().findFragmentByTag(BaseDialogFragment.fragmentTag).getView().findViewById(R.id.tv_download).performClick();
+		settle(() -> shows(root, detail.getString(R.string.novel_downloaded)));
+		assertTrue(shelved(2));
+		for (int chapter = 1; chapter <= 3; chapter++) {
+			assertTrue(BookManager.isChapterCached(MD5Utils.strToMd5By16("2"), String.valueOf(chapter)));
+		}
+		assertFalse("a paid chapter not bought", BookManager.isChapterCached(MD5Utils.strToMd5By16("2"), "4"));
+		assertEquals(TOKEN, TestServer.get().last("/files/text/2-3.txt").headers.get("authorize-token"));
 	}
 
 	@Test

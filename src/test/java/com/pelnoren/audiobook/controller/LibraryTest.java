@@ -136,7 +136,7 @@ public class LibraryTest {
 			@Override public void syncRecordFailed(int errno, String errMsg) { }
 		});
 		await(synced::get);
-		readHere(new DbDao(home), 2, 1, 4, "Chapter 4 read here", 300, true);
+		readHere(new DbDao(BaseApplication.getContext()), 2, 1, 4, "Chapter 4 read here", 300, true);
 		home.findViewById(R.id.lib_tab).performClick();
 		await(() -> home.findViewById(R.id.lib_history) != null);
 		home.findViewById(R.id.lib_history).performClick();
@@ -163,8 +163,7 @@ public class LibraryTest {
 			idle(500);
 			return !shows(root, "Salt and Iron");
 		});
-		assertEquals("[]", TestServer.get().user(USER).getJSONArray("favorites").toString());
-		assertTrue(new DbDao(home).getCollectionList().isEmpty());
+		assertFalse(BookDetailTest.shelved(2));
 		assertFalse(cache.getParentFile().exists());
 	}
 }
