@@ -19,6 +19,7 @@ import com.pelnoren.audiobook.AppFlow;
 import com.pelnoren.audiobook.R;
 import com.pelnoren.audiobook.TestServer;
 import com.pelnoren.audiobook.controller.activity.BookDetailActivity;
+import com.pelnoren.audiobook.controller.activity.BookDetailV2Activity;
 import com.pelnoren.audiobook.controller.activity.play.PlayActivity;
 import com.pelnoren.audiobook.app.base.BaseApplication;
 import com.pelnoren.audiobook.app.dialog.base.BaseDialogFragment;
@@ -33,6 +34,7 @@ import com.pelnoren.audiobook.widget.PullToRefresh.PullToRefreshRecyclerView;
 import com.pelnoren.audiobook.widget.WebIntent;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -144,6 +146,25 @@ public class BookDetailTest {
 		}
 		assertFalse("a paid chapter not bought", BookManager.isChapterCached(MD5Utils.strToMd5By16("2"), "4"));
 		assertEquals(TOKEN, TestServer.get().last("/files/text/2-3.txt").headers.get("authorize-token"));
+	}
+
+	@Test
+	public void theRelatedNovelOpensTheV2DetailWhichTakesTheRecommendIdAsTextToo() throws Exception {
+		Activity detail = linkTo(home(), 1, 1);
+		View root = detail.getWindow().getDecorView();
+		detail.findViewById(R.id.intro_subtitle).performClick();
+		settle(() -> shows(root, "Salt and Iron"));
+		detail.findViewById(R.id.related_novel_layout).performClick();
+		Activity v2 = openNext();
+		assertTrue(v2 instanceof BookDetailV2Activity);
+		View v2root = v2.getWindow().getDecorView();
+		settle(() -> shows(v2root, "A low tide uncovers a warm iron wreck and a letter dated next spring."));
+
+		NovelInfo book = new NovelInfo(new JSONObject().put("novelID", 3).put("type", 1).put("isPublished", 1));
+		BookDetailV2Activity.setHomeStatistics(v2, book, "2", "7", "home");
+		openNext();
+		await(() -> TestServer.get().log("event").toString().contains("novel:detail"));
+		assertTrue(TestServer.get().log("event").toString(), TestServer.get().log("event").toString().contains("\\\"id\\\":7"));
 	}
 
 	@Test

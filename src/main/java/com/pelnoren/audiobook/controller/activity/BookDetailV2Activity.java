@@ -250,7 +250,11 @@ public class BookDetailV2Activity extends BasePlayActivity implements BookData.I
         Intent intent = getIntent();
         if (intent != null) {
             String source = intent.getStringExtra("source");
-            int recommendId = intent.getIntExtra("recommendId", 0);
+            int recommendId = 0;
+            try {
+                recommendId = Integer.parseInt(recommendIdExtra(intent));
+            } catch (NumberFormatException e) {
+            }
 
             Parcelable parcelable = intent.getParcelableExtra(KEY_DETAIL_INFO);
             if (parcelable instanceof NovelInfo) {
@@ -780,9 +784,18 @@ public class BookDetailV2Activity extends BasePlayActivity implements BookData.I
         super.onActivityResult(requestCode, resultCode, data);
     }
 
+    /**
+     * The recommendId extra as text, or null: LibRecommendedActivity puts it as an int,
+     * setHomeStatistics as a String.
+     */
+    private static String recommendIdExtra(Intent intent) {
+        Object value = intent.getExtras() == null ? null : intent.getExtras().get("recommendId");
+        return value == null ? null : String.valueOf(value);
+    }
+
     private void getBookDesStatistics(Intent intent) {
         category = intent.getStringExtra("category");
-        recommendId = intent.getStringExtra("recommendId");
+        recommendId = recommendIdExtra(intent);
         recommend = intent.getStringExtra("recommend");
         period = intent.getStringExtra("period");
         classifyId = intent.getStringExtra("classifyID");
