@@ -93,7 +93,7 @@ public class BookDetailTest {
 		FragmentActivity detail = (FragmentActivity) openNext();
 		assertTrue(detail instanceof BookDetailActivity);
 		View root = detail.getWindow().getDecorView();
-		try { settle(() -> shows(root, "Episode 1: Platform Nine")); } catch (AssertionError e) { dump(root, ""); System.err.println("DBG " + TestServer.get().requests()); throw e; }
+		settle(() -> shows(root, "Episode 1: Platform Nine"));
 		assertTrue(shows(root, detail.getString(R.string.book_detail_catalog_add_collected)));
 		assertTrue(shows(root, "Night Train Stories"));
 		assertTrue(shows(root, "Short tales told between stations on a sleeper train."));
@@ -159,6 +159,9 @@ public class BookDetailTest {
 		assertTrue(v2 instanceof BookDetailV2Activity);
 		View v2root = v2.getWindow().getDecorView();
 		settle(() -> shows(v2root, "A low tide uncovers a warm iron wreck and a letter dated next spring."));
+		v2.findViewById(R.id.rlCatalogue).performClick();
+		View catalogue = openNext().getWindow().getDecorView();
+		settle(() -> shows(catalogue, "Chapter 5: Where the Key Fits"));
 
 		NovelInfo book = new NovelInfo(new JSONObject().put("novelID", 3).put("type", 1).put("isPublished", 1));
 		BookDetailV2Activity.setHomeStatistics(v2, book, "2", "7", "home");
@@ -172,11 +175,5 @@ public class BookDetailTest {
 		Activity detail = linkTo(home(), 1, 99);
 		await(detail::isFinishing);
 		assertEquals(detail.getString(R.string.novel_off_shelf), ShadowToast.getTextOfLatestToast());
-	}
-
-	static void dump(View v, String pre) {
-		if (v instanceof android.widget.TextView) System.err.println("DBG " + pre + v.getClass().getSimpleName() + " '" + ((android.widget.TextView) v).getText() + "' shown=" + v.isShown());
-		else System.err.println("DBG " + pre + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight());
-		if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), pre + " ");
 	}
 }

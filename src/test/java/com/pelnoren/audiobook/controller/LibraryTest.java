@@ -62,9 +62,9 @@ public class LibraryTest {
 		await(done::get);
 	}
 
-	/** The list row that shows the text. */
+	/** The list row that shows the text (waiting with the clock moving on: the screens post with delays). */
 	static View row(View root, String text) {
-		try { await(() -> shows(root, text)); } catch (AssertionError e) { BookDetailTest.dump(root, ""); System.err.println("DBG " + TestServer.get().requests()); throw e; }
+		BookDetailTest.settle(() -> shows(root, text));
 		ArrayList<View> found = new ArrayList<>();
 		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
 		View v = found.get(0);
