@@ -67,20 +67,26 @@ public class BookDetailTest {
 		});
 	}
 
-	/**
-	 * True when the book is on the user's shelf at the backend and in DbDao alike (else false for both).
-	 * DbDao as the screens open it, on the application context (the first of this JVM).
-	 */
-	static boolean shelved(int novelID) throws Exception {
-		boolean here = false, there = false;
-		for (NovelInfo book : new DbDao(BaseApplication.getContext()).getCollectionList()) {
-			here |= book.getNovelID() == novelID;
-		}
+	/** True when the book is on the user's shelf at the backend. */
+	static boolean atBackend(int novelID) throws Exception {
 		JSONArray favorites = TestServer.get().user(USER).getJSONArray("favorites");
+		boolean there = false;
 		for (int i = 0; i < favorites.length(); i++) {
 			there |= favorites.getInt(i) == novelID;
 		}
-		assertEquals(there, here);
+		return there;
+	}
+
+	/**
+	 * True when the book is on the shelf at the backend and in DbDao alike (else false for both).
+	 * DbDao as the screens open it, on the application context (the first of this JVM).
+	 */
+	static boolean shelved(int novelID) throws Exception {
+		boolean here = false;
+		for (NovelInfo book : new DbDao(BaseApplication.getContext()).getCollectionList()) {
+			here |= book.getNovelID() == novelID;
+		}
+		assertEquals(atBackend(novelID), here);
 		return here;
 	}
 

@@ -19,18 +19,23 @@ import com.pelnoren.audiobook.app.utils.SDCardConfig;
 import com.pelnoren.audiobook.controller.activity.read.novel.utils.MD5Utils;
 import com.pelnoren.audiobook.TestServer;
 import com.pelnoren.audiobook.controller.activity.BookCategoryActivity;
+import com.pelnoren.audiobook.controller.activity.BookDetailActivity;
+import com.pelnoren.audiobook.controller.activity.LibRecommendedActivity;
 import com.pelnoren.audiobook.controller.activity.read.ReadActivity;
 import com.pelnoren.audiobook.controller.activity.play.PlayManager;
 import com.pelnoren.audiobook.data.DbDao;
 import com.pelnoren.audiobook.data.entity.SimpleNovelRecordEntity;
 import com.pelnoren.audiobook.model.BookData;
 import com.pelnoren.audiobook.model.ChapterInfo;
+import com.pelnoren.audiobook.model.FloatWindowInfo;
 import com.pelnoren.audiobook.model.MultiLanguageString;
 import com.pelnoren.audiobook.model.NovelInfo;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
@@ -165,5 +170,35 @@ public class LibraryTest {
 		});
 		assertFalse(BookDetailTest.shelved(2));
 		assertFalse(cache.getParentFile().exists());
+	}
+
+	@Test
+	public void theDaysRecommendationsGoOnTheShelfOpenInTheReaderAndTheDetail() throws Exception {
+		Activity home = home();
+		AtomicReference<Intent> card = new AtomicReference<>();
+		new BookData().requestUserBookLib(home, 10000, 0, new BookData.IRequestBookLibListener() {
+			@Override
+			public void onSuccess(List<NovelInfo> list, int recommendId, String title, List<NovelInfo> novels, FloatWindowInfo floatWindow) {
+				card.set(new Intent(home, LibRecommendedActivity.class).putExtra("recommendId", recommendId).putExtra("recommendTitle", title)
+						.putParcelableArrayListExtra("libInfo", new ArrayList<>(novels)));
+			}
+			@Override public void onFailed(int errno, String errMsg) { }
+		});
+		await(() -> card.get() != null);
+		NovelInfo pick = card.get().<NovelInfo>getParcelableArrayListExtra("libInfo").get(0);
+		Activity page = open(card.get());
+		row(page.getWindow().getDecorView(), pick.getName()).findViewById(R.id.book_lib_add).performClick();
+		await(() -> TestServer.get().log("event").toString().contains("novel:favorites"));
+		assertTrue(BookDetailTest.atBackend(pick.getNovelID()));
+		idle(500);
+		View item = row(page.getWindow().getDecorView(), pick.getName());
+		assertTrue(shows(item, page.getString(R.string.lib_recommended_add_lib_collected)));
+		item.findViewById(R.id.book_open_read).performClick();
+		Intent read = next();
+		assertEquals(ReadActivity.class.getName(), read.getComponent().getClassName());
+		assertEquals(pick.getNovelID(), read.getIntExtra("novel_id", 0));
+		assertEquals(1, read.getIntExtra("chapter_id", 0));
+		item.findViewById(R.id.root_view).performClick();
+		assertEquals(BookDetailActivity.class.getName(), next().getComponent().getClassName());
 	}
 }

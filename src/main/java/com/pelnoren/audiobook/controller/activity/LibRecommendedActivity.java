@@ -99,7 +99,8 @@ public class LibRecommendedActivity extends BaseActivity {
     private void getChapterData(NovelInfo detailInfo) {
         if (detailInfo != null) {
             // The cast drops any fractional part of the progress, e.g. 42.9 becomes 42.
-            ReadActivity.read(LibRecommendedActivity.this, detailInfo.getNovelID(), detailInfo.getLastChapterIdx(), (int) detailInfo.getProgress(), true, detailInfo.getLastChapterNextChapterIdx(), detailInfo.getLastChapterPreviousChapterIdx(), "dailyRecommend");
+            // A book not read yet (last chapter 0) opens at its first chapter, 1.
+            ReadActivity.read(LibRecommendedActivity.this, detailInfo.getNovelID(), Math.max(1, detailInfo.getLastChapterIdx()), (int) detailInfo.getProgress(), true, detailInfo.getLastChapterNextChapterIdx(), detailInfo.getLastChapterPreviousChapterIdx(), "dailyRecommend");
         }
     }
 
