@@ -120,6 +120,7 @@ public class LibraryTest {
 		DbDao db = new DbDao(RuntimeEnvironment.getApplication());
 		readHere(db, 4, 0, 2, "Episode 2", 100, true);
 		readHere(db, 1, 1, 3, "Chapter 3", 200, false);
+		readHere(db, 2, 1, 2, "Chapter 2", 150, false);
 		BaseApplication.getContext().getSharedPreferences("pelnoren_user", 0).edit().putString("current_stay_activity", "ReadActivity").commit();
 		open(splash());
 		Intent read = next();
@@ -128,6 +129,7 @@ public class LibraryTest {
 		assertEquals(3, read.getIntExtra("chapter_id", 0));
 		assertEquals(4, PlayManager.ins().getCurrentNovelInfo().getNovelID());
 		await(() -> TestServer.get().user(USER).toString().contains("{\"novelID\":1,\"chapterIdx\":3"));
+		assertTrue(TestServer.get().user(USER).toString().contains("{\"novelID\":2,\"chapterIdx\":2"));
 		assertTrue(db.getNotSyncRecordList().isEmpty());
 	}
 

@@ -235,7 +235,7 @@ public class HomeActivity extends BaseUpdateActivity {
 
     /**
      * Reads records not yet synced and groups their chapter entries under a novel id. A group is
-     * closed on the last record or when a record's novel id differs from the current one. Null
+     * closed on the last record or when the next record's novel id differs from this one's. Null
      * entries are skipped, and a record that fails JSON building is logged and dropped. Task 258
      * is posted only if at least one group was built.
      */
@@ -262,10 +262,11 @@ public class HomeActivity extends BaseUpdateActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    if (novelId != chapterReadRecordEntity.getNovelId() || i == size - 1) {
+                    ChapterReadRecordEntity next = i == size - 1 ? null : uploadList.get(i + 1);
+                    if (next == null || next.getNovelId() != chapterReadRecordEntity.getNovelId()) {
                         try {
                             JSONObject uploadJsonObj = new JSONObject();
-                            uploadJsonObj.put("novelId", novelId);
+                            uploadJsonObj.put("novelId", chapterReadRecordEntity.getNovelId());
                             uploadJsonObj.put("chapters", chapterJsonArray);
                             uploadJsonArray.put(uploadJsonObj);
                         } catch (JSONException e) {
