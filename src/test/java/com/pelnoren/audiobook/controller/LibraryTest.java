@@ -30,6 +30,7 @@ import com.pelnoren.audiobook.model.ChapterInfo;
 import com.pelnoren.audiobook.model.FloatWindowInfo;
 import com.pelnoren.audiobook.model.MultiLanguageString;
 import com.pelnoren.audiobook.model.NovelInfo;
+import com.pelnoren.audiobook.widget.PullToRefresh.PullToRefreshRecyclerView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -46,7 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 
-/** The Library tab: shelf, history, removal, and the resume on start. */
+/** The Library tab: shelf, history, removal, the day's recommendations, and the resume on start. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 	@BeforeClass
@@ -86,15 +87,16 @@ public class LibraryTest {
 		collect(home, 4);
 		home.findViewById(R.id.lib_tab).performClick();
 		View root = home.getWindow().getDecorView();
-		row(root, "Night Train Stories");
-		RecyclerView list = ((com.pelnoren.audiobook.widget.PullToRefresh.PullToRefreshRecyclerView) home.findViewById(R.id.pullToRefreshRecyclerView)).getRefreshableView();
-		View lantern = row(root, "The Lantern Road");
-		lantern.performClick();
+		assertEquals(View.VISIBLE, row(root, "Night Train Stories").findViewById(R.id.update_icon).getVisibility());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.remind_view).getVisibility());
+		row(root, "The Lantern Road").performClick();
 		Intent read = next();
 		assertEquals(ReadActivity.class.getName(), read.getComponent().getClassName());
 		assertEquals(1, read.getIntExtra("novel_id", 0));
 		assertEquals(1, read.getIntExtra("chapter_id", 0));
-		assertEquals(View.VISIBLE, home.findViewById(R.id.remind_view).getVisibility());
+		idle(500);
+		assertEquals(View.GONE, row(root, "The Lantern Road").findViewById(R.id.update_icon).getVisibility());
+		RecyclerView list = ((PullToRefreshRecyclerView) home.findViewById(R.id.pullToRefreshRecyclerView)).getRefreshableView();
 		list.scrollToPosition(list.getAdapter().getItemCount() - 1);
 		row(root, home.getString(R.string.add_move_book)).performClick();
 		assertEquals(BookCategoryActivity.class.getName(), next().getComponent().getClassName());
