@@ -153,6 +153,8 @@ public class LibraryTest {
 		row(root, home.getString(R.string.user_lib_history_read, "Chapter 4 read here"));
 		row(root, home.getString(R.string.user_lib_history_read, "Chapter 1: The Borrowed House"));
 		assertTrue(TestServer.get().requests().contains("GET /api/user/novel/history"));
+		home.findViewById(R.id.lib_bookcase).performClick();
+		assertEquals("the day's card stays hidden in the English build", View.GONE, home.findViewById(R.id.clToDayRecommended).getVisibility());
 	}
 
 	@Test
