@@ -19,18 +19,24 @@ import com.pelnoren.audiobook.app.utils.SDCardConfig;
 import com.pelnoren.audiobook.controller.activity.read.novel.utils.MD5Utils;
 import com.pelnoren.audiobook.TestServer;
 import com.pelnoren.audiobook.controller.activity.BookCategoryActivity;
+import com.pelnoren.audiobook.controller.activity.BookDetailActivity;
+import com.pelnoren.audiobook.controller.activity.LibRecommendedActivity;
 import com.pelnoren.audiobook.controller.activity.read.ReadActivity;
 import com.pelnoren.audiobook.controller.activity.play.PlayManager;
 import com.pelnoren.audiobook.data.DbDao;
 import com.pelnoren.audiobook.data.entity.SimpleNovelRecordEntity;
 import com.pelnoren.audiobook.model.BookData;
 import com.pelnoren.audiobook.model.ChapterInfo;
+import com.pelnoren.audiobook.model.FloatWindowInfo;
 import com.pelnoren.audiobook.model.MultiLanguageString;
 import com.pelnoren.audiobook.model.NovelInfo;
+import com.pelnoren.audiobook.widget.PullToRefresh.PullToRefreshRecyclerView;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
@@ -41,7 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 
-/** The Library tab: shelf, history, removal, and the resume on start. */
+/** The Library tab: shelf, history, removal, the day's recommendations, and the resume on start. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 	@BeforeClass
@@ -62,9 +68,9 @@ public class LibraryTest {
 		await(done::get);
 	}
 
-	/** The list row that shows the text. */
+	/** The list row that shows the text (waiting with the clock moving on: the screens post with delays). */
 	static View row(View root, String text) {
-		await(() -> shows(root, text));
+		BookDetailTest.settle(() -> shows(root, text));
 		ArrayList<View> found = new ArrayList<>();
 		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
 		View v = found.get(0);
@@ -81,15 +87,16 @@ public class LibraryTest {
 		collect(home, 4);
 		home.findViewById(R.id.lib_tab).performClick();
 		View root = home.getWindow().getDecorView();
-		row(root, "Night Train Stories");
-		RecyclerView list = ((com.pelnoren.audiobook.widget.PullToRefresh.PullToRefreshRecyclerView) home.findViewById(R.id.pullToRefreshRecyclerView)).getRefreshableView();
-		View lantern = row(root, "The Lantern Road");
-		lantern.performClick();
+		assertEquals(View.VISIBLE, row(root, "Night Train Stories").findViewById(R.id.update_icon).getVisibility());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.remind_view).getVisibility());
+		row(root, "The Lantern Road").performClick();
 		Intent read = next();
 		assertEquals(ReadActivity.class.getName(), read.getComponent().getClassName());
 		assertEquals(1, read.getIntExtra("novel_id", 0));
 		assertEquals(1, read.getIntExtra("chapter_id", 0));
-		assertEquals(View.VISIBLE, home.findViewById(R.id.remind_view).getVisibility());
+		idle(500);
+		assertEquals(View.GONE, row(root, "The Lantern Road").findViewById(R.id.update_icon).getVisibility());
+		RecyclerView list = ((PullToRefreshRecyclerView) home.findViewById(R.id.pullToRefreshRecyclerView)).getRefreshableView();
 		list.scrollToPosition(list.getAdapter().getItemCount() - 1);
 		row(root, home.getString(R.string.add_move_book)).performClick();
 		assertEquals(BookCategoryActivity.class.getName(), next().getComponent().getClassName());
@@ -115,6 +122,7 @@ public class LibraryTest {
 		DbDao db = new DbDao(RuntimeEnvironment.getApplication());
 		readHere(db, 4, 0, 2, "Episode 2", 100, true);
 		readHere(db, 1, 1, 3, "Chapter 3", 200, false);
+		readHere(db, 2, 1, 2, "Chapter 2", 150, false);
 		BaseApplication.getContext().getSharedPreferences("pelnoren_user", 0).edit().putString("current_stay_activity", "ReadActivity").commit();
 		open(splash());
 		Intent read = next();
@@ -123,6 +131,7 @@ public class LibraryTest {
 		assertEquals(3, read.getIntExtra("chapter_id", 0));
 		assertEquals(4, PlayManager.ins().getCurrentNovelInfo().getNovelID());
 		await(() -> TestServer.get().user(USER).toString().contains("{\"novelID\":1,\"chapterIdx\":3"));
+		assertTrue(TestServer.get().user(USER).toString().contains("{\"novelID\":2,\"chapterIdx\":2"));
 		assertTrue(db.getNotSyncRecordList().isEmpty());
 	}
 
@@ -136,7 +145,7 @@ public class LibraryTest {
 			@Override public void syncRecordFailed(int errno, String errMsg) { }
 		});
 		await(synced::get);
-		readHere(new DbDao(home), 2, 1, 4, "Chapter 4 read here", 300, true);
+		readHere(new DbDao(BaseApplication.getContext()), 2, 1, 4, "Chapter 4 read here", 300, true);
 		home.findViewById(R.id.lib_tab).performClick();
 		await(() -> home.findViewById(R.id.lib_history) != null);
 		home.findViewById(R.id.lib_history).performClick();
@@ -144,6 +153,8 @@ public class LibraryTest {
 		row(root, home.getString(R.string.user_lib_history_read, "Chapter 4 read here"));
 		row(root, home.getString(R.string.user_lib_history_read, "Chapter 1: The Borrowed House"));
 		assertTrue(TestServer.get().requests().contains("GET /api/user/novel/history"));
+		home.findViewById(R.id.lib_bookcase).performClick();
+		assertEquals("the day's card stays hidden in the English build", View.GONE, home.findViewById(R.id.clToDayRecommended).getVisibility());
 	}
 
 	@Test
@@ -163,8 +174,37 @@ public class LibraryTest {
 			idle(500);
 			return !shows(root, "Salt and Iron");
 		});
-		assertEquals("[]", TestServer.get().user(USER).getJSONArray("favorites").toString());
-		assertTrue(new DbDao(home).getCollectionList().isEmpty());
+		assertFalse(BookDetailTest.shelved(2));
 		assertFalse(cache.getParentFile().exists());
+	}
+
+	@Test
+	public void theDaysRecommendationsGoOnTheShelfOpenInTheReaderAndTheDetail() throws Exception {
+		Activity home = home();
+		AtomicReference<Intent> card = new AtomicReference<>();
+		new BookData().requestUserBookLib(home, 10000, 0, new BookData.IRequestBookLibListener() {
+			@Override
+			public void onSuccess(List<NovelInfo> list, int recommendId, String title, List<NovelInfo> novels, FloatWindowInfo floatWindow) {
+				card.set(new Intent(home, LibRecommendedActivity.class).putExtra("recommendId", recommendId).putExtra("recommendTitle", title)
+						.putParcelableArrayListExtra("libInfo", new ArrayList<>(novels)));
+			}
+			@Override public void onFailed(int errno, String errMsg) { }
+		});
+		await(() -> card.get() != null);
+		NovelInfo pick = card.get().<NovelInfo>getParcelableArrayListExtra("libInfo").get(0);
+		Activity page = open(card.get());
+		row(page.getWindow().getDecorView(), pick.getName()).findViewById(R.id.book_lib_add).performClick();
+		await(() -> TestServer.get().log("event").toString().contains("novel:favorites"));
+		assertTrue(BookDetailTest.atBackend(pick.getNovelID()));
+		idle(500);
+		View item = row(page.getWindow().getDecorView(), pick.getName());
+		assertTrue(shows(item, page.getString(R.string.lib_recommended_add_lib_collected)));
+		item.findViewById(R.id.book_open_read).performClick();
+		Intent read = next();
+		assertEquals(ReadActivity.class.getName(), read.getComponent().getClassName());
+		assertEquals(pick.getNovelID(), read.getIntExtra("novel_id", 0));
+		assertEquals(1, read.getIntExtra("chapter_id", 0));
+		item.findViewById(R.id.root_view).performClick();
+		assertEquals(BookDetailActivity.class.getName(), next().getComponent().getClassName());
 	}
 }
