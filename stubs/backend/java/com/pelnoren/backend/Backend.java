@@ -81,6 +81,7 @@ public final class Backend {
         new NovelApi(store).register(this);
         new SettingsApi(store).register(this);
         new AnalyticsApi(store).register(this);
+        new PlayApi(store).register(this);
     }
 
     /** Loads the data files and starts serving on 127.0.0.1 with a free port. */
