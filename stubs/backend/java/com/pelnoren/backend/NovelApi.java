@@ -44,19 +44,19 @@ final class NovelApi {
         return new JSONObject().put("detail", detail);
     }
 
-    /** The catalogue: order 0 ascending, 1 descending; chapterIdx (when > 0) is where it starts; then offset and count. */
+    /**
+     * The catalogue: order 0 ascending, 1 descending; then offset and count. chapterIdx is no filter:
+     * PlayActivity's drawer sends max(current - 200, 10) and shows the whole list.
+     */
     private JSONObject chapters(Call call) throws JSONException {
         User user = call.userOrNull();
         JSONObject book = Books.published(store, call.intParam("novelID", 0));
-        int from = call.intParam("chapterIdx", 0);
         boolean desc = call.intParam("order", 0) == 1;
         List<JSONObject> list = new ArrayList<>();
         JSONArray chapters = Books.chapters(book);
         for (int i = 0; i < chapters.length(); i++) {
             JSONObject chapter = chapters.getJSONObject(i);
-            if (from <= 0 || (desc ? chapter.getInt("chapterIdx") <= from : chapter.getInt("chapterIdx") >= from)) {
-                list.add(Books.chapterInfo(store, book, chapter, user));
-            }
+            list.add(Books.chapterInfo(store, book, chapter, user));
         }
         if (desc) {
             java.util.Collections.reverse(list);

@@ -962,9 +962,10 @@ public class PlayActivity extends BaseActivity implements BookData.IBookDetailLi
         if (this.timingClosePanel == null) {
             View view = LayoutInflater.from(this).inflate(R.layout.timing_close_panel_layout, null, false);
             timingClosePanel = new TimingClosePanel(this, view);
-            // A new TimingCloseInfo replaces the old one, and the total is recomputed at once.
+            // A new TimingCloseInfo replaces the old one, and the total is recomputed at once. The
+            // close row (0) turns the timer off.
             timingClosePanel.setTimingCloseListener(timingCloseCount -> {
-                playManager.setTimingCloseInfo(new TimingCloseInfo(timingCloseCount));
+                playManager.setTimingCloseInfo(timingCloseCount > 0 ? new TimingCloseInfo(timingCloseCount) : null);
                 getRemainTime();
             });
         }

@@ -64,7 +64,7 @@ public class ReadTest {
 	}
 
 	/** Home, then the book's detail as Home opens it, then its "read" button; waits for the chapter's title. */
-	static Activity reader(int novelId, String title) throws Exception {
+	public static Activity reader(int novelId, String title) throws Exception {
 		Activity home = open(splash());
 		Activity detail = open(new Intent(home, BookDetailActivity.class).putExtra("book_id", String.valueOf(novelId)));
 		await(() -> ((TextView) detail.findViewById(R.id.catalog_count_tv)).length() > 0);
@@ -81,7 +81,7 @@ public class ReadTest {
 	 * (each also 20 ms of real time, for the backend). The screen draws each frame, as a device's does:
 	 * a drawer or a pager slides as it is drawn.
 	 */
-	static void await(BooleanSupplier done) {
+	public static void await(BooleanSupplier done) {
 		for (int i = 0; !done.getAsBoolean(); i++) {
 			assertTrue("timed out", i < 500);
 			frame();
@@ -89,7 +89,7 @@ public class ReadTest {
 		}
 	}
 
-	static void frame() {
+	public static void frame() {
 		idle(20);
 		Canvas screen = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
 		for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
@@ -98,7 +98,7 @@ public class ReadTest {
 	}
 
 	/** The shown view with the id in the topmost window (popups included) that has one. */
-	static View find(int id) {
+	public static View find(int id) {
 		ArrayList<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
 		for (int i = roots.size() - 1; i >= 0; i--) {
 			View v = roots.get(i).findViewById(id);
@@ -110,7 +110,7 @@ public class ReadTest {
 	}
 
 	/** Taps the view, then lets 600 ms of frames pass. */
-	static void tap(int id) {
+	public static void tap(int id) {
 		await(() -> find(id) != null);
 		find(id).performClick();
 		for (int i = 0; i < 30; i++) {
@@ -118,7 +118,7 @@ public class ReadTest {
 		}
 	}
 
-	static String title(Activity read) {
+	public static String title(Activity read) {
 		return ((TextView) read.findViewById(R.id.top_title_tv)).getText().toString();
 	}
 
@@ -165,7 +165,7 @@ public class ReadTest {
 	}
 
 	/** The seeded user's place in the book, at the backend. */
-	static JSONObject history(int novelId) throws Exception {
+	public static JSONObject history(int novelId) throws Exception {
 		JSONArray history = TestServer.get().user(USER).getJSONArray("history");
 		for (int i = 0; i < history.length(); i++) {
 			if (history.getJSONObject(i).getInt("novelID") == novelId) {
@@ -175,7 +175,7 @@ public class ReadTest {
 		return null;
 	}
 
-	static ArrayList<View> texts(View root, String text) {
+	public static ArrayList<View> texts(View root, String text) {
 		ArrayList<View> found = new ArrayList<>();
 		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
 		return found;
