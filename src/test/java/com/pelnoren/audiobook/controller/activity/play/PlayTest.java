@@ -41,9 +41,7 @@ public class PlayTest {
 	static Activity player(int novelId, String paid) throws Exception {
 		Activity home = open(splash());
 		Activity detail = open(new Intent(home, BookDetailActivity.class).putExtra("book_id", String.valueOf(novelId)));
-		await(() -> ((TextView) detail.findViewById(R.id.catalog_count_tv)).length() > 0);
-		detail.findViewById(R.id.catalog_subtitle).performClick();
-		await(() -> find(R.id.play_status_tv) != null);
+		catalogue(detail, "Episode 1");
 		tap(R.id.play_status_tv);
 		Activity play = openNext();
 		assertTrue(play instanceof PlayActivity);

@@ -67,13 +67,19 @@ public class ReadTest {
 	public static Activity reader(int novelId, String title) throws Exception {
 		Activity home = open(splash());
 		Activity detail = open(new Intent(home, BookDetailActivity.class).putExtra("book_id", String.valueOf(novelId)));
-		await(() -> ((TextView) detail.findViewById(R.id.catalog_count_tv)).length() > 0);
-		detail.findViewById(R.id.catalog_subtitle).performClick();
-		await(() -> shows(detail.getWindow().getDecorView(), "Chapter 1"));
+		catalogue(detail, "Chapter 1");
 		detail.findViewById(R.id.read).performClick();
 		Activity read = openNext();
 		await(() -> title(read).startsWith(title));
 		return read;
+	}
+
+	/** The detail's catalogue tab, once the detail is bound: intro, then catalogue, as the pager may stay on the intro. */
+	public static void catalogue(Activity detail, String first) {
+		await(() -> ((TextView) detail.findViewById(R.id.catalog_count_tv)).length() > 0);
+		tap(R.id.intro_subtitle);
+		tap(R.id.catalog_subtitle);
+		await(() -> shows(detail.getWindow().getDecorView(), first));
 	}
 
 	/**
