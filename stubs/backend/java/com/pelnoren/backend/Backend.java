@@ -87,6 +87,7 @@ public final class Backend {
         new PayApi(store).register(this);
         new MessageApi(store).register(this);
         new InviteApi(store).register(this);
+        new PlayApi(store).register(this);
     }
 
     /** Loads the data files and starts serving on 127.0.0.1 with a free port. */
