@@ -496,11 +496,14 @@ public class DbDao {
                 // the transaction below is rolled back.
                 updateCollectActionTime(db, recordEntity.getNovelId(), recordEntity.getLastReadTime());
             }
-            db.beginTransaction();
             String userId = BaseConfig.user().getUserId();
             String tabName = TabUtil.getNovelReadRecordTabName(userId);
             //创建用户阅读记录表
             createTabIfNeed(db, tabName, TabUtil.buildNovelReadRecordTabSql(userId));
+            // Both tables are made before the transaction: inside it this thread would hold the
+            // connection while createTabIfNeed waits for the lock that updateChapterList holds.
+            createTabIfNeed(db, TabUtil.getNovelChapterReadRecordTabName(userId), TabUtil.buildChapterReadRecordTabSql(userId));
+            db.beginTransaction();
             ContentValues cv = new ContentValues();
             cv.put("novelId", recordEntity.getNovelId());
             cv.put("lastReadTime", recordEntity.getLastReadTime());
@@ -514,7 +517,6 @@ public class DbDao {
             isSucc = db.replace(tabName, null, cv) > 0;
             //保存章节的阅读记录
             tabName = TabUtil.getNovelChapterReadRecordTabName(BaseConfig.user().getUserId());
-            createTabIfNeed(db, tabName, TabUtil.buildChapterReadRecordTabSql(BaseConfig.user().getUserId()));
             ContentValues cvChapter = new ContentValues();
             cvChapter.put("novelId", recordEntity.getNovelId());
             cvChapter.put("chapterId", recordEntity.getLastReadChapterId());

@@ -114,6 +114,11 @@ public class BaseRecyclerView extends RecyclerView {
             mOriginalAdapter.unregisterAdapterDataObserver(observer);
         }
 
+        @Override
+        public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+            mOriginalAdapter.onAttachedToRecyclerView(recyclerView);
+        }
+
         class GloriousViewHolder extends ViewHolder {
 
             GloriousViewHolder(View itemView) {
