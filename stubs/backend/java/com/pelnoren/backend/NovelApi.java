@@ -46,11 +46,14 @@ final class NovelApi {
         return new JSONObject().put("detail", detail);
     }
 
-    /** The catalogue: order 0 ascending, 1 descending; chapterIdx (when > 0) is where it starts; then offset and count. */
+    /**
+     * The catalogue: order 0 ascending, 1 descending; then offset and count. chapterIdx is not a bound: the player
+     * sends a window start of at least 10 (200 before its chapter), which the data's indexes (from 1) don't follow.
+     */
     private JSONObject chapters(Call call) throws JSONException {
         User user = call.userOrNull();
         JSONObject book = Books.published(store, call.intParam("novelID", 0));
-        int from = call.intParam("chapterIdx", 0);
+        int from = 0;
         boolean desc = call.intParam("order", 0) == 1;
         List<JSONObject> list = new ArrayList<>();
         JSONArray chapters = Books.chapters(book);

@@ -1,0 +1,194 @@
+package com.pelnoren.audiobook.controller.activity.play;
+
+import static com.pelnoren.audiobook.AppFlow.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+
+import com.pelnoren.audiobook.R;
+import com.pelnoren.audiobook.TestServer;
+import com.pelnoren.audiobook.controller.activity.BookDetailActivity;
+import com.pelnoren.audiobook.controller.activity.VipActivity;
+import com.pelnoren.audiobook.data.DbDao;
+import com.pelnoren.audiobook.widget.PlayView;
+
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The audiobook player: from a book's detail, its controls, the chapter drawer, the sleep timer and the mini player. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PacedAudioTrack.class)
+public class PlayTest {
+	@BeforeClass
+	public static void server() { TestServer.get(); }
+
+	@Before
+	public void setUp() throws Exception {
+		reset();
+		// The manager is a singleton kept from the first Application; each test has a new Application.
+		java.lang.reflect.Field instance = PlayManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, new PlayManager(RuntimeEnvironment.getApplication()));
+	}
+
+	/** Waits while the clock moves on, in real time too (up to a minute): the player loads and plays on its own threads. */
+	static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+		long end = System.nanoTime() + 60_000_000_000L;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out", System.nanoTime() < end);
+			idle(20);
+			Thread.sleep(10);
+		}
+	}
+
+	/** Draws the screen frame by frame for a while, as the device does: the drawer slides open while drawn. */
+	static void frames(Activity activity) {
+		View root = activity.getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 40; i++) {
+			root.draw(canvas);
+			idle(20);
+		}
+	}
+
+	static void tap(View root, String text) throws InterruptedException {
+		waitFor(() -> shows(root, text));
+		ArrayList<View> found = new ArrayList<>();
+		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		View v = found.get(0);
+		while (!v.hasOnClickListeners()) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+		idle(600);
+	}
+
+	static String lastPlayed() {
+		return TestServer.get().last("/api/novel/play").params.get("chapterIdx");
+	}
+
+	/** Home, then the audiobook's detail as Home opens it; returns the detail. */
+	static Activity detail(String id) throws Exception {
+		home();
+		return open(new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class).putExtra(BookDetailActivity.BOOK_Id, id));
+	}
+
+	/** The chapter tapped in the audiobook's catalogue; returns PlayActivity, playing. */
+	static Activity play(String id, String chapter) throws Exception {
+		tap(detail(id).getWindow().getDecorView(), chapter);
+		Activity play = openNext();
+		waitFor(() -> PlayManager.ins().getPlayStats() == PlayManager.PlayState.PLAYING);
+		return play;
+	}
+
+	@Test
+	public void aCatalogueTapPlaysTheChapterAndTheButtonsMoveThePlace() throws Exception {
+		Activity play = play("4", "Episode 1: Platform Nine");
+		View screen = play.getWindow().getDecorView();
+		assertTrue(shows(screen, "Night Train Stories") && shows(screen, "Episode 1: Platform Nine") && shows(screen, "00:40"));
+		assertEquals("1", lastPlayed());
+		SeekBar bar = play.findViewById(R.id.seek_bar);
+		assertEquals(40000, bar.getMax());
+		waitFor(() -> new DbDao(play).getNovelLastReadChapterInfo(4).getLastReadChapterProgress() > 0 && bar.getProgress() > 0);
+
+		play.findViewById(R.id.play_layout).performClick();
+		assertEquals(PlayManager.PlayState.PAUSE, PlayManager.ins().getPlayStats());
+		int at = bar.getProgress();
+		idle(1000);
+		assertEquals(at, bar.getProgress());
+		play.findViewById(R.id.speed_15s_tv).performClick();
+		assertEquals(at + 15000, bar.getProgress());
+		waitFor(() -> bar.getProgress() > at + 15500);
+		play.findViewById(R.id.play_layout).performClick();
+		int later = bar.getProgress();
+		idle(600);
+		play.findViewById(R.id.back_15s_tv).performClick();
+		assertEquals(later - 15000, bar.getProgress());
+		assertEquals(later - 15000, PlayManager.ins().getProgress());
+	}
+
+	@Test
+	public void nextChapterAndTheDrawerPlayOtherChapters() throws Exception {
+		Activity play = play("4", "Episode 1: Platform Nine");
+		View screen = play.getWindow().getDecorView();
+		play.findViewById(R.id.next_chapter_iv).performClick();
+		waitFor(() -> shows(screen, "Episode 2: The Woman with Two Tickets"));
+		assertEquals("2", lastPlayed());
+
+		play.findViewById(R.id.chapter_list_icon).performClick();
+		frames(play);
+		tap(play.findViewById(R.id.recyclerView), "Episode 3: Tunnel Light");
+		waitFor(() -> "3".equals(lastPlayed()) || "4".equals(lastPlayed()));
+		assertTrue(shows(screen, "Episode 3: Tunnel Light") || shows(screen, "Episode 4: The Dining Car"));
+	}
+
+	@Test
+	public void aPaidChapterNotBoughtShowsItsPriceAndVipLeadsToVip() throws Exception {
+		tap(detail("4").getWindow().getDecorView(), "Episode 4: The Dining Car");
+		Activity play = openNext();
+		View screen = play.getWindow().getDecorView();
+		waitFor(() -> play.findViewById(R.id.pay_hint_layout).isShown());
+		assertTrue(shows(screen, "Episode 4: The Dining Car") && shows(screen, "Price: 20 coins"));
+		assertFalse(PlayManager.ins().getPlayStats() == PlayManager.PlayState.PLAYING);
+		play.findViewById(R.id.vip_hint).performClick();
+		assertEquals(VipActivity.class.getName(), next().getComponent().getClassName());
+	}
+
+	@Test
+	public void theSleepTimerStopsAfterTheChosenChapters() throws Exception {
+		Activity play = play("5", "Episode 1: Arrival");
+		play.findViewById(R.id.timing_icon).performClick();
+		View panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		tap(panel, "After 2 chapters");
+		waitFor(() -> "2".equals(lastPlayed()));
+		waitFor(() -> PlayManager.ins().getPlayStats() == PlayManager.PlayState.NO_STATS);
+		idle(3000);
+		assertEquals("2", lastPlayed());
+		assertEquals(PlayManager.PlayState.NO_STATS, PlayManager.ins().getPlayStats());
+	}
+
+	@Test
+	public void theMiniPlayerShowsTheBookAndOpensThePlayer() throws Exception {
+		Activity play = play("4", "Episode 1: Platform Nine");
+		Activity home = open(new Intent(RuntimeEnvironment.getApplication(), com.pelnoren.audiobook.controller.activity.HomeActivity.class));
+		PlayView mini = find(home.getWindow().getDecorView());
+		waitFor(mini::isShown);
+		mini.performClick();
+		Intent player = next();
+		assertEquals(PlayActivity.class.getName(), player.getComponent().getClassName());
+		assertTrue(player.getBooleanExtra("targetChapterIsPlaying", false));
+		View screen = open(player).getWindow().getDecorView();
+		assertTrue(shows(screen, "Episode 1: Platform Nine"));
+	}
+
+	static PlayView find(View view) {
+		if (view instanceof PlayView) {
+			return (PlayView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				PlayView found = find(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
