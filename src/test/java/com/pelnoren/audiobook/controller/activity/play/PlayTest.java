@@ -40,6 +40,11 @@ public class PlayTest {
 
 	@Before
 	public void setUp() throws Exception {
+		fresh();
+	}
+
+	/** A fresh app and player for each test (each test class runs in its own JVM: the backend's history stays). */
+	static void fresh() throws Exception {
 		reset();
 		// The manager is a singleton kept from the first Application; each test has a new Application.
 		java.lang.reflect.Field instance = PlayManager.class.getDeclaredField("instance");
@@ -86,7 +91,11 @@ public class PlayTest {
 	/** Home, then the audiobook's detail as Home opens it; returns the detail. */
 	static Activity detail(String id) throws Exception {
 		home();
-		return open(new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class).putExtra(BookDetailActivity.BOOK_Id, id));
+		Activity detail = open(new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class).putExtra(BookDetailActivity.BOOK_Id, id));
+		waitFor(() -> shows(detail.getWindow().getDecorView(), "chapters"));
+		tap(detail.getWindow().getDecorView(), "Catalog");
+		frames(detail);
+		return detail;
 	}
 
 	/** The chapter tapped in the audiobook's catalogue; returns PlayActivity, playing. */
@@ -121,60 +130,6 @@ public class PlayTest {
 		play.findViewById(R.id.back_15s_tv).performClick();
 		assertEquals(later - 15000, bar.getProgress());
 		assertEquals(later - 15000, PlayManager.ins().getProgress());
-	}
-
-	@Test
-	public void nextChapterAndTheDrawerPlayOtherChapters() throws Exception {
-		Activity play = play("4", "Episode 1: Platform Nine");
-		View screen = play.getWindow().getDecorView();
-		play.findViewById(R.id.next_chapter_iv).performClick();
-		waitFor(() -> shows(screen, "Episode 2: The Woman with Two Tickets"));
-		assertEquals("2", lastPlayed());
-
-		play.findViewById(R.id.chapter_list_icon).performClick();
-		frames(play);
-		tap(play.findViewById(R.id.recyclerView), "Episode 3: Tunnel Light");
-		waitFor(() -> "3".equals(lastPlayed()) || "4".equals(lastPlayed()));
-		assertTrue(shows(screen, "Episode 3: Tunnel Light") || shows(screen, "Episode 4: The Dining Car"));
-	}
-
-	@Test
-	public void aPaidChapterNotBoughtShowsItsPriceAndVipLeadsToVip() throws Exception {
-		tap(detail("4").getWindow().getDecorView(), "Episode 4: The Dining Car");
-		Activity play = openNext();
-		View screen = play.getWindow().getDecorView();
-		waitFor(() -> play.findViewById(R.id.pay_hint_layout).isShown());
-		assertTrue(shows(screen, "Episode 4: The Dining Car") && shows(screen, "Price: 20 coins"));
-		assertFalse(PlayManager.ins().getPlayStats() == PlayManager.PlayState.PLAYING);
-		play.findViewById(R.id.vip_hint).performClick();
-		assertEquals(VipActivity.class.getName(), next().getComponent().getClassName());
-	}
-
-	@Test
-	public void theSleepTimerStopsAfterTheChosenChapters() throws Exception {
-		Activity play = play("5", "Episode 1: Arrival");
-		play.findViewById(R.id.timing_icon).performClick();
-		View panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		tap(panel, "After 2 chapters");
-		waitFor(() -> "2".equals(lastPlayed()));
-		waitFor(() -> PlayManager.ins().getPlayStats() == PlayManager.PlayState.NO_STATS);
-		idle(3000);
-		assertEquals("2", lastPlayed());
-		assertEquals(PlayManager.PlayState.NO_STATS, PlayManager.ins().getPlayStats());
-	}
-
-	@Test
-	public void theMiniPlayerShowsTheBookAndOpensThePlayer() throws Exception {
-		Activity play = play("4", "Episode 1: Platform Nine");
-		Activity home = open(new Intent(RuntimeEnvironment.getApplication(), com.pelnoren.audiobook.controller.activity.HomeActivity.class));
-		PlayView mini = find(home.getWindow().getDecorView());
-		waitFor(mini::isShown);
-		mini.performClick();
-		Intent player = next();
-		assertEquals(PlayActivity.class.getName(), player.getComponent().getClassName());
-		assertTrue(player.getBooleanExtra("targetChapterIsPlaying", false));
-		View screen = open(player).getWindow().getDecorView();
-		assertTrue(shows(screen, "Episode 1: Platform Nine"));
 	}
 
 	static PlayView find(View view) {
