@@ -1,84 +1,149 @@
 package com.pelnoren.audiobook.controller.activity.play;
 
 import static com.pelnoren.audiobook.AppFlow.*;
-import static com.pelnoren.audiobook.controller.activity.read.ReadTest.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
-import android.widget.TextView;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
 
 import com.pelnoren.audiobook.R;
 import com.pelnoren.audiobook.TestServer;
 import com.pelnoren.audiobook.controller.activity.BookDetailActivity;
+import com.pelnoren.audiobook.controller.activity.VipActivity;
+import com.pelnoren.audiobook.data.DbDao;
+import com.pelnoren.audiobook.widget.PlayView;
 
-import java.util.Collections;
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-/**
- * Listening to an audiobook from its detail: PlayActivity and PlayManager on ExoPlayer. Robolectric's audio
- * track takes each short WAV at once, so a chapter plays to its end at once.
- */
+/** The audiobook player: from a book's detail, its controls, the chapter drawer, the sleep timer and the mini player. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PacedAudioTrack.class)
 public class PlayTest {
 	@BeforeClass
 	public static void server() { TestServer.get(); }
 
 	@Before
 	public void setUp() throws Exception {
-		reset();
-		session(TOKEN, 2);
+		fresh();
 	}
 
-	/** Home, the audiobook's detail, its catalogue's play button: the player on the first paid chapter, reached by playing the free ones. */
-	static Activity player(int novelId, String paid) throws Exception {
-		Activity home = open(splash());
-		Activity detail = open(new Intent(home, BookDetailActivity.class).putExtra("book_id", String.valueOf(novelId)));
-		catalogue(detail, "Episode 1");
-		tap(R.id.play_status_tv);
+	/** A fresh app and player for each test (each test class runs in its own JVM: the backend's history stays). */
+	static void fresh() throws Exception {
+		reset();
+		// The manager is a singleton kept from the first Application; each test has a new Application.
+		java.lang.reflect.Field instance = PlayManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, new PlayManager(RuntimeEnvironment.getApplication()));
+	}
+
+	/** Waits while the clock moves on, in real time too (up to a minute): the player loads and plays on its own threads. */
+	static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+		long end = System.nanoTime() + 60_000_000_000L;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out", System.nanoTime() < end);
+			idle(20);
+			Thread.sleep(10);
+		}
+	}
+
+	/** Draws the screen frame by frame for a while, as the device does: the drawer slides open while drawn. */
+	static void frames(Activity activity) {
+		View root = activity.getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 40; i++) {
+			root.draw(canvas);
+			idle(20);
+		}
+	}
+
+	static void tap(View root, String text) throws InterruptedException {
+		waitFor(() -> shows(root, text));
+		ArrayList<View> found = new ArrayList<>();
+		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		View v = found.get(0);
+		while (!v.hasOnClickListeners()) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+		idle(600);
+	}
+
+	static String lastPlayed() {
+		return TestServer.get().last("/api/novel/play").params.get("chapterIdx");
+	}
+
+	/** Home, then the audiobook's detail as Home opens it; returns the detail. */
+	static Activity detail(String id) throws Exception {
+		home();
+		Activity detail = open(new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class).putExtra(BookDetailActivity.BOOK_Id, id));
+		waitFor(() -> shows(detail.getWindow().getDecorView(), "chapters"));
+		tap(detail.getWindow().getDecorView(), "Catalog");
+		frames(detail);
+		return detail;
+	}
+
+	/** The chapter tapped in the audiobook's catalogue; returns PlayActivity, playing. */
+	static Activity play(String id, String chapter) throws Exception {
+		tap(detail(id).getWindow().getDecorView(), chapter);
 		Activity play = openNext();
-		assertTrue(play instanceof PlayActivity);
-		await(() -> chapter(play).equals(paid) && play.findViewById(R.id.pay_hint_layout).isShown());
+		waitFor(() -> PlayManager.ins().getPlayStats() == PlayManager.PlayState.PLAYING);
 		return play;
 	}
 
-	static String chapter(Activity play) {
-		return ((TextView) play.findViewById(R.id.chapter_name)).getText().toString();
-	}
-
-	static int plays(String wav) {
-		return Collections.frequency(TestServer.get().requests(), "GET /files/audio/" + wav);
-	}
-
 	@Test
-	public void thePlayButtonPlaysChapterAfterChapterAndTheControlsDrawerAndPurchaseMoveIt() throws Exception {
-		Activity play = player(5, "Episode 4: The Supply Boat");
-		assertTrue(plays("5-1.wav") > 0 && plays("5-2.wav") > 0 && plays("5-3.wav") > 0);
+	public void aCatalogueTapPlaysTheChapterAndTheButtonsMoveThePlace() throws Exception {
+		Activity play = play("4", "Episode 1: Platform Nine");
+		View screen = play.getWindow().getDecorView();
+		assertTrue(shows(screen, "Night Train Stories") && shows(screen, "Episode 1: Platform Nine") && shows(screen, "00:40"));
+		assertEquals("1", lastPlayed());
+		SeekBar bar = play.findViewById(R.id.seek_bar);
+		assertEquals(40000, bar.getMax());
+		waitFor(() -> new DbDao(play).getNovelLastReadChapterInfo(4).getLastReadChapterProgress() > 0 && bar.getProgress() > 0);
 
-		int third = plays("5-3.wav");
-		tap(R.id.previous_chapter_iv);
-		await(() -> plays("5-3.wav") > third && chapter(play).startsWith("Episode 4"));
+		play.findViewById(R.id.play_layout).performClick();
+		assertEquals(PlayManager.PlayState.PAUSE, PlayManager.ins().getPlayStats());
+		int at = bar.getProgress();
+		idle(1000);
+		assertEquals(at, bar.getProgress());
+		play.findViewById(R.id.speed_15s_tv).performClick();
+		assertEquals(at + 15000, bar.getProgress());
+		waitFor(() -> bar.getProgress() > at + 15500);
+		play.findViewById(R.id.play_layout).performClick();
+		int later = bar.getProgress();
+		idle(600);
+		play.findViewById(R.id.back_15s_tv).performClick();
+		assertEquals(later - 15000, bar.getProgress());
+		assertEquals(later - 15000, PlayManager.ins().getProgress());
+	}
 
-		int second = plays("5-2.wav");
-		tap(R.id.chapter_list_icon);
-		await(() -> shows(play.findViewById(R.id.cl_root_view), "Episode 2: The Logbook"));
-		for (View v : texts(play.findViewById(R.id.cl_root_view), "Episode 2: The Logbook")) {
-			((View) v.getParent()).performClick();
+	static PlayView find(View view) {
+		if (view instanceof PlayView) {
+			return (PlayView) view;
 		}
-		await(() -> plays("5-2.wav") > second && chapter(play).startsWith("Episode 4"));
-
-		tap(R.id.buy_hint);
-		await(() -> find(R.id.buy_btn) != null && shows(find(R.id.buy_btn).getRootView(), "20"));
-		tap(R.id.buy_btn);
-		await(() -> plays("5-4.wav") > 0);
-		assertEquals("[4]", TestServer.get().user(USER).getJSONObject("bought").getJSONArray("5").toString());
-		await(() -> chapter(play).startsWith("Episode 5"));
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				PlayView found = find(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 }

@@ -1,7 +1,7 @@
 package com.pelnoren.audiobook.controller.activity.play;
 
 import static com.pelnoren.audiobook.AppFlow.*;
-import static com.pelnoren.audiobook.controller.activity.play.PlayTest.*;
+import static com.pelnoren.audiobook.controller.activity.play.PlayPurchaseTest.*;
 import static com.pelnoren.audiobook.controller.activity.read.ReadTest.*;
 import static org.junit.Assert.assertEquals;
 
