@@ -41,6 +41,9 @@ public class CatalogTest {
 	}
 
 	private static View open(Activity from, String text) throws Exception {
+		// Home's rows are bound twice (stored copy, then the answer): tap once the answer is in.
+		waitFor(() -> TestServer.get().last("/api/login/firstpage") != null);
+		idle(1000);
 		tap(from.findViewById(R.id.rootView), text);
 		return openNext().getWindow().getDecorView();
 	}

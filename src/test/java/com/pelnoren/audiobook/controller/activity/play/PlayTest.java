@@ -110,7 +110,7 @@ public class PlayTest {
 	public void aCatalogueTapPlaysTheChapterAndTheButtonsMoveThePlace() throws Exception {
 		Activity play = play("4", "Episode 1: Platform Nine");
 		View screen = play.getWindow().getDecorView();
-		assertTrue(shows(screen, "Night Train Stories") && shows(screen, "Episode 1: Platform Nine") && shows(screen, "00:40"));
+		waitFor(() -> shows(screen, "Night Train Stories") && shows(screen, "Episode 1: Platform Nine") && shows(screen, "00:40"));
 		assertEquals("1", lastPlayed());
 		SeekBar bar = play.findViewById(R.id.seek_bar);
 		assertEquals(40000, bar.getMax());

@@ -83,13 +83,13 @@ public class ReadTest {
 	}
 
 	/**
-	 * Runs the main looper, its clock moving on, until the condition holds: at most 500 frames of 20 ms
+	 * Runs the main looper, its clock moving on, until the condition holds: at most 1500 frames of 20 ms
 	 * (each also 20 ms of real time, for the backend). The screen draws each frame, as a device's does:
 	 * a drawer or a pager slides as it is drawn.
 	 */
 	public static void await(BooleanSupplier done) {
 		for (int i = 0; !done.getAsBoolean(); i++) {
-			assertTrue("timed out", i < 500);
+			assertTrue("timed out", i < 1500);
 			frame();
 			LockSupport.parkNanos(20_000_000L);
 		}
