@@ -2,6 +2,7 @@ package com.pelnoren.audiobook.controller.activity.read;
 
 import static com.pelnoren.audiobook.AppFlow.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -188,7 +189,7 @@ public class ReadTest {
 	}
 
 	@Test
-	public void settingsChangeFontNightThemeBrightnessAndPageModeAndAreKept() throws Exception {
+	public void settingsChangeFontNightThemeBrightnessPageModeAndLanguageAndAreKept() throws Exception {
 		session(TOKEN, 2);
 		Activity read = reader(3, "Chapter ");
 		TextView content = read.findViewById(R.id.content_tv);
@@ -204,6 +205,12 @@ public class ReadTest {
 		assertTrue(BaseConfig.user().getReadPageConfig().getLightLevel() >= 0);
 		tap(R.id.left_right_model);
 		assertEquals(0, BaseConfig.user().getReadPageConfig().getPageModel());
+		int before = BaseConfig.app().getLanguageType();
+		tap(R.id.language_tv);
+		assertNotEquals(before, BaseConfig.app().getLanguageType());
+		await(() -> !TestServer.get().user(USER).optString("language").isEmpty());
+		tap(R.id.language_tv);
+		assertEquals(before, BaseConfig.app().getLanguageType());
 	}
 
 	@Test
