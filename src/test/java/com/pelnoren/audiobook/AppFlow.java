@@ -12,9 +12,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.pelnoren.audiobook.app.http.UserToken;
 import com.pelnoren.audiobook.app.utils.ActivityStack;
 import com.pelnoren.audiobook.app.utils.config.BaseConfig;
+import com.pelnoren.audiobook.controller.fragment.FloatingWindowFragment;
 import com.pelnoren.host.AppStart;
 
 import java.time.Duration;
@@ -59,10 +62,20 @@ public final class AppFlow {
 		return next();
 	}
 
-	/** Logged in as the seeded user: splash, then Home; returns Home. */
+	/** Logged in as the seeded user: splash, then Home once its store answer is bound; returns Home. */
 	public static Activity home() throws Exception {
 		session(TOKEN, 2);
-		return open(splash());
+		return bound(open(splash()));
+	}
+
+	/**
+	 * Home once its store answer is bound, as a user sees it before tapping on. Home then adds its float window
+	 * inside the store tab: a tab tapped before that leaves the window without its place.
+	 */
+	public static Activity bound(Activity home) {
+		await(() -> ((FragmentActivity) home).getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof FloatingWindowFragment));
+		idle(0);
+		return home;
 	}
 
 	/** Runs the main looper with its clock moved on by the time. */

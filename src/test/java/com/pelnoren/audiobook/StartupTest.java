@@ -61,7 +61,7 @@ public class StartupTest {
 	@Test
 	public void loggedInHomeOpensItsTabsAndBackTwiceExits() throws Exception {
 		session(TOKEN, 2);
-		FragmentActivity home = (FragmentActivity) open(splash());
+		FragmentActivity home = (FragmentActivity) bound(open(splash()));
 		assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.rootView) instanceof HomeFragment);
 		home.findViewById(R.id.lib_tab).performClick();
 		idle(0);

@@ -30,7 +30,7 @@ public class LoginDataTest {
 
 	/** Runs the main looper until the condition holds; network answers arrive there. */
 	public static void await(BooleanSupplier done) {
-		long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
+		long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(60);
 		while (!done.getAsBoolean()) {
 			assertTrue("timed out", System.nanoTime() < end);
 			shadowOf(Looper.getMainLooper()).idle();

@@ -162,7 +162,7 @@ public class AccountTest {
 		String token = UserToken.get();
 		String userId = BaseConfig.user().getUserId();
 		BaseConfig.user().setPreferenceNovel(2);
-		Activity home = open(splash());
+		Activity home = bound(open(splash()));
 		home.findViewById(R.id.user_tab).performClick();
 		idle(0);
 		home.findViewById(R.id.rlUserMore).performClick();

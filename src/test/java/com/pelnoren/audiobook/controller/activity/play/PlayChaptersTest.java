@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Next chapter and the chapter drawer. */
+/** Next and previous chapter, and the chapter drawer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PacedAudioTrack.class)
 public class PlayChaptersTest {
@@ -38,12 +38,14 @@ public class PlayChaptersTest {
 	}
 
 	@Test
-	public void nextChapterAndTheDrawerPlayOtherChapters() throws Exception {
+	public void nextPreviousAndTheDrawerPlayOtherChapters() throws Exception {
 		Activity play = play("4", "Episode 1: Platform Nine");
 		View screen = play.getWindow().getDecorView();
 		play.findViewById(R.id.next_chapter_iv).performClick();
 		waitFor(() -> shows(screen, "Episode 2: The Woman with Two Tickets"));
 		assertEquals("2", lastPlayed());
+		play.findViewById(R.id.previous_chapter_iv).performClick();
+		waitFor(() -> shows(screen, "Episode 1: Platform Nine") && "1".equals(lastPlayed()));
 
 		play.findViewById(R.id.chapter_list_icon).performClick();
 		frames(play);

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The sleep timer. */
+/** The sleep timer: after a number of chapters, and off. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PacedAudioTrack.class)
 public class SleepTimerTest {
@@ -48,5 +48,16 @@ public class SleepTimerTest {
 		idle(3000);
 		assertEquals("2", lastPlayed());
 		assertEquals(PlayManager.PlayState.NO_STATS, PlayManager.ins().getPlayStats());
+	}
+
+	@Test
+	public void offEndsTheTimerAndPlaybackGoesOn() throws Exception {
+		Activity play = play("5", "Episode 1: Arrival");
+		play.findViewById(R.id.timing_icon).performClick();
+		View panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		tap(panel, "After 2 chapters");
+		play.findViewById(R.id.timing_icon).performClick();
+		tap(panel, "Off");
+		waitFor(() -> Integer.parseInt(lastPlayed()) >= 3);
 	}
 }

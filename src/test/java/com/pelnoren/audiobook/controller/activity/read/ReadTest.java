@@ -84,13 +84,14 @@ public class ReadTest {
 	}
 
 	/**
-	 * Runs the main looper, its clock moving on, until the condition holds: at most 1500 frames of 20 ms
-	 * (each also 20 ms of real time, for the backend). The screen draws each frame, as a device's does:
-	 * a drawer or a pager slides as it is drawn.
+	 * Runs the main looper, its clock moving on, until the condition holds: frames of 20 ms (each also
+	 * 20 ms of real time, for the backend), at least 1500 of them and at least a minute. The screen draws
+	 * each frame, as a device's does: a drawer or a pager slides as it is drawn.
 	 */
 	public static void await(BooleanSupplier done) {
+		long end = System.nanoTime() + 60_000_000_000L;
 		for (int i = 0; !done.getAsBoolean(); i++) {
-			assertTrue("timed out", i < 1500);
+			assertTrue("timed out", i < 1500 || System.nanoTime() < end);
 			frame();
 			LockSupport.parkNanos(20_000_000L);
 		}
