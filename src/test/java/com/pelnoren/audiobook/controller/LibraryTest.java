@@ -132,7 +132,7 @@ public class LibraryTest {
 		assertEquals(4, PlayManager.ins().getCurrentNovelInfo().getNovelID());
 		await(() -> TestServer.get().user(USER).toString().contains("{\"novelID\":1,\"chapterIdx\":3"));
 		assertTrue(TestServer.get().user(USER).toString().contains("{\"novelID\":2,\"chapterIdx\":2"));
-		assertTrue(db.getNotSyncRecordList().isEmpty());
+		await(() -> db.getNotSyncRecordList().isEmpty());
 	}
 
 	@Test

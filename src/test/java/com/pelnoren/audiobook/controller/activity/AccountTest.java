@@ -132,8 +132,7 @@ public class AccountTest {
 		idle(0);
 		TextView coins = home.findViewById(R.id.tvGoldenCount);
 		ImageView autoBuy = home.findViewById(R.id.autoBuyArrow);
-		await(() -> TestServer.get().last("/api/user/me") != null);
-		assertEquals("500", coins.getText().toString());
+		await(() -> TestServer.get().last("/api/user/me") != null && "500".equals(coins.getText().toString()));
 		assertTrue(shows(home.findViewById(R.id.tvUser), "ID: " + USER));
 		assertTrue(((TextView) home.findViewById(R.id.vip_hint_tv)).getText().toString().contains("20%"));
 		assertEquals("Version 2.5.8", ((TextView) home.findViewById(R.id.app_version)).getText().toString());

@@ -254,7 +254,7 @@ public class ReadTest {
 		assertEquals("4", report.getString("itemId"));
 		assertEquals("", report.getString("supplement"));
 		assertEquals(String.valueOf(feedback.getIntent().getIntExtra("chapterIdx", 0)), report.getString("chapterIdx"));
-		assertTrue(feedback.isFinishing());
+		await(feedback::isFinishing);
 	}
 
 	@Test
