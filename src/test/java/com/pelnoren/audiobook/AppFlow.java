@@ -2,6 +2,7 @@ package com.pelnoren.audiobook;
 
 import static com.pelnoren.audiobook.model.LoginDataTest.await;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,6 +23,8 @@ import com.pelnoren.host.AppStart;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -97,6 +100,29 @@ public final class AppFlow {
 	/** Opens the next activity the app starts. */
 	public static Activity openNext() throws Exception {
 		return open(next());
+	}
+
+	/** Waits while the main looper's clock moves on, in real time too (up to a minute): the app loads and plays on its own threads. */
+	public static void waitFor(BooleanSupplier done) {
+		long end = System.nanoTime() + 60_000_000_000L;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out", System.nanoTime() < end);
+			idle(20);
+			LockSupport.parkNanos(10_000_000L);
+		}
+	}
+
+	/** Taps the nearest clickable view around the shown text. */
+	public static void tap(View root, String text) {
+		waitFor(() -> shows(root, text));
+		ArrayList<View> found = new ArrayList<>();
+		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		View v = found.get(0);
+		while (!v.hasOnClickListeners()) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+		idle(600);
 	}
 
 	/** The shown dialog with a view showing the text, or null. */

@@ -1,8 +1,6 @@
 package com.pelnoren.audiobook;
 
 import static com.pelnoren.audiobook.AppFlow.*;
-import static com.pelnoren.audiobook.StoreTest.tap;
-import static com.pelnoren.audiobook.StoreTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,7 +1,6 @@
 package com.pelnoren.audiobook;
 
 import static com.pelnoren.audiobook.AppFlow.*;
-import static com.pelnoren.audiobook.StoreTest.waitFor;
 import static com.pelnoren.audiobook.model.LoginDataTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

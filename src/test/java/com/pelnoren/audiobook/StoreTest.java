@@ -1,7 +1,6 @@
 package com.pelnoren.audiobook;
 
 import static com.pelnoren.audiobook.AppFlow.*;
-import static com.pelnoren.audiobook.model.LoginDataTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -15,8 +14,6 @@ import com.pelnoren.audiobook.controller.activity.BookDetailActivity;
 import com.pelnoren.audiobook.controller.activity.BookListDetailsActivity;
 import com.pelnoren.audiobook.controller.activity.BookMoreRecommendActivity;
 import com.pelnoren.audiobook.model.NovelInfo;
-
-import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -34,27 +31,6 @@ public class StoreTest {
 	public void setUp() throws Exception {
 		AppFlow.reset();
 		BaseConfig.user().setHomePageTabLocation(1);
-	}
-
-	/** Taps the nearest clickable view around the shown text. */
-	static void tap(View root, String text) {
-		waitFor(() -> shows(root, text));
-		ArrayList<View> found = new ArrayList<>();
-		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		View v = found.get(0);
-		while (!v.hasOnClickListeners()) {
-			v = (View) v.getParent();
-		}
-		v.performClick();
-		idle(600);
-	}
-
-	/** Waits for the condition while the main looper's clock moves on. */
-	static void waitFor(java.util.function.BooleanSupplier done) {
-		await(() -> {
-			idle(50);
-			return done.getAsBoolean();
-		});
 	}
 
 	static String novel(Intent detail) {

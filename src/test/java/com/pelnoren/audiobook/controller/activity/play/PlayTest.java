@@ -21,7 +21,6 @@ import com.pelnoren.audiobook.controller.activity.VipActivity;
 import com.pelnoren.audiobook.data.DbDao;
 import com.pelnoren.audiobook.widget.PlayView;
 
-import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -52,16 +51,6 @@ public class PlayTest {
 		instance.set(null, new PlayManager(RuntimeEnvironment.getApplication()));
 	}
 
-	/** Waits while the clock moves on, in real time too (up to a minute): the player loads and plays on its own threads. */
-	static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-		long end = System.nanoTime() + 60_000_000_000L;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.nanoTime() < end);
-			idle(20);
-			Thread.sleep(10);
-		}
-	}
-
 	/** Draws the screen frame by frame for a while, as the device does: the drawer slides open while drawn. */
 	static void frames(Activity activity) {
 		View root = activity.getWindow().getDecorView();
@@ -70,18 +59,6 @@ public class PlayTest {
 			root.draw(canvas);
 			idle(20);
 		}
-	}
-
-	static void tap(View root, String text) throws InterruptedException {
-		waitFor(() -> shows(root, text));
-		ArrayList<View> found = new ArrayList<>();
-		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		View v = found.get(0);
-		while (!v.hasOnClickListeners()) {
-			v = (View) v.getParent();
-		}
-		v.performClick();
-		idle(600);
 	}
 
 	static String lastPlayed() {
