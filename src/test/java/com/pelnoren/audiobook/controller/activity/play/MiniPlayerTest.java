@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The mini player on the screens BasePlayActivity makes. */
+/** The detail's play button, and the mini player on the screens BasePlayActivity makes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PacedAudioTrack.class)
 public class MiniPlayerTest {
@@ -38,8 +38,10 @@ public class MiniPlayerTest {
 	}
 
 	@Test
-	public void theMiniPlayerShowsTheBookAndOpensThePlayer() throws Exception {
-		Activity play = play("4", "Episode 1: Platform Nine");
+	public void theDetailsPlayButtonPlaysAndTheMiniPlayerShowsTheBookAndOpensThePlayer() throws Exception {
+		detail("4").findViewById(R.id.play_status_tv).performClick();
+		open(next());
+		waitFor(() -> PlayManager.ins().getPlayStats() == PlayManager.PlayState.PLAYING);
 		Activity home = open(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
 		PlayView mini = find(home.getWindow().getDecorView());
 		waitFor(mini::isShown);
