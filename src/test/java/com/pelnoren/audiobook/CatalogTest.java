@@ -18,6 +18,12 @@ import com.pelnoren.audiobook.controller.activity.BookDetailActivity;
 import com.pelnoren.audiobook.controller.activity.BookRankingListActivity;
 import com.pelnoren.audiobook.controller.activity.BookSearchActivity;
 import com.pelnoren.audiobook.data.DbDao;
+import com.pelnoren.audiobook.model.BookData;
+import com.pelnoren.audiobook.model.NovelInfo;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -109,6 +115,20 @@ public class CatalogTest {
 		view.findViewById(R.id.ivClear).performClick();
 		tap(view, "zzz");
 		waitFor(() -> view.findViewById(R.id.tvNoResult).isShown());
+		// A late answer for the earlier keyword, with the same filters, leaves the shown search as it is.
+		Map<String, String> now = TestServer.get().last("/api/novel/search").params;
+		AtomicBoolean late = new AtomicBoolean();
+		new BookData().searchBook(screen, "LANTERN", 0, false, Integer.parseInt(now.get("category")), Integer.parseInt(now.get("classifyID")),
+				Integer.parseInt(now.get("finish")), Integer.parseInt(now.get("size")), new BookData.IBookSearchListener() {
+					@Override public void onBookListSuccess(String key, int offset, int category, int classifyID, int finish, int size, List<NovelInfo> books) {
+						((BookSearchActivity) screen).onBookListSuccess(key, offset, category, classifyID, finish, size, books);
+						late.set(true);
+					}
+					@Override public void onFailed(int errorCode, String errorMessage) { }
+				});
+		waitFor(late::get);
+		assertTrue(view.findViewById(R.id.tvNoResult).isShown());
+		assertFalse(shows(view, "The Lantern Road"));
 		assertEquals(2, new DbDao(screen).getUserSearchRecord().size());
 		view.findViewById(R.id.tv_deleteAll).performClick();
 		assertEquals(0, new DbDao(screen).getUserSearchRecord().size());

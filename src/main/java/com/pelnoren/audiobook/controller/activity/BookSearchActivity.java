@@ -294,13 +294,12 @@ public class BookSearchActivity extends BaseActivity implements BookData.IBookSe
     @Override
     public void onBookListSuccess(String key, int offset, int categoryId, int filterId, int finishState, int countId, List<NovelInfo> books) {
         refreshRecyclerView.onRefreshComplete();
-        record_layout.setVisibility(View.GONE);
-        // A response whose category, classify, finish state or count id differs from the current
-        // selection is dropped. Refresh completion and hiding the history panel still happen
-        // first.
-        if (categoryId != mCategoryId || mSelectClassify.getClassifyId() != filterId || countId != mCountId || finishState != mFinishState) {
+        // A response whose keyword, category, classify, finish state or count id differs from the
+        // current search is dropped. Refresh completion still happens first.
+        if (!key.equals(edtSearch.getText().toString().trim()) || categoryId != mCategoryId || mSelectClassify.getClassifyId() != filterId || countId != mCountId || finishState != mFinishState) {
             return;
         }
+        record_layout.setVisibility(View.GONE);
         // Offset 0 replaces the list; any larger offset appends a further page.
         if (offset > 0) {
             mBookSearchAdapter.addData(books);
