@@ -177,6 +177,25 @@ public class BookDetailTest {
 	}
 
 	@Test
+	public void aBookReadBeforeOpensItsV2DetailWithItsTags() throws Exception {
+		Activity home = home();
+		Activity salt = linkTo(home, 1, 2);
+		settle(() -> shows(salt.getWindow().getDecorView(), "Chapter 1: The Wreck at Low Tide"));
+		salt.findViewById(R.id.read).performClick();
+		openNext();
+		DbDao db = new DbDao(BaseApplication.getContext());
+		await(() -> db.getNovelInfo(2) != null);
+
+		Activity detail = linkTo(home, 1, 1);
+		detail.findViewById(R.id.intro_subtitle).performClick();
+		settle(() -> shows(detail.getWindow().getDecorView(), "Salt and Iron"));
+		detail.findViewById(R.id.related_novel_layout).performClick();
+		View v2 = openNext().getWindow().getDecorView();
+		settle(() -> shows(v2, "Chapter 1: The Wreck at Low Tide"));
+		assertTrue(shows(v2, "Adventure") && shows(v2, "Sea"));
+	}
+
+	@Test
 	public void anUnknownBookSaysItIsOffTheShelfAndCloses() throws Exception {
 		Activity detail = linkTo(home(), 1, 99);
 		await(detail::isFinishing);

@@ -683,11 +683,11 @@ public class BookDetailV2Activity extends BasePlayActivity implements BookData.I
      * Merges the local cache and the network result, which can arrive in either order. When the
      * network data comes after the local cache, read time, last chapter name and progress are
      * copied from the current detailInfo into the fresh object before it replaces detailInfo. Only
-     * network data ever replaces detailInfo.
+     * network data replaces detailInfo; a local record stands in while there is none.
      */
     private synchronized void bindData(NovelInfo mNovelInfo, boolean isNetWork) {
 
-        if (isNetWork) {
+        if (isNetWork || detailInfo == null) {
             if (detailInfo != null && localDataBack) {
                 mNovelInfo.setReadTime(detailInfo.getReadTime());
                 mNovelInfo.setLastChapterNameString(MultiLanguageString.buildMultiLanguageByString(detailInfo.getLastChapterNameString()));

@@ -31,13 +31,13 @@ public class BookDetailV2TagAdapter extends SingleTypeFlowLayout.BaseFlowItemAda
     public View getView(View parent, int position, ViewGroup dadViewGroup) {
         TagViewHolder holder;
         // A null parent means a new row is inflated. Otherwise the row is reused and its holder is
-        // read back from tag_0.
+        // read back from the view's tag.
         if (parent == null) {
             parent = inflater.inflate(R.layout.item_book_detail_v2_tag, dadViewGroup, false);
             holder = new TagViewHolder(parent);
-            parent.setTag(R.id.tag_0, holder);
+            parent.setTag(holder);
         } else {
-            holder = (TagViewHolder) parent.getTag(R.id.tag_0);
+            holder = (TagViewHolder) parent.getTag();
         }
         holder.bindData(list.get(position), position);
         return parent;
