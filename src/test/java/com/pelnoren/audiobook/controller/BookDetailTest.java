@@ -155,7 +155,7 @@ public class BookDetailTest {
 	}
 
 	@Test
-	public void theRelatedNovelOpensTheV2DetailWhichTakesTheRecommendIdAsTextToo() throws Exception {
+	public void theRelatedNovelOpensTheV2DetailWhoseCatalogueReversesAndWhichTakesTheRecommendIdAsTextToo() throws Exception {
 		Activity detail = linkTo(home(), 1, 1);
 		View root = detail.getWindow().getDecorView();
 		detail.findViewById(R.id.intro_subtitle).performClick();
@@ -168,6 +168,9 @@ public class BookDetailTest {
 		v2.findViewById(R.id.rlCatalogue).performClick();
 		View catalogue = openNext().getWindow().getDecorView();
 		settle(() -> shows(catalogue, "Chapter 5: Where the Key Fits"));
+		tap(catalogue, v2.getString(R.string.novel_flashback));
+		RecyclerView list = ((PullToRefreshRecyclerView) catalogue.findViewById(R.id.recyclerView)).getRefreshableView();
+		settle(() -> list.getChildCount() > 0 && shows(list.getChildAt(0), "Chapter 5: Where the Key Fits"));
 
 		NovelInfo book = new NovelInfo(new JSONObject().put("novelID", 3).put("type", 1).put("isPublished", 1));
 		BookDetailV2Activity.setHomeStatistics(v2, book, "2", "7", "home");
