@@ -155,7 +155,7 @@ public class BookDetailTest {
 	}
 
 	@Test
-	public void theRelatedNovelOpensTheV2DetailWhichTakesTheRecommendIdAsTextToo() throws Exception {
+	public void theRelatedNovelOpensTheV2DetailWhoseCatalogueReversesAndWhichTakesTheRecommendIdAsTextToo() throws Exception {
 		Activity detail = linkTo(home(), 1, 1);
 		View root = detail.getWindow().getDecorView();
 		detail.findViewById(R.id.intro_subtitle).performClick();
@@ -168,12 +168,34 @@ public class BookDetailTest {
 		v2.findViewById(R.id.rlCatalogue).performClick();
 		View catalogue = openNext().getWindow().getDecorView();
 		settle(() -> shows(catalogue, "Chapter 5: Where the Key Fits"));
+		tap(catalogue, v2.getString(R.string.novel_flashback));
+		RecyclerView list = ((PullToRefreshRecyclerView) catalogue.findViewById(R.id.recyclerView)).getRefreshableView();
+		settle(() -> list.getChildCount() > 0 && shows(list.getChildAt(0), "Chapter 5: Where the Key Fits"));
 
 		NovelInfo book = new NovelInfo(new JSONObject().put("novelID", 3).put("type", 1).put("isPublished", 1));
 		BookDetailV2Activity.setHomeStatistics(v2, book, "2", "7", "home");
 		openNext();
 		await(() -> TestServer.get().log("event").toString().contains("novel:detail"));
 		assertTrue(TestServer.get().log("event").toString(), TestServer.get().log("event").toString().contains("\\\"id\\\":7"));
+	}
+
+	@Test
+	public void aBookReadBeforeOpensItsV2DetailWithItsTags() throws Exception {
+		Activity home = home();
+		Activity salt = linkTo(home, 1, 2);
+		settle(() -> shows(salt.getWindow().getDecorView(), "Chapter 1: The Wreck at Low Tide"));
+		salt.findViewById(R.id.read).performClick();
+		openNext();
+		DbDao db = new DbDao(BaseApplication.getContext());
+		await(() -> db.getNovelInfo(2) != null);
+
+		Activity detail = linkTo(home, 1, 1);
+		detail.findViewById(R.id.intro_subtitle).performClick();
+		settle(() -> shows(detail.getWindow().getDecorView(), "Salt and Iron"));
+		detail.findViewById(R.id.related_novel_layout).performClick();
+		View v2 = openNext().getWindow().getDecorView();
+		settle(() -> shows(v2, "Chapter 1: The Wreck at Low Tide"));
+		assertTrue(shows(v2, "Adventure") && shows(v2, "Sea"));
 	}
 
 	@Test
