@@ -3,12 +3,15 @@ package com.pelnoren.audiobook;
 import static com.pelnoren.audiobook.AppFlow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -25,6 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.ArrayList;
 
 /** Categories, the classify list and its filters, rankings, search and its history. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,5 +130,29 @@ public class CatalogTest {
 		home();
 		waitFor(() -> !app.getDatabasePath("record.db").exists());
 		assertEquals("orchard", new DbDao(app).getUserSearchRecord().get(0).getKey());
+	}
+
+	@Test
+	public void aTouchOnARecentSearchOverTheResultsSearchesThatWord() throws Exception {
+		home().findViewById(R.id.home_search).performClick();
+		View view = openNext().getWindow().getDecorView();
+		search(view, "dragon");
+		waitFor(() -> view.findViewById(R.id.tvNoResult).isShown());
+		search(view, "salt");
+		waitFor(() -> shows(view, "Salt and Iron"));
+		view.findViewById(R.id.ivClear).performClick();
+		idle(100);
+		ArrayList<View> found = new ArrayList<>();
+		view.findViewsWithText(found, "dragon", View.FIND_VIEWS_WITH_TEXT);
+		int[] at = new int[2];
+		found.get(0).getLocationInWindow(at);
+		float x = at[0] + found.get(0).getWidth() / 2f, y = at[1] + found.get(0).getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle(600);
+		assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+		waitFor(() -> "dragon".equals(TestServer.get().last("/api/novel/search").params.get("key")));
+		assertEquals("dragon", ((EditText) view.findViewById(R.id.edtSearch)).getText().toString());
 	}
 }

@@ -37,7 +37,7 @@ public class GiftBagTest {
 		UserToken.update("5eed09001c0ffee0000000000000b001");
 		BaseConfig.user().setPreferenceNovel(2);
 		open(splash());
-		waitFor(() -> dialog("500 coins and 7 days of VIP") != null);
+		waitFor(() -> dialog("800 coins") != null);
 		await(() -> TestServer.get().last("/api/user/giftBag/show") != null);
 		assertEquals("1", TestServer.get().last("/api/user/giftBag/show").params.get("id"));
 		dialog("Buy now").findViewById(R.id.panel_buy_btn).performClick();
