@@ -24,6 +24,7 @@ import com.pelnoren.audiobook.data.DbDao;
 import com.pelnoren.audiobook.model.BookData;
 import com.pelnoren.audiobook.model.NovelInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
