@@ -16,13 +16,16 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
 import com.pelnoren.audiobook.app.http.UserToken;
+import com.pelnoren.audiobook.app.http.request.HttpRequestUtils;
 import com.pelnoren.audiobook.app.utils.ActivityStack;
 import com.pelnoren.audiobook.app.utils.config.BaseConfig;
 import com.pelnoren.audiobook.controller.fragment.FloatingWindowFragment;
 import com.pelnoren.host.AppStart;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
@@ -44,6 +47,11 @@ public final class AppFlow {
 		TestServer.get();
 		ActivityStack.exitApp();
 		AppStart.installProviders();
+		// Robolectric drops the main looper's queue at a test's end, with the posted onFinish that frees an in-flight request's
+		// key: a key left by an earlier test in this JVM would refuse the same request here (errno 5, Home's page left empty).
+		Field inFlight = HttpRequestUtils.class.getDeclaredField("apiBlockingQueue");
+		inFlight.setAccessible(true);
+		((Collection<?>) inFlight.get(null)).clear();
 	}
 
 	/** The stored login as LoginActivity leaves it; a null token is logged out. */
