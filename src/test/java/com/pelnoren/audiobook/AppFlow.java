@@ -120,8 +120,12 @@ public final class AppFlow {
 		}
 	}
 
-	/** Taps the nearest clickable view around the shown text. */
+	/**
+	 * Taps the nearest clickable view around the shown text, once the screen has drawn a frame as a user sees it: a list
+	 * shown again after its data changed binds its rows anew in that frame, and a row tapped before still holds its old item.
+	 */
 	public static void tap(View root, String text) {
+		idle(20);
 		waitFor(() -> shows(root, text));
 		ArrayList<View> found = new ArrayList<>();
 		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
