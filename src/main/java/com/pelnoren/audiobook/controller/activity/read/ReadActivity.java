@@ -908,14 +908,14 @@ public class ReadActivity extends BaseActivity
             FileUtils.deleteFile(bookFile.toString());
             preloadAdapterItem(chapterInfo);
             // Delayed 150 ms so the adapter has the neighbour items. If the first visible item is
-            // still a placeholder (status 0), jump to position 1.
+            // still a placeholder (status 0), jump to this chapter's item.
             new Handler().postDelayed(() -> {
                 runOnUiThread(()->{
                     if (mLinearLayoutManager != null) {
                         int firstIndex = mLinearLayoutManager.findFirstVisibleItemPosition();
                         ChapterItemDetail itemDataByIndex = adapter.getItemDataByIndex(firstIndex);
                         if (itemDataByIndex != null && itemDataByIndex.getStatus() == 0) {
-                            targetIndex = 1;
+                            targetIndex = adapter.getPositionByChapterId(chapterInfo.getChapterIdx());
                             toTargetPageWitchOutAnim();
                         }
                     }
@@ -955,11 +955,10 @@ public class ReadActivity extends BaseActivity
 
                 int firstIndex = mLinearLayoutManager.findFirstVisibleItemPosition();
 
-                // At the top with at least three items, stay on 0 for the first chapter, otherwise
-                // move to 1 past the previous-chapter item. Otherwise a last chapter targets the
-                // final item, and a first chapter targets 0.
+                // At the top with at least three items, move to the chapter's first item. Otherwise
+                // a last chapter targets the final item, and a first chapter targets 0.
                 if (firstIndex == 0 && adapter.getItemCount() >= 3) {
-                    targetIndex = chapterInfo.getPreviousChapterIdx() == 0 ? 0 : 1;
+                    targetIndex = adapter.getPositionByChapterId(chapterInfo.getChapterIdx());
                     toTargetPageWitchOutAnim();
                 } else {
                     if (chapterInfo.getNextChapterIdx() == 0) {
@@ -3236,7 +3235,13 @@ public class ReadActivity extends BaseActivity
 
         }
 
+        // The chapter asked for, shown at the list's end, stays in view when the ad page goes in above it.
+        int asked = adapter.getPositionByChapterId(mChapterId);
+        boolean keep = targetChapterId != mChapterId && asked == adapter.getItemCount() - 1 && mLinearLayoutManager.findLastVisibleItemPosition() == asked;
         adapter.replaceData(itemDataByChapterIdx , targetChapterId);
+        if (keep) {
+            readAdapterMoveToPosition(adapter.getPositionByChapterId(mChapterId));
+        }
 
         return true;
     }

@@ -558,13 +558,14 @@ public class ReadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
             });
             // Child clicks read itemDetail1, which bindData sets. On a last-chapter list the click
-            // opens reading at the book's last chapter index; otherwise it toggles favourite.
+            // opens reading at the book's last chapter index, chapter 1 for an unread book; otherwise
+            // it toggles favourite.
             readRecommendAdapter.setOnItemChildClickListener((adapter, view, position) -> {
                 ReadRecommendAdapter readRecommendAdapter1 = (ReadRecommendAdapter) adapter;
                 NovelInfo detailInfo = readRecommendAdapter1.getItem(position);
                 if (itemDetail1.isLastChapter()) {
                     if (detailInfo != null) {
-                        ReadActivity.read(mContext, detailInfo, ChapterInfo.buildChapterInfoWith(detailInfo.getLastChapterIdx(), 0), true, "novelEpilogue");
+                        ReadActivity.read(mContext, detailInfo, ChapterInfo.buildChapterInfoWith(Math.max(1, detailInfo.getLastChapterIdx()), 0), true, "novelEpilogue");
                     }
                 } else {
                     new BookData().bookCollect(mContext, detailInfo.getNovelID(), 0, !detailInfo.isFavorite(), new BookData.IRequestCollectListener() {

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -137,6 +138,7 @@ public class ReadTest {
 		Activity read = reader(3, "Chapter 1: The Borrowed House");
 		assertTrue(read instanceof ReadActivity);
 		assertTrue(shows(read.findViewById(R.id.recycler_view), "Pellow Lane"));
+		assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Next page"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.ll_root_view).performClick();
 		assertTrue(BaseConfig.app().isShowGuide());
 		assertEquals(1, history(3).getInt("chapterIdx"));
@@ -198,7 +200,9 @@ public class ReadTest {
 		tap(R.id.middle_space_view);
 		tap(R.id.read_theme);
 		assertTrue(BaseConfig.user().getReadPageConfig().isDark());
+		assertEquals(read.getColor(R.color.color_222222), behind(read.findViewById(R.id.recycler_view)));
 		tap(R.id.setting_tv);
+		assertTrue(shows(find(R.id.left_right_model), "Swipe") && shows(find(R.id.top_bottom_model), "Scroll"));
 		tap(R.id.font_size_bigger_btn);
 		assertEquals(19, BaseConfig.user().getReadPageConfig().getTextSize());
 		assertTrue(content.getTextSize() > size);
@@ -275,5 +279,32 @@ public class ReadTest {
 		row.findViewById(R.id.read_rv).performClick();
 		await(() -> TestServer.get().user("9002").optJSONArray("favorites").toString().equals("[2]"));
 		await(() -> shows(find(R.id.read_recommend_rv), read.getString(R.string.lib_recommended_add_lib_collected)));
+	}
+
+	@Test
+	public void aChapterFillsItsPagesFromTheFirstOpen() throws Exception {
+		session(POOR, 2);
+		BaseConfig.user().setPageMode(0);
+		Activity read = reader(3, "Chapter 1: The Borrowed House");
+		await(() -> ((TextView) read.findViewById(R.id.page_number_tv)).getText().toString().equals("1/1"));
+		assertTrue(shows(read.findViewById(R.id.recycler_view), "standing at the kitchen window."));
+	}
+
+	/** The colour shown behind the view: the nearest background up its parents, the window's at last. */
+	static int behind(View v) {
+		while (!(v.getBackground() instanceof ColorDrawable)) {
+			v = (View) v.getParent();
+		}
+		return ((ColorDrawable) v.getBackground()).getColor();
+	}
+
+	/** Opens the chapter from the drawer, through the middle tap and "Catalog". */
+	public static void drawer(Activity read, String chapter) {
+		tap(R.id.middle_space_view);
+		tap(R.id.catalog_tv);
+		await(() -> shows(read.findViewById(R.id.cl_root_view), chapter));
+		for (View v : texts(read.findViewById(R.id.cl_root_view), chapter)) {
+			((View) v.getParent()).performClick();
+		}
 	}
 }
