@@ -9,10 +9,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.pelnoren.audiobook.app.utils.config.BaseConfig;
 import com.pelnoren.audiobook.controller.activity.BookDetailActivity;
 import com.pelnoren.audiobook.controller.activity.BookListDetailsActivity;
 import com.pelnoren.audiobook.controller.activity.BookMoreRecommendActivity;
+import com.pelnoren.audiobook.controller.fragment.homepage.HomePageFragmentViewHolder;
 import com.pelnoren.audiobook.model.NovelInfo;
 
 import org.junit.Before;
@@ -49,7 +52,14 @@ public class StoreTest {
 
 	@Test
 	public void aBannerTapOpensItsTargetAndCountsTheClick() throws Exception {
+		// The banners come after Home's rows: both pages' first banner requests fail, then the boy page asks again.
+		long asked = TestServer.get().requests().stream().filter("GET /api/banner"::equals).count();
+		TestServer.get().failNext("/api/banner", 500, "");
+		TestServer.get().failNext("/api/banner", 500, "");
 		Activity home = home();
+		waitFor(() -> TestServer.get().requests().stream().filter("GET /api/banner"::equals).count() == asked + 2);
+		RecyclerView pages = home.findViewById(R.id.recycler_view);
+		((HomePageFragmentViewHolder) pages.findViewHolderForAdapterPosition(0)).getBannerData(1);
 		waitFor(() -> home.findViewById(R.id.roomMoreDialog_ll_imageView) != null && home.findViewById(R.id.roomMoreDialog_ll_imageView).isShown());
 		home.findViewById(R.id.roomMoreDialog_ll_imageView).performClick();
 		Intent detail = next();
@@ -75,7 +85,7 @@ public class StoreTest {
 	public void aCuratedListOpensAndItsBookOpensTheDetail() throws Exception {
 		View root = home().findViewById(R.id.rootView);
 		waitFor(() -> shows(root, "Popular with boys"));
-		androidx.recyclerview.widget.RecyclerView rows = root.findViewById(R.id.recyclerView);
+		RecyclerView rows = root.findViewById(R.id.recyclerView);
 		rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
 		tap(root, "Stories to read by one lamp on a long night.");
 		Activity list = openNext();

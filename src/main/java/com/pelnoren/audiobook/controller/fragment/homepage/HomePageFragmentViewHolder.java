@@ -366,9 +366,13 @@ public class HomePageFragmentViewHolder extends RecyclerView.ViewHolder implemen
                     homeBannerInfo.setItemType(2);
                     homeBannerInfo.setSpan(4);
                     homeBannerInfo.setName(MultiLanguageString.buildMultiLanguageByCnString(""));
-                    mHomeInfo.getRecommendInfoArrayList().add(1, homeBannerInfo);
+                    // The adapter holds a copy of the rows: they are handed to it again. The home answer
+                    // has placed the banner row itself when banners were here before it.
+                    if (mHomeInfo.getRecommendInfoArrayList().get(1).getItemType() != 2) {
+                        mHomeInfo.getRecommendInfoArrayList().add(1, homeBannerInfo);
+                    }
                     contentListAdapter.setBannerData(mChildFragmentManager, bannerListInfos);
-                    contentListAdapter.notifyDataSetChanged();
+                    contentListAdapter.setData(mHomeInfo.getRecommendInfoArrayList());
                 }
             }
 
