@@ -39,7 +39,10 @@ public class SleepTimerTest {
 
 	@Test
 	public void theSleepTimerStopsAfterTheChosenChapters() throws Exception {
-		Activity play = play("5", "Episode 1: Arrival");
+		// The timer is set as the player opens: the first episode lasts half a second, and it could end before a wait for
+		// playback saw it play, so that the timer counted from the second.
+		tap(detail("5").getWindow().getDecorView(), "Episode 1: Arrival");
+		Activity play = openNext();
 		play.findViewById(R.id.timing_icon).performClick();
 		View panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		tap(panel, "After 2 chapters");
