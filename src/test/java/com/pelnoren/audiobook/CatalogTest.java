@@ -37,8 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.util.ArrayList;
-
 /** Categories, the classify list and its filters, rankings, search and its history. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogTest {

@@ -41,11 +41,7 @@ public class ReadRechargeTest {
 		session(POOR, 2);
 		BaseConfig.user().setPageMode(0);
 		Activity read = reader(3, "Chapter 1: The Borrowed House");
-		tap(R.id.middle_space_view);
-		tap(R.id.catalog_tv);
-		for (View v : texts(read.findViewById(R.id.cl_root_view), "Chapter 4: Blossom Week")) {
-			((View) v.getParent()).performClick();
-		}
+		drawer(read, "Chapter 4: Blossom Week");
 		tap(R.id.buy_chapter_tv);
 		await(() -> shows(find(R.id.buy_btn).getRootView(), "Not enough coins"));
 		tap(R.id.buy_btn);

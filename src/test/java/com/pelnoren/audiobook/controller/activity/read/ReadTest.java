@@ -158,12 +158,7 @@ public class ReadTest {
 		tap(R.id.left_space_view);
 		assertTrue(title(read).startsWith("Chapter 1"));
 
-		tap(R.id.middle_space_view);
-		tap(R.id.catalog_tv);
-		await(() -> shows(read.findViewById(R.id.cl_root_view), "Chapter 3: The Harbour Master"));
-		for (View v : texts(read.findViewById(R.id.cl_root_view), "Chapter 3: The Harbour Master")) {
-			((View) v.getParent()).performClick();
-		}
+		drawer(read, "Chapter 3: The Harbour Master");
 		await(() -> title(read).startsWith("Chapter 3"));
 		DbDao db = new DbDao(BaseApplication.getContext());
 		await(() -> db.getNovelLastReadChapterInfo(2) != null && db.getNovelLastReadChapterInfo(2).getLastReadChapterId() == 3);
@@ -223,11 +218,7 @@ public class ReadTest {
 		session(TOKEN, 2);
 		BaseConfig.user().setPageMode(0);
 		Activity read = reader(1, "Chapter 1: The Last Lamp");
-		tap(R.id.middle_space_view);
-		tap(R.id.catalog_tv);
-		for (View v : texts(read.findViewById(R.id.cl_root_view), "Chapter 4: Over the Cold Ford")) {
-			((View) v.getParent()).performClick();
-		}
+		drawer(read, "Chapter 4: Over the Cold Ford");
 		await(() -> find(R.id.buy_panel_layout) != null);
 		tap(R.id.buy_chapter_tv);
 		await(() -> shows(find(R.id.buy_btn).getRootView(), "30"));
