@@ -255,7 +255,7 @@ public class BaseEmojiTextView extends BaseTextView implements View.OnClickListe
                 int line = layout.getLineForVertical(y);
                 int off = layout.getOffsetForHorizontal(line, x);
                 if (x > layout.getLineWidth(line)) {
-                    off = x;
+                    return true;
                 }
                 if (getText() instanceof Spannable) {
                     ClickableSpan[] link = ((Spannable) this.getText()).getSpans(off, off, ClickableSpan.class);
@@ -416,8 +416,8 @@ public class BaseEmojiTextView extends BaseTextView implements View.OnClickListe
                 Spannable span = lastBufferReference.get();
                 if (null != span && selection) {
                     Selection.removeSelection(span);
-                    lastClickSpan = null;
                 }
+                lastClickSpan = null;
             }
         }
     }
