@@ -229,7 +229,7 @@ public class DeviceConfig {
     public static void checkEnvironment(final Context context) {
         chickEnvironment = InitType.None;
         SYS_VERSION_CODE = Build.VERSION.SDK_INT;
-        SdCard.init(context);
+        chickEnvironment = SdCard.init(context);
     }
 
     public static InitType getChickEnvironment(){
@@ -857,8 +857,9 @@ public class DeviceConfig {
         private static String getProp(String name) {
             String line = null;
             BufferedReader input = null;
+            Process p = null;
             try {
-                Process p = Runtime.getRuntime().exec("getprop " + name);
+                p = Runtime.getRuntime().exec("getprop " + name);
                 input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
                 line = input.readLine();
                 input.close();
@@ -866,6 +867,9 @@ public class DeviceConfig {
                 return null;
             } finally {
                 SDCardUtils.closeSafely(input);
+                if (p != null) {
+                    p.destroy();
+                }
             }
             return line;
         }
