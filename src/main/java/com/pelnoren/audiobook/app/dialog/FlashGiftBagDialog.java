@@ -77,6 +77,7 @@ public class FlashGiftBagDialog implements DialogHint.BizarreTypeDialog {
         mDialog.setContentView(R.layout.dialog_flash_gift_bag);
         mDialog.setCancelable(true);
         mDialog.setCanceledOnTouchOutside(true);
+        mDialog.setOnDismissListener(dialog -> stopDownTime());
 
         Window window = mDialog.getWindow();
         if (window != null) {
@@ -97,7 +98,7 @@ public class FlashGiftBagDialog implements DialogHint.BizarreTypeDialog {
         panel_original_price_tv = mDialog.findViewById(R.id.panel_original_price_tv);
         panel_current_price = mDialog.findViewById(R.id.panel_current_price);
         panel_original_price = mDialog.findViewById(R.id.panel_original_price);
-        panel_original_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 添加删除线
+        panel_original_price.getPaint().setFlags(panel_original_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 添加删除线
         panel_prompt = mDialog.findViewById(R.id.panel_prompt);
         btn = mDialog.findViewById(R.id.panel_buy_btn);
         btn.setOnClickListener(mOnBaseClickListener);
