@@ -24,8 +24,8 @@ public class LoadingDialog implements DialogHint.BizarreTypeDialog, DialogHint.A
     private Dialog mDialog;
     private View mLoadingView;
     /**
-     * Set by the first dismiss() that gets past the showing check and never cleared. After that,
-     * every later dismiss() returns early.
+     * Set by the first dismiss() that gets past the showing check and cleared by show(). Until
+     * then, every later dismiss() returns early.
      */
     private volatile boolean isPerformingDismiss;
     private WeakReference<Activity> mActivity;
@@ -60,6 +60,7 @@ public class LoadingDialog implements DialogHint.BizarreTypeDialog, DialogHint.A
         final Activity activity = mActivity.get();
         if (null == activity || activity.isFinishing()) return;
         if (null == mDialog || mDialog.isShowing()) return;
+        isPerformingDismiss = false;
         mDialog.show();
         // start rotate animation of loading view
         if (null != mLoadingView) {
