@@ -27,6 +27,7 @@ import java.io.InputStream;
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Target;
 import java.net.UnknownHostException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -54,7 +55,7 @@ public class DownloadTask extends Thread {
     private static final ExecutorService gThreadPool1 = createPool();
 
     private static ExecutorService gThreadPool2;
-    private static List<Future<?>> gFutureLinkedList = new LinkedList<>();
+    private static List<Future<?>> gFutureLinkedList = Collections.synchronizedList(new LinkedList<>());
 
     private static ThreadPoolExecutor createPool() {
         ThreadPoolExecutor threadPool = new ThreadPoolExecutor( 1, 1,
@@ -134,6 +135,9 @@ public class DownloadTask extends Thread {
      */
     public void setStop(boolean stop) {
         isStop = stop;
+        synchronized (control) {
+            control.notify();
+        }
     }
 
     /**
@@ -226,10 +230,10 @@ public class DownloadTask extends Thread {
             if (response != null && response.isSuccessful()) {
                 responseBody = response.body();
                 if (responseBody != null) {
-                    new Task(MESSAGE_START, handler).postToUI();
                     // This path reads the whole body into memory and hands it to BookRepository.
                     // No progress is reported and dataFile is not streamed.
                     if (isNeedEncryption) {
+                        new Task(MESSAGE_START, handler).postToUI();
                         byte[] data = Base64Utils.encrypt(responseBody.bytes());
                         BookRepository.getInstance().saveChapterInfo(dataFile, "-encrypt-" + Base64.encodeToString(data, Base64.NO_WRAP));
                     } else {
@@ -270,8 +274,8 @@ public class DownloadTask extends Thread {
                                 break;
                             }
 
-                            // interrupted() clears the flag. The exception lands in the generic
-                            // catch and is reported with the network code.
+                            // interrupted() clears the flag. The exception is reported as a
+                            // user cancel.
                             if (interrupted()) {
                                 throw new InterruptDownloadException("用户取消下载线程");
                             }
@@ -280,9 +284,11 @@ public class DownloadTask extends Thread {
                                 if (suspend) {
                                     try {
                                         // A single wait with no loop. An interrupt while suspended
-                                        // is swallowed and the loop continues.
+                                        // cancels the download.
                                         control.wait();
-                                    } catch (InterruptedException ignored) {}
+                                    } catch (InterruptedException e) {
+                                        throw new InterruptDownloadException("用户取消下载线程");
+                                    }
                                 }
                             }
 
@@ -313,11 +319,15 @@ public class DownloadTask extends Thread {
                 errorOccurred = true;
                 new Task(MESSAGE_FAILURE, handler, Error.CODE_NETWORK, Error.MSG_NETWORK).postToUI();
             }
+        } catch (InterruptDownloadException e) {
+            isCallbackFail = true;
+            errorOccurred = true;
+            new Task(MESSAGE_FAILURE, handler, Error.CODE_USER_CANCEL, Error.MSG_USER_CANCEL).postToUI();
         } catch (UnknownHostException e) {
             isCallbackFail = true;
             errorOccurred = true;
-            // Reported with the network code but the file-not-found message.
-            new Task(MESSAGE_FAILURE, handler, Error.CODE_NETWORK, Error.MSG_FILE_NOT_FOUND).postToUI();
+            // Reported with the network code and the network message.
+            new Task(MESSAGE_FAILURE, handler, Error.CODE_NETWORK, Error.MSG_NETWORK).postToUI();
         } catch (IOException e) {
             isCallbackFail = true;
             errorOccurred = true;
