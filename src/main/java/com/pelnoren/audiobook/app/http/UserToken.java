@@ -20,9 +20,9 @@ public class UserToken {
         if (TextUtils.equals(token, compareToken)) {
             return true;// 不保存
         }
-        UserToken.token = otherToken;
         synchronized (defaultValue) {
-            BaseConfig.user().setToken(token);
+            UserToken.token = otherToken;
+            BaseConfig.user().setToken(otherToken);
         }
         return false;
     }
@@ -31,7 +31,9 @@ public class UserToken {
         // Loaded from config on first use, or again after update stored null.
         if (token == null) {
             synchronized (defaultValue) {
-                token = BaseConfig.user().getToken(defaultValue);
+                if (token == null) {
+                    token = BaseConfig.user().getToken(defaultValue);
+                }
             }
         }
         return token;
