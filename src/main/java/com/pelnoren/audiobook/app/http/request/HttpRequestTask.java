@@ -279,6 +279,7 @@ public final class HttpRequestTask {
                 LogUtil.d("HcDns", "onRetry Error: " + httpRequestCount + "/" + builder.retryMaxCount);
                 return;
             }
+            HttpRequestUtils.addToBlockingQueue(builder);
             HttpClientEx.get().enqueue(HttpRequestUtils.getFromBlockingQueue(builder), httpUriRequest, asyncHttpResponseHandler);
         }
 
@@ -300,6 +301,7 @@ public final class HttpRequestTask {
                 LogUtil.d("HcDns", "onRetry with newHost Error: " + httpRequestCount + "/" + builder.retryMaxCount);
                 return;
             }
+            HttpRequestUtils.addToBlockingQueue(builder);
             HttpClientEx.get().enqueue(HttpRequestUtils.getFromBlockingQueue(builder), httpUriRequest, asyncHttpResponseHandler);
         }
 
