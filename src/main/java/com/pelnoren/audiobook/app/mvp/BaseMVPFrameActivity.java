@@ -294,12 +294,12 @@ public abstract class BaseMVPFrameActivity<P extends MVPFrameContract.IPresenter
 
     @Override
     public void onReceivedSingleDialogNotify(DialogConfig.Type type, int priority, int title, String content, int btnText, HintAction action) {
-        DialogHint.make(type, this, content, btnText, action).priority(priority).title(String.valueOf(title)).show();
+        DialogHint.make(type, this, content, btnText, action).priority(priority).title(getString(title)).show();
     }
 
     @Override
     public void onReceivedSingleDialogNotify(DialogConfig.Type type, int priority, int title, int content, int btnText, HintAction action) {
-        DialogHint.make(type, this, content, btnText, action).priority(priority).title(String.valueOf(title)).show();
+        DialogHint.make(type, this, content, btnText, action).priority(priority).title(getString(title)).show();
     }
 
     @Override
