@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import androidx.activity.ComponentActivity;
 import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.AnyThread;
 import androidx.annotation.IntDef;
@@ -20,6 +21,8 @@ import com.pelnoren.audiobook.app.dialog.DialogConfig;
 import com.pelnoren.audiobook.app.dialog.HintAction;
 import com.pelnoren.audiobook.app.tools.immersive.ImmersiveConfig;
 import com.pelnoren.audiobook.app.tools.operator.OperatorConfig;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Groups the three MVP layers. A presenter holds its view and its model, the view carries out UI
@@ -204,24 +207,19 @@ public interface MVPFrameContract
                     }
                     else
                     {
-                        // When the system says no rationale is due, DENIED is reported without
-                        // launching anything. The system prompt is only launched on the rationale
-                        // branch below.
-                        if(!ActivityCompat.shouldShowRequestPermissionRationale(eventActivity, permission))
-                        {
-                            callback.onRequestPermissionResult(requestCode, permission, PERMISSION_REQUEST_RESULT_DENIED);
-                        }
-                        else
+                        // The system prompt is launched whether or not a rationale is due; a
+                        // permission the system will no longer ask for comes back as DENIED.
                         {
                             // A finishing or destroyed activity cannot host the result launcher,
                             // so this case reports EXCEPTION.
                             if(!eventActivity.isFinishing() && !eventActivity.isDestroyed())
                             {
-                                // registerForActivityResult exists only on ComponentActivity, so
+                                // The activity result registry exists only on ComponentActivity, so
                                 // any other Activity subclass gets EXCEPTION.
                                 if(eventActivity instanceof ComponentActivity)
                                 {
-                                    ((ComponentActivity)eventActivity).registerForActivityResult(new ActivityResultContracts.RequestPermission(), new ActivityResultCallback<Boolean>()
+                                    final AtomicReference<ActivityResultLauncher<String>> launcher = new AtomicReference<>();
+                                    launcher.set(((ComponentActivity)eventActivity).getActivityResultRegistry().register("MVPFrameContract#requestPermission#" + requestCode + "#" + System.identityHashCode(launcher), new ActivityResultContracts.RequestPermission(), new ActivityResultCallback<Boolean>()
                                     {
                                         // A new launcher is registered on every call. The result
                                         // arrives later through this method, so the caller hears
@@ -229,6 +227,11 @@ public interface MVPFrameContract
                                         @Override
                                         public void onActivityResult(Boolean granted)
                                         {
+                                            final ActivityResultLauncher<String> registered = launcher.getAndSet(null);
+                                            if(registered != null)
+                                            {
+                                                registered.unregister();
+                                            }
                                             // A null result is treated the same as a refusal.
                                             if(granted == null)
                                             {
@@ -246,7 +249,8 @@ public interface MVPFrameContract
                                                 }
                                             }
                                         }
-                                    }).launch(permission);
+                                    }));
+                                    launcher.get().launch(permission);
                                 }
                                 else
                                 {
