@@ -306,8 +306,9 @@ public class LangUpdateManager {
 
         String dictPath = context.getFilesDir() + "/openccdata";
         int replaceCount = 0;
-        // Each existing file is renamed to name.temp before the copy. If the rename fails, for
-        // example because no file of that name exists yet, the file is skipped and not counted, so
+        new File(dictPath).mkdirs();
+        // Each existing file is renamed to name.temp before the copy. A file with no existing copy
+        // is written directly. If the rename fails, the file is skipped and not counted, so
         // the whole replace reports failure.
         for (File file : files) {
             String name = file.getName();
@@ -315,7 +316,7 @@ public class LangUpdateManager {
             File oldFile = new File(dictPath, name);
             File newFile = new File(dictPath, name);
             File tempFile = new File(dictPath, name + ".temp");
-            boolean replaceStatus = oldFile.renameTo(tempFile);
+            boolean replaceStatus = !oldFile.exists() || oldFile.renameTo(tempFile);
             if (replaceStatus) {
                 InputStream is = null;
                 OutputStream os = null;
@@ -326,14 +327,16 @@ public class LangUpdateManager {
                     }
                     os = new FileOutputStream(newFile);
                     copyFile(is, os);
-                    // The temp copy is removed only after the copy succeeds. On an exception the
-                    // .temp file stays behind.
+                    // The temp copy is removed only after the copy succeeds. On an I/O error the
+                    // .temp file is restored over the partial file.
                     tempFile.delete();
 
                     replaceCount++;
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
+                    newFile.delete();
+                    tempFile.renameTo(oldFile);
                 } finally {
                     if (is != null) {
                         try {
