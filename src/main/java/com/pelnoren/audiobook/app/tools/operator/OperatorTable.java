@@ -31,8 +31,8 @@ import java.util.List;
 public class OperatorTable<E extends OperatorConfig.AbsItem>{
 
     /**
-     * This is set once the bridge actually dismisses the dialog. Nothing here clears it, so
-     * afterwards dismiss() returns immediately.
+     * This is set once the bridge actually dismisses the dialog and cleared when it shows the
+     * dialog again. While it is set, dismiss() returns immediately.
      */
     private static final int FLAG_IS_DISMISSED = 0x01;
 
@@ -261,6 +261,7 @@ public class OperatorTable<E extends OperatorConfig.AbsItem>{
         public void show() {
             if(mDialog != null && !mDialog.isShowing()){
                 mDialog.show();
+                mFlags &= ~FLAG_IS_DISMISSED;
             }
         }
 
