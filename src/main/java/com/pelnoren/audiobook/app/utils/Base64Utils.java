@@ -86,7 +86,7 @@ public class Base64Utils {
      * @param str
      */
     public static boolean isBase64Regular(String str){
-        String regx = "^([A-Za-z0-9+/]{4})*([A-Za-z0-9+/]{4}|[A-Za-z0-9+/]{3}=|[A-Za-z0-9+/]{2})==$";
+        String regx = "^([A-Za-z0-9+/]{4})*([A-Za-z0-9+/]{4}|[A-Za-z0-9+/]{3}=|[A-Za-z0-9+/]{2}==)$";
         Pattern pRegx=Pattern.compile(regx);
         return pRegx.matcher(str).matches();
     }
