@@ -137,8 +137,8 @@ public class CommonUtils{
     }
 
     public static String showTimeMinute(final long timemMillis) {
-        // The hour part is computed but never shown, so an input of an hour or more loses it. For
-        // example, 3,725,000 ms gives "02:05". From 6,039,000 ms upward the result is "00:00".
+        // Whole hours are counted into the minutes, so an input of an hour or more keeps them. For
+        // example, 3,725,000 ms gives "62:05". From 6,039,000 ms upward the result is "00:00".
         if (timemMillis >= 6039000) {
             return "00:00";
         }
@@ -148,9 +148,9 @@ public class CommonUtils{
         long longMin;
         long longSecond;
         longHour = timemMillis / (60 * 60 * 1000);
-        longMin = (timemMillis - longHour * (60 * 60 * 1000)) / (60 * 1000);
+        longMin = timemMillis / (60 * 1000);
         strMinTmp = longMin > 9 ? Long.toString(longMin) : ("0") + longMin;
-        longSecond = (timemMillis - longHour * (60 * 60 * 1000) - longMin * (60 * 1000)) / 1000;
+        longSecond = (timemMillis - longMin * (60 * 1000)) / 1000;
         strSecondTmp = longSecond > 9 ? Long.toString(longSecond) : ("0") + longSecond;
 
         return strMinTmp + ":" + strSecondTmp;
