@@ -26,7 +26,7 @@ public class DialogUtil {
         BaseTextView messageTextView = (BaseTextView) view.findViewById(R.id.messageTextView);
         dialogTitle.setText(title);
         messageTextView.setText(content);
-        builder.setCancelable(false);
+        progressDialog.setCancelable(false);
         progressDialog.show();
         progressDialog.setContentView(view);
         return progressDialog;
