@@ -236,8 +236,7 @@ public final class NetworkUtils {
         try {
             Uri uri = Uri.parse("content://telephony/carriers/preferapn");
             cursor = context.getContentResolver().query(uri, null, null, null, null);
-            if (cursor != null) {
-                cursor.moveToFirst();
+            if (cursor != null && cursor.moveToFirst()) {
                 int nIdx = cursor.getColumnIndex("user");
                 if (nIdx > -1) {
                     String strUsername = cursor.getString(nIdx);
