@@ -108,15 +108,21 @@ public class ConfigApp extends Helper {
 
     private volatile boolean singerChangeRemindSwitch;
 
+    private volatile boolean singerChangeRemindSwitchLoaded;
+
     public void setSingerChangeRemindSwitch(boolean isOn) {
-        // The field starts as false, and the getter returns only this in-memory field.
-        if (isOn != singerChangeRemindSwitch) {
+        // The getter loads the stored value into the field on first use.
+        if (isOn != isSingerChangeRemindSwitch()) {
             singerChangeRemindSwitch = isOn;
             setValue("singerChangeRemindSwitch", isOn);
         }
     }
 
     public boolean isSingerChangeRemindSwitch() {
+        if (!singerChangeRemindSwitchLoaded) {
+            singerChangeRemindSwitch = getBValue("singerChangeRemindSwitch", false);
+            singerChangeRemindSwitchLoaded = true;
+        }
         return singerChangeRemindSwitch;
     }
 
