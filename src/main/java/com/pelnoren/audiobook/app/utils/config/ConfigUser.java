@@ -315,7 +315,7 @@ public class ConfigUser extends Helper {
         return getSValue("current_stay_activity", "");
     }
 
-    private SparseArray<LibBookReadInfo> libBookUpdateInfoSparseArray;
+    private volatile SparseArray<LibBookReadInfo> libBookUpdateInfoSparseArray;
 
     public SparseArray<LibBookReadInfo> getLibBookReadTimeInfo() {
         // Loaded once and then reused. Entries are keyed by novel id, so a later duplicate
@@ -323,7 +323,7 @@ public class ConfigUser extends Helper {
         if (libBookUpdateInfoSparseArray == null) {
             synchronized (ConfigUser.class) {
                 if (libBookUpdateInfoSparseArray == null) {
-                    libBookUpdateInfoSparseArray = new SparseArray<LibBookReadInfo>();
+                    SparseArray<LibBookReadInfo> loaded = new SparseArray<LibBookReadInfo>();
                     String lastReadTimeString = getSValue("lib_book_read_time", "");
                     try {
                         // On first use the stored string is "", which org.json rejects. The catch
@@ -336,10 +336,11 @@ public class ConfigUser extends Helper {
                         for (int i = 0; i < length; i++) {
                             jsonObject = jsonArray.optJSONObject(i);
                             libBookReadInfo = new LibBookReadInfo(jsonObject);
-                            libBookUpdateInfoSparseArray.put(libBookReadInfo.getNovelId(), libBookReadInfo);
+                            loaded.put(libBookReadInfo.getNovelId(), libBookReadInfo);
                         }
                     } catch (Exception e) {
                     }
+                    libBookUpdateInfoSparseArray = loaded;
                 }
             }
         }
@@ -392,6 +393,9 @@ public class ConfigUser extends Helper {
             editor.clear();
             editor.apply();
             editor.commit();
+            synchronized (this) {
+                libBookUpdateInfoSparseArray = null;
+            }
             DataApi.sharedInstance().logout();
             BranchManager.ins().eventLogout();
         }
