@@ -138,10 +138,15 @@ public class BookCategoryActivity extends BasePlayActivity {
                 break;
         }
 
-        // Checking a button that is already checked fires no change event, so no fragment is
-        // replaced.
+        // Checking a button that is already checked fires no change event, so the listener is
+        // called directly in that case.
         if (button != null) {
-            button.setChecked(true);
+            if (button.isChecked()) {
+                RadioGroup radioGroup = findViewById(R.id.radio_group);
+                checkedChangeListener.onCheckedChanged(radioGroup, button.getId());
+            } else {
+                button.setChecked(true);
+            }
         }
     }
 
