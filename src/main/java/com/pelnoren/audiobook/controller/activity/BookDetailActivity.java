@@ -184,6 +184,13 @@ public class BookDetailActivity extends BasePlayActivity implements BookData.IBo
                 detailInfo.setLastChapterNameString(MultiLanguageString.buildMultiLanguageByString(novelInfo.getLastChapterNameString()));
                 detailInfo.setProgress((int) novelInfo.getProgress());
                 detailInfo.setMaxProgress((int) novelInfo.getMaxProgress());
+            } else if (null == detailInfo) {
+                detailInfo = novelInfo;
+            } else {
+                detailInfo.setReadTime(novelInfo.getReadTime());
+                detailInfo.setLastChapterNameString(MultiLanguageString.buildMultiLanguageByString(novelInfo.getLastChapterNameString()));
+                detailInfo.setProgress((int) novelInfo.getProgress());
+                detailInfo.setMaxProgress((int) novelInfo.getMaxProgress());
             }
             bindData(novelInfo, false);
         }
@@ -672,7 +679,7 @@ public class BookDetailActivity extends BasePlayActivity implements BookData.IBo
         // This order matters. bindView builds the two fragments on its first call, so the
         // upDataDetailInfo calls below must come after it.
         initDetailStyle();
-        bindView(baseBook);
+        bindView(networkBack ? detailInfo : baseBook);
         introFragment.upDataDetailInfo(detailInfo);
         catalogFragment.upDataDetailInfo(detailInfo);
     }
