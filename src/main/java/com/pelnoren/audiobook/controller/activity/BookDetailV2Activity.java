@@ -370,11 +370,15 @@ public class BookDetailV2Activity extends BasePlayActivity implements BookData.I
                 cl_head.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
             }
             // The recommendation exposure event is sent at most once per activity instance,
-            // because isScroll is never reset. The getNewRecommendInfo call here also advances
-            // startPosition.
+            // because isScroll is never reset. startPosition is stepped back first, so the
+            // getNewRecommendInfo call here returns the batch on screen and leaves startPosition
+            // where it was.
             if (!isScroll && HelperUtils.getLocalVisibleRect(this, bookRecommendRv, scrollX)) {
                 isScroll = true;
 
+                if (mRecommendInfo != null && mRecommendInfo.size() > RECOMMENDED_BOOKS_NUM) {
+                    startPosition = (startPosition - RECOMMENDED_BOOKS_NUM + mRecommendInfo.size()) % mRecommendInfo.size();
+                }
                 List<NovelInfo> newRecommendInfo = getNewRecommendInfo(mRecommendInfo);
                 if (!CollectionUtils.isEmpty(newRecommendInfo)) {
                     if (CollectionUtils.isEmpty(novelId)) {
@@ -523,6 +527,11 @@ public class BookDetailV2Activity extends BasePlayActivity implements BookData.I
             if (networkBack) {
                 detailInfo.setReadTime(novelInfo.getReadTime());
                 detailInfo.setLastChapterIdx(novelInfo.getLastChapterIdx());
+                detailInfo.setLastChapterNameString(MultiLanguageString.buildMultiLanguageByString(novelInfo.getLastChapterNameString()));
+                detailInfo.setProgress((int) novelInfo.getProgress());
+                detailInfo.setMaxProgress((int) novelInfo.getMaxProgress());
+            } else if (null != detailInfo) {
+                detailInfo.setReadTime(novelInfo.getReadTime());
                 detailInfo.setLastChapterNameString(MultiLanguageString.buildMultiLanguageByString(novelInfo.getLastChapterNameString()));
                 detailInfo.setProgress((int) novelInfo.getProgress());
                 detailInfo.setMaxProgress((int) novelInfo.getMaxProgress());
@@ -697,7 +706,7 @@ public class BookDetailV2Activity extends BasePlayActivity implements BookData.I
             detailInfo = mNovelInfo;
         }
         initDetailStyle();
-        bindView(mNovelInfo);
+        bindView(networkBack ? detailInfo : mNovelInfo);
 
     }
 
