@@ -67,6 +67,7 @@ public class FlashGiftBagManager {
         // Each call builds a new dialog and replaces the previous references. The show status is
         // uploaded only when show() is issued here.
         if (top.isFinishing() || top.isDestroyed()) return;
+        dismissDialog();
         mFlashGiftBagDialog = FlashGiftBagDialog.make(top, context, info);
         mDialog = DialogHint.make(mFlashGiftBagDialog).priority(-1);
 
