@@ -138,7 +138,7 @@ public class WebViewActivity extends BaseActivity {
             settings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
             if (Build.VERSION.SDK_INT >= 21) {
-                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
 
             settings.setSavePassword(false);
@@ -326,8 +326,7 @@ public class WebViewActivity extends BaseActivity {
     }
 
     private void onUpdateTitle(String newTitle) {
-        if (!TextUtils.equals(mTitleOfWebPage, newTitle)) {
-            mTitleOfWebPage = newTitle;
+        if (!TextUtils.equals(titleView.getText(), newTitle)) {
             titleView.setText(newTitle);
         }
     }
