@@ -30,6 +30,7 @@ public abstract class BasePlayActivity extends BaseActivity {
     protected PlayView playView;
     private View bubbleView;
     private TextView bubbleTextView;
+    private Task bubbleHideTask;
 
     private boolean showPlayViewOnMediaIdle = false;
     private boolean gonePlayViewAlways = false;
@@ -188,7 +189,8 @@ public abstract class BasePlayActivity extends BaseActivity {
         hideBubble();
         bubbleTextView.setText(bubbleText);
         bubbleView.setVisibility(View.VISIBLE);
-        new Task(0, iHandler).postToUI(10000 + 50);
+        bubbleHideTask = new Task(1, iHandler);
+        bubbleHideTask.postToUI(10000 + 50);
     }
 
     public void hideBubble() {
@@ -297,6 +299,12 @@ public abstract class BasePlayActivity extends BaseActivity {
             switch (what) {
                 case 0: {
                     hideBubble();
+                    break;
+                }
+                case 1: {
+                    if (task == bubbleHideTask) {
+                        hideBubble();
+                    }
                     break;
                 }
                 default:
