@@ -35,7 +35,7 @@ public abstract class BaseSoftKeyboardActivity extends BaseActivity {
 
     protected boolean isTouchOnView(MotionEvent ev, View currentFocusedView) {
         final int[] xy = new int[]{0, 0};
-        currentFocusedView.getLocationOnScreen(xy);
+        currentFocusedView.getLocationInWindow(xy);
         final int x = xy[0];
         final int y = xy[1];
         final int xWidth = x + currentFocusedView.getWidth();
