@@ -36,6 +36,7 @@ public abstract class BaseUpdateActivity extends BasePlayActivity {
         super.onCreate(savedInstanceState);
 
         appUpdateManager = AppUpdateManagerFactory.create(this);
+        appUpdate();
     }
 
     /**
