@@ -112,12 +112,13 @@ public class NewUserPreference extends BaseActivity {
     };
 
     public void setUserPreference() {
+        final int sentType = preferenceType;
         new UserData().newUserPreference(NewUserPreference.this,
-                String.valueOf(preferenceType), new UserData.INewUserPreferenceListener() {
+                String.valueOf(sentType), new UserData.INewUserPreferenceListener() {
                     @Override
                     public void onNewUserPreferenceSuccess() {
                         // Saved only on success. On failure the user stays here and can try again.
-                        BaseConfig.user().setPreferenceNovel(preferenceType);
+                        BaseConfig.user().setPreferenceNovel(sentType);
                         gotoHomeFragment();
                     }
 
