@@ -141,7 +141,7 @@ public class PlayActivity extends BaseActivity implements BookData.IBookDetailLi
                 if (this.chapterInfo != null) {
                     this.chapterId = this.chapterInfo.getChapterIdx();
                 }
-            } else if (getIntent().hasExtra("novelId")) {
+            } else if (intent.hasExtra("novelId")) {
                 this.novelId = intent.getIntExtra("novelId", 0);
                 this.chapterId = intent.getIntExtra("chapterId", 0);
             }
@@ -511,6 +511,10 @@ public class PlayActivity extends BaseActivity implements BookData.IBookDetailLi
                 updateNovelInfo();
                 if (!this.targetChapterIsPlaying) {
                     this.playManager.requestPlayInfo(this.novelId, this.chapterId);
+                } else {
+                    this.chapterInfo = playManager.getCurrentChapter();
+                    updateChapterInfo();
+                    upDatePlayStatsChanged(playManager.getPlayStats());
                 }
             }
         }
@@ -717,7 +721,7 @@ public class PlayActivity extends BaseActivity implements BookData.IBookDetailLi
             int num = o1.getChapterIdx() - o2.getChapterIdx();
             if (num != 0) {
                 if (isDesc) {
-                    return num > 0 ? -1 : 0;
+                    return num > 0 ? -1 : 1;
                 } else {
                     return num > 0 ? 1 : -1;
                 }
@@ -814,7 +818,7 @@ public class PlayActivity extends BaseActivity implements BookData.IBookDetailLi
         ArrayList<ChapterInfo> buyList = new ArrayList<ChapterInfo>();
         int size = arrayList.size();
         for (int i = 0; i < size; i++) {
-            if (arrayList.get(i).getChapterIdx() == this.chapterInfo.getChapterIdx()) {
+            if (arrayList.get(i).getChapterIdx() == this.chapterId) {
                 buyList.addAll(arrayList.subList(i, size));
                 break;
             }
