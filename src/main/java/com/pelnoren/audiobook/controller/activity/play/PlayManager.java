@@ -150,7 +150,9 @@ public class PlayManager implements BookData.IPlayChapterListener, InfinityLoope
     }
 
     private void initIfNecessary() {
-        timeLooper = new InfinityLooper(50, this);
+        if (timeLooper == null) {
+            timeLooper = new InfinityLooper(50, this);
+        }
     }
 
     /* ---------------------------------------------------------操作实现---------------------------------------------------------*/
@@ -298,8 +300,8 @@ public class PlayManager implements BookData.IPlayChapterListener, InfinityLoope
     }
 
     private void dispenseAction(int action, Object... arg) {
-        // Every non-null listener is called on the caller's thread while the class lock is held.
-        synchronized (PlayManager.class) {
+        // Every non-null listener is called on the caller's thread while the instance lock is held.
+        synchronized (this) {
             for (IPlayListener listener : listenerList) {
                 if (listener != null) {
                     listener.onAction(action, arg);
@@ -390,7 +392,7 @@ public class PlayManager implements BookData.IPlayChapterListener, InfinityLoope
         if (chapterInfo != null) {
             this.chapterId = chapterInfo.getChapterIdx();
         } else {
-            this.chapterId = 10;
+            this.chapterId = 0;
         }
         // The saved progress is reported by getProgress and getMaxProgress in place of the
         // player's values, until the player reaches READY and seeks to it.
@@ -701,6 +703,7 @@ public class PlayManager implements BookData.IPlayChapterListener, InfinityLoope
             ProgressiveMediaSource audioSource =
                     new ProgressiveMediaSource.Factory(audioSourceFactory)
                             .createMediaSource(rawResourceDataSource.getUri());
+            rawResourceDataSource.close();
             // The hint listener is attached only if a new player is built here. Hint type 0 lets
             // the end of the hint continue to the next chapter; other types stop there.
             boolean flag = initExoPlayer(context, true, hintType);
@@ -955,6 +958,9 @@ public class PlayManager implements BookData.IPlayChapterListener, InfinityLoope
         exoPlayer.setPlayWhenReady(false);
         exoPlayer.getPlaybackState();
         releaseResources();
+        if (timeLooper != null) {
+            timeLooper.stop();
+        }
         mPlayStats = PlayState.STOP;
         dispenseAction(12, mPlayStats);
     }
