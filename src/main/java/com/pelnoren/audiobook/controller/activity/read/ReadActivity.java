@@ -1062,6 +1062,7 @@ public class ReadActivity extends BaseActivity
                     sb.append(re);
                     sb.append("\n");
                 }
+                bufferedReader.close();
                 String content = sb.toString();
                 if (!TextUtils.isEmpty(content)) {
                     // Files may start with the marker "-encrypt-". The rest is Base64-decoded and
@@ -1156,7 +1157,7 @@ public class ReadActivity extends BaseActivity
                                     // targetPageNum is 1-based, so page N is splitContents.get(N -
                                     // 1). A stored page beyond the current page count falls back
                                     // to page 1 for the remembered item.
-                                    if (targetPageNum < splitContents.size()) {
+                                    if (targetPageNum <= splitContents.size()) {
                                         temporaryChapterInfo = splitContents.get(ReadActivity.this.targetIndex - 1);
                                     } else {
                                         temporaryChapterInfo = splitContents.get(0);
@@ -1250,11 +1251,10 @@ public class ReadActivity extends BaseActivity
                         adapter.replaceData(splitContents, chapterId);
                     }
                 }
+                // Called inside the posted task, after the chapter's items have been replaced.
+                handleBookAdToReadPage(chapterId);
             }
         }, multiLanguageString).postToUI();
-        // Called right after posting, so it can run before the posted task has replaced the
-        // chapter's items.
-        handleBookAdToReadPage(chapterId);
     }
 
     /**
@@ -1632,6 +1632,7 @@ public class ReadActivity extends BaseActivity
                                                 sb.append(re);
                                                 sb.append("\n");
                                             }
+                                            bufferedReader.close();
                                             String content = sb.toString();
                                             if (!TextUtils.isEmpty(content)) {
                                                 String prefix = "-encrypt-";
@@ -2867,7 +2868,7 @@ public class ReadActivity extends BaseActivity
             public int compare(ChapterInfo o1, ChapterInfo o2) {
                 if (o1.getChapterIdx() - o2.getChapterIdx() != 0) {
                     if (isReverse) {
-                        return o1.getChapterIdx() - o2.getChapterIdx() > 0 ? -1 : 0;
+                        return o1.getChapterIdx() - o2.getChapterIdx() > 0 ? -1 : 1;
                     } else {
                         return o1.getChapterIdx() - o2.getChapterIdx() > 0 ? 1 : -1;
                     }
