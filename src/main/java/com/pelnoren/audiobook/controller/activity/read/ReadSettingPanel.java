@@ -688,7 +688,7 @@ public class ReadSettingPanel {
             line_spacing_min.setImageDrawable(ContextCompat.getDrawable(mActivity.get(), isDarkModel ? R.drawable.site_spacing_icn_initial_grey_selected : R.drawable.site_spacing_icn_initial_selected));
             clLineSpacingMid.setBackground(ContextCompat.getDrawable(mActivity.get(), isDarkModel ? R.drawable.read_model_33999999 : R.drawable.read_setting_space_bg_unselect_dark));
             line_spacing_mid.setImageDrawable(ContextCompat.getDrawable(mActivity.get(), R.drawable.site_spacing_icn_medium_unselected));
-            clLineSpacingBig.setBackground(ContextCompat.getDrawable(mActivity.get(), isDarkModel ? R.drawable.read_model_33999999 : R.drawable.read_setting_space_bg_select_dark));
+            clLineSpacingBig.setBackground(ContextCompat.getDrawable(mActivity.get(), isDarkModel ? R.drawable.read_model_33999999 : R.drawable.read_setting_space_bg_unselect_dark));
             line_spacing_big.setImageDrawable(ContextCompat.getDrawable(mActivity.get(), R.drawable.site_spacing_icn_widest_unselected));
             line_spacing_min.setAlpha(1.0f);
             line_spacing_mid.setAlpha(isDarkModel ? 0.2f : 1.0f);
