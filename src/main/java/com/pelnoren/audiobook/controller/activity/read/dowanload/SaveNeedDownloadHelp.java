@@ -225,6 +225,7 @@ public class SaveNeedDownloadHelp {
                 isExist = BookManager.isChapterCached5(MD5Utils.strToMd5By16(String.valueOf(mNovelId)), String.valueOf(currentChapterInfo2.getChapterIdx()), currentChapterInfo2.getUpdateTime());
             }
         } catch (Exception e) {
+            isExist = false;
             e.printStackTrace();
         }
         // Chapters already cached count as successes in the progress.
@@ -243,22 +244,24 @@ public class SaveNeedDownloadHelp {
             }
         } else {
             //如果在暂停的队列中找到对应的id，则移除小说下载任务
-            if (pauseNovelIds.size() > 0) {
-                for (Object id : pauseNovelIds) {
-                    if ((int) id == mNovelId) {
-                        this.mNovelId = 0;
-                        // Clearing the list also empties the list held by this task's caller
-                        // chain, ending this novel.
-                        bookChapters.clear();
-                        pauseNovelIds.remove(id);
-                        LogUtil.e("--------移除的小说id" + "=" + id);
-                        LogUtil.e("--------小说下载任务队列" + "=" + bookChapters.size());
-                        return;
+            synchronized (this) {
+                if (pauseNovelIds.size() > 0) {
+                    for (Object id : pauseNovelIds) {
+                        if ((int) id == mNovelId) {
+                            this.mNovelId = 0;
+                            // Clearing the list also empties the list held by this task's caller
+                            // chain, ending this novel.
+                            bookChapters.clear();
+                            pauseNovelIds.remove(id);
+                            LogUtil.e("--------移除的小说id" + "=" + id);
+                            LogUtil.e("--------小说下载任务队列" + "=" + bookChapters.size());
+                            return;
+                        }
                     }
+                } else if (isNeedStopRecursion) {
+                    isNeedStopRecursion = false;
+                    return;
                 }
-            } else if (isNeedStopRecursion) {
-                isNeedStopRecursion = false;
-                return;
             }
 
             if (isNeedDownload) {
@@ -298,7 +301,7 @@ public class SaveNeedDownloadHelp {
      *
      * @param novelId
      */
-    public void pauseTask(int novelId) {
+    public synchronized void pauseTask(int novelId) {
         pauseNovelIds.add(novelId);
     }
 
@@ -307,7 +310,7 @@ public class SaveNeedDownloadHelp {
      *
      * @param pauseNovelId
      */
-    public void removePauseTask(Integer pauseNovelId) {
+    public synchronized void removePauseTask(Integer pauseNovelId) {
         if (pauseNovelIds.size() > 0) {
             // Taking an Integer selects remove(Object), so the id is removed by value, not by
             // index.
@@ -353,7 +356,11 @@ public class SaveNeedDownloadHelp {
         if (pauseNovelIds.size() > 0 && pauseNovelIds.contains(novelId)) {
             return;
         }
-        for (DownloadProgressListener listener : listenerList) {
+        ArrayList<DownloadProgressListener> listeners;
+        synchronized (this) {
+            listeners = new ArrayList<>(listenerList);
+        }
+        for (DownloadProgressListener listener : listeners) {
             if (listener != null) {
                 listener.downloadProgress(novelId, chaptersIds, totalLength1);
             }
