@@ -79,8 +79,8 @@ public class BookRepository {
         if (mFile.isDirectory()) {
             return "";
         }
+        InputStream is = null;
         try {
-            InputStream is = null;
             is = new FileInputStream(mFile);
             InputStreamReader isr = new InputStreamReader(is);
             BufferedReader br = new BufferedReader(isr);
@@ -93,6 +93,13 @@ public class BookRepository {
             is.close();
         } catch (IOException e) {
             return "";
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException ignore) {
+                }
+            }
         }
         String content = sb.toString();
 
@@ -130,8 +137,8 @@ public class BookRepository {
         if (mFile.isDirectory()) {
             return "";
         }
+        InputStream is = null;
         try {
-            InputStream is = null;
             is = new FileInputStream(mFile);
             InputStreamReader isr = new InputStreamReader(is);
             BufferedReader br = new BufferedReader(isr);
@@ -142,6 +149,13 @@ public class BookRepository {
             is.close();
         } catch (IOException e) {
             return "";
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException ignore) {
+                }
+            }
         }
         String content = sb.toString();
 
