@@ -140,13 +140,18 @@ public class GoldenRechargeActivity extends BasePlayActivity {
 
                 @Override
                 public void onRequestPayDataFailed(int i, String msg) {
-                    // Only base network errors replace the content with the error view. Other
-                    // codes leave the screen untouched.
+                    // Base network errors replace the content with the error view. Other codes
+                    // show their message and the error view so the list can be requested again.
                     if (ErrorCodeConfig.hasBaseNetError(i)) {
                         recyclerView.setVisibility(View.GONE);
                         warm_prompt.setVisibility(View.GONE);
                         customer_service_layout.setVisibility(View.GONE);
 
+                        errorView.setVisibility(View.VISIBLE);
+                    } else {
+                        if (!TextUtils.isEmpty(msg)) {
+                            ToastUtils.showText(msg);
+                        }
                         errorView.setVisibility(View.VISIBLE);
                     }
                 }
