@@ -24,7 +24,7 @@ public class UserActivity extends BasePlayActivity {
     protected void initViews() {
         setContentView(R.layout.activity_user);
         // The fragment is placed into R.id.user_fragment as soon as the layout is set.
-        addFragment(new UserFragment());
+        addFragment(new UserActivityUserFragment());
     }
 
 
@@ -38,9 +38,7 @@ public class UserActivity extends BasePlayActivity {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         transaction.add(R.id.user_fragment, fragment);
-        // Because it is on the back stack, a back press first removes the fragment rather than
-        // closing the activity.
-        transaction.addToBackStack(null);
+        // It is not on the back stack, so a back press closes the activity directly.
         transaction.commit();
     }
 
