@@ -94,8 +94,8 @@ public class UserFeedbackActivity extends BaseSoftKeyboardActivity {
     }
 
     private void commitFeedback() {
-        // The text is not trimmed, so whitespace-only feedback passes this check and is sent.
-        if (TextUtils.isEmpty(feedback_content.getText().toString())) {
+        // The text is trimmed for this check, so whitespace-only feedback is not sent.
+        if (TextUtils.isEmpty(feedback_content.getText().toString().trim())) {
             ToastUtils.showText(R.string.feedback_toast);
             return;
         }
