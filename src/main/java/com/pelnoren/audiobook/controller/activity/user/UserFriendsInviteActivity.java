@@ -190,11 +190,17 @@ public class UserFriendsInviteActivity extends BaseActivity {
                         cl_rv_bg.setVisibility(View.GONE);
 
                     } else {
+                        if (page > 0) {
+                            page--;
+                        }
                         pullToRefreshRecyclerView.setVisibility(View.VISIBLE);
                         errorView.setVisibility(View.GONE);
                         cl_rv_bg.setVisibility(View.VISIBLE);
                     }
                 } else if (errno == 3) {
+                    if (page > 0) {
+                        page--;
+                    }
                     ToastUtils.showText(R.string.network_timeout);
                 } else {
                     cl_rv_bg.setVisibility(View.GONE);
