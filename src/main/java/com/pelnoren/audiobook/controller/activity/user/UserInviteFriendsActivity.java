@@ -203,6 +203,7 @@ public class UserInviteFriendsActivity extends BaseActivity {
                 if (strings.size() > 0) {
                     String[] arr = new String[strings.size()];
                     strings.toArray(arr);
+                    textSwitcher.setVisibility(View.VISIBLE);
                     cl_textSwitcher.setVisibility(View.VISIBLE);
                     // 首次加载时将文字停留时间设置为2秒
                     if (!refreshData) {
