@@ -52,6 +52,7 @@ public class BookStoreAdapter extends RecyclerView.Adapter<BookStoreAdapter.Base
     private FragmentManager mChildFragmentManager;
     private OnItemClickListener onItemClickListener;
     private List<BannerListInfo> mBannerData;
+    private boolean mBannerStopped;
     private String mSource;
 
     public BookStoreAdapter(Context context, int category, String source) {
@@ -289,9 +290,12 @@ public class BookStoreAdapter extends RecyclerView.Adapter<BookStoreAdapter.Base
             // container is hidden.
             if (mBannerData != null && mBannerData.size() > 0) {
                 loadingView.setVisibility(View.GONE);
+                cl_banner.setVisibility(View.VISIBLE);
                 userBannerAdapter.setData(mBannerData);
                 // Auto-scroll interval is 5000 ms.
-                activity_user_profile_fragment_ll_BannerView.startAutoScroll(5000, 0);
+                if (!mBannerStopped) {
+                    activity_user_profile_fragment_ll_BannerView.startAutoScroll(5000, 0);
+                }
             } else {
                 loadingView.setVisibility(View.GONE);
                 cl_banner.setVisibility(View.GONE);
@@ -300,6 +304,7 @@ public class BookStoreAdapter extends RecyclerView.Adapter<BookStoreAdapter.Base
 
 
         public void startBanner() {
+            mBannerStopped = false;
             if (activity_user_profile_fragment_ll_BannerView != null) {
                 activity_user_profile_fragment_ll_BannerView.startAutoScroll(5 * 1000, 0);
             }
@@ -308,6 +313,7 @@ public class BookStoreAdapter extends RecyclerView.Adapter<BookStoreAdapter.Base
         }
 
         public void stopBanner() {
+            mBannerStopped = true;
             if (activity_user_profile_fragment_ll_BannerView != null) {
                 activity_user_profile_fragment_ll_BannerView.stopAutoScroll();
             }
@@ -500,10 +506,12 @@ public class BookStoreAdapter extends RecyclerView.Adapter<BookStoreAdapter.Base
             // A fresh adapter is built on every bind, so the list always reflects the current
             // classifyInfos.
             if (classifyInfos.size() > 0) {
+                headText.setVisibility(View.VISIBLE);
                 if (AppConfig.isEnglishVersion()) {
                     HomePageFootRvAdapterEn footRvAdapter = new HomePageFootRvAdapterEn(mContext);
                     footRvAdapter.setData(classifyInfos);
                     footRvEn.setAdapter(footRvAdapter);
+                    footRvEn.setVisibility(View.VISIBLE);
                     footRvAdapter.setOnItemClickListener((classifyInfo, pos) -> {
                         if (onItemClickListener != null) {
                             onItemClickListener.onStartToClassDesActivity(classifyInfo);
@@ -513,6 +521,7 @@ public class BookStoreAdapter extends RecyclerView.Adapter<BookStoreAdapter.Base
                     HomePageFootRvAdapter footRvAdapter = new HomePageFootRvAdapter(mContext);
                     footRvAdapter.setData(classifyInfos);
                     footRv.setAdapter(footRvAdapter);
+                    footRv.setVisibility(View.VISIBLE);
                     footRvAdapter.setOnItemClickListener((classifyInfo, pos) -> {
                         if (onItemClickListener != null) {
                             onItemClickListener.onStartToClassDesActivity(classifyInfo);
@@ -701,6 +710,7 @@ public class BookStoreAdapter extends RecyclerView.Adapter<BookStoreAdapter.Base
     class RecommendHolderEnFive extends BaseHolder {
         private final AwardDetailRecyclerView tabRv;
         HomeTabAdapterFive homeTabAdapterFive;
+        private RecyclerView.ItemDecoration mItemDecoration;
 
         RecommendHolderEnFive(View itemView) {
             super(itemView);
@@ -751,6 +761,10 @@ public class BookStoreAdapter extends RecyclerView.Adapter<BookStoreAdapter.Base
 
                 }
             };
+            if (mItemDecoration != null) {
+                tabRv.removeItemDecoration(mItemDecoration);
+            }
+            mItemDecoration = itemDecoration;
             tabRv.addItemDecoration(itemDecoration);
             gridLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
             // With fewer than 3 items the horizontal grid is replaced by a plain
