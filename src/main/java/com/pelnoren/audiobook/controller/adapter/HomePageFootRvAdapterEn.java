@@ -47,13 +47,13 @@ public class HomePageFootRvAdapterEn extends SingleTypeFlowLayout.BaseFlowItemAd
     public View getView(View parent, int position, ViewGroup dadViewGroup) {
         FootHolder holder;
         // A null parent means a fresh row. Otherwise the row is reused and its holder is read from
-        // tag_0.
+        // the view's default tag.
         if (parent == null) {
             parent = inflater.inflate(R.layout.item_home_page_foot_rv, dadViewGroup, false);
             holder = new FootHolder(parent);
-            parent.setTag(R.id.tag_0, holder);
+            parent.setTag(holder);
         } else {
-            holder = (FootHolder) parent.getTag(R.id.tag_0);
+            holder = (FootHolder) parent.getTag();
         }
         holder.bindData(list.get(position), position, clickListener);
         return parent;
