@@ -26,7 +26,7 @@ public class HomeTabAdapter extends BaseQuickAdapter<HomeNovelInfo, BaseViewHold
     private final DisplayImageOptions mDisplayImageOptions;
 
     public HomeTabAdapter(List<HomeNovelInfo> data, int type) {
-        super(R.layout.adapter_home_recommend_en_item);
+        super(R.layout.adapter_home_recommend_en_item, data);
         mType = type;
         int cornerRadiusDP = DipPxConversion.dip2px(5);
         // The same cover_bg placeholder covers both a failed load and an empty cover URI.
