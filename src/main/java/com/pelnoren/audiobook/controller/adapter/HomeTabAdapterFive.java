@@ -20,7 +20,7 @@ public class HomeTabAdapterFive extends BaseQuickAdapter<HomeNovelInfo, BaseView
     private final DisplayImageOptions mDisplayImageOptions;
 
     public HomeTabAdapterFive(List<HomeNovelInfo> data) {
-        super(R.layout.adapter_home_recommend_en_item_five);
+        super(R.layout.adapter_home_recommend_en_item_five, data);
         int cornerRadiusDP = DipPxConversion.dip2px(5);
         // Same options as HomeTabAdapter. cornerRadiusDP holds the value after dip2px, and that is
         // what the displayer receives.
