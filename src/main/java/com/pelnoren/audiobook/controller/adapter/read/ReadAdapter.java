@@ -608,7 +608,7 @@ public class ReadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 if (footer_tv != null) {
                     footer_tv.setText(footer_tv.getContext().getString(R.string.read_book_recommend_move));
                 }
-            } else {
+            } else if (!itemDetail.isLastChapter()) {
                 isFooter = false;
                 readRecommendAdapter.removeAllFooterView();
             }
