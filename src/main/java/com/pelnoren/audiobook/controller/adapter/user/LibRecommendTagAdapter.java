@@ -36,7 +36,7 @@ public class LibRecommendTagAdapter extends SingleTypeFlowLayout.BaseFlowItemAda
             holder = new TagViewHolder(convertView);
             convertView.setTag(R.id.tag_0, holder);
         } else {
-            holder = (TagViewHolder) convertView.getTag(R.id.tag_0);
+            holder = new TagViewHolder(convertView);
         }
         holder.bindData(list.get(position), position);
         return convertView;
