@@ -120,6 +120,7 @@ class NovelMenuDialog : BaseDialogFragment() {
                 } else {
                     dbDao!!.delCollection(info!!.novelID)
                 }
+                if (!isAdded) return
                 ToastUtils.showText(requireActivity().resources.getString(R.string.novel_add_book_already))
                 dismissDialog()
             }
@@ -127,6 +128,7 @@ class NovelMenuDialog : BaseDialogFragment() {
             // A 404 shows the off-shelf message and any other error shows the server text. The
             // dialog stays open on failure.
             override fun onFailed(errno: Int, errMsg: String) {
+                if (!isAdded) return
                 if (errno == 404) {
                     ToastUtils.showText(getString(R.string.novel_off_shelf))
                 } else {
