@@ -107,14 +107,11 @@ public class UpdateAppDialog implements DialogHint.BizarreTypeDialog{
             id = uri.getQueryParameter("id");
         } catch (Exception e) {
         }
-        // Without an "id" query parameter nothing opens, not even the plain url fallback.
-        if (id == null) {
-            return;
-        }
+        // Without an "id" query parameter the store is skipped and the plain url fallback opens.
         boolean launchAppSuccess = false;
         try {
             final PackageManager packageManager = activity.getPackageManager();
-            if (packageManager != null) {
+            if (packageManager != null && id != null) {
                 Intent intent1 = packageManager.getLaunchIntentForPackage("com.android.vending");
                 if (intent1 != null) {
                     Uri uri = Uri.parse("market://details?id=" + id);
@@ -129,7 +126,7 @@ public class UpdateAppDialog implements DialogHint.BizarreTypeDialog{
             }
         } catch (Exception ignored) {
         }
-        // Reached when the store app is absent or starting it threw.
+        // Reached when there is no id, the store app is absent or starting it threw.
         if (!launchAppSuccess){
             try {
                 if (URLUtil.isNetworkUrl(url)) {
