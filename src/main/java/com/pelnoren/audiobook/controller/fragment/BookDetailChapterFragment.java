@@ -656,7 +656,7 @@ public class BookDetailChapterFragment extends BaseFragment implements BookData.
             int topicABA = o1.getChapterIdx() - o2.getChapterIdx();
             if (topicABA != 0) {
                 if (orderDesc) {
-                    return topicABA > 0 ? -1 : 0;
+                    return topicABA > 0 ? -1 : 1;
                 } else {
                     return topicABA > 0 ? 1 : -1;
                 }
