@@ -100,7 +100,7 @@ public class LibFragment extends BaseFragment implements OnItemClick<NovelInfo> 
     private int mRecommendId = 0;
     private String mRecommendTitle = "";
     private static final int handlerMillis = 5000;		// 每隔5秒钟切换一次图片显示
-    private boolean	isRunning = false;				// 更新轮播图的线程是否在运行中
+    private volatile boolean	isRunning = false;				// 更新轮播图的线程是否在运行中
     private final MyRunnable runnable = new MyRunnable();
     private Handler handler;
     private NoScrollViewPager vp;
@@ -115,6 +115,7 @@ public class LibFragment extends BaseFragment implements OnItemClick<NovelInfo> 
     private FloatingWindowFragment mFloatWindowFragment;
     private List<FloatWindowInfoList> libFloatWindowInfo;
     private List<FloatWindowInfoList> historyFloatWindowInfo;
+    private ViewPager.OnPageChangeListener recommendPageListener;
 
     class MyRunnable implements Runnable {
         @Override
@@ -135,10 +136,13 @@ public class LibFragment extends BaseFragment implements OnItemClick<NovelInfo> 
      * the UI thread for each step.
      */
     private void startLooper() {
+        if (isRunning) {
+            return;
+        }
+        isRunning = true;
         Thread thread = new Thread() {
             @Override
             public void run() {
-                isRunning = true;
                 while (isRunning) {
                     try {
                         Thread.sleep(handlerMillis);
@@ -465,11 +469,11 @@ public class LibFragment extends BaseFragment implements OnItemClick<NovelInfo> 
         // order. Three such books become now-100, now-200 and now-300, so earlier rows stay newer.
         // Every history row is then written back to the read record table.
         if (!isFromDb && bookHistoryList != null && bookHistoryList.size() > 0) {
+            List<NovelInfo> novelInfos = new ArrayList<>(bookHistoryList);
             new Task(18, (task, taskType, os) -> {
-                if (bookHistoryList.size() > 0) {
+                if (novelInfos.size() > 0) {
                     long serverTimeByLocal = TimeFormat.getServerTimeByLocal();
                     int addTime = 0;
-                    List<NovelInfo> novelInfos = bookHistoryList;
                     for (NovelInfo info : novelInfos) {
                         if (info.getReadTime() <= 0) {
                             addTime = addTime - 100;
@@ -606,7 +610,7 @@ public class LibFragment extends BaseFragment implements OnItemClick<NovelInfo> 
                 } else {
                     ArrayList<ChapterInfo> chapterList = getDbDao().getChapterList(novelInfo.getNovelID());
                     if (!chapterList.isEmpty()) {
-                        openReadActivity(position, novelInfo.getNovelID(), chapterList.get(0).getChapterIdx(), chapterList.get(0).getChapterIdx(), 0, 0,0);
+                        openReadActivity(position, novelInfo.getNovelID(), novelInfo.getLastUpChapterIdx(), chapterList.get(0).getChapterIdx(), 0, 0,0);
                     } else {
                         loadChapterList(position, novelInfo, novelInfo.getLastUpChapterIdx());
                     }
@@ -784,23 +788,27 @@ public class LibFragment extends BaseFragment implements OnItemClick<NovelInfo> 
                 if (loadingView != null) {
                     loadingView.setVisibility(View.GONE);
                 }
-                // The list that receives the result depends on titleType when the response
-                // arrives, not on k. A tab switch during the request therefore stores the data
-                // under the tab now shown.
+                // The list that receives the result depends on k. It is displayed only when k
+                // belongs to the tab now shown.
+                boolean shown = (k == 4) == (titleType == 1);
                 if (!CollectionUtils.isEmpty(list)) {
                     if (mUserProfileBannerAdapter != null) {
-                        if (titleType == 1) {
+                        if (k == 4) {
                             //书架Banner数据
                             bookBannerList = list;
                         } else {
                             bookHistoryBannerList = list;
                         }
-                        mUserProfileBannerAdapter.setData(list);
-                        bannerView.startAutoScroll(5 * 1000, 0);
+                        if (shown) {
+                            mUserProfileBannerAdapter.setData(list);
+                            bannerView.startAutoScroll(5 * 1000, 0);
+                        }
                     }
-                    cl_banner.setVisibility(View.VISIBLE);
+                    if (shown) {
+                        cl_banner.setVisibility(View.VISIBLE);
+                    }
                 } else {
-                    if (titleType == 1) {
+                    if (k == 4) {
                         if (!CollectionUtils.isEmpty(bookBannerList)) {
                             bookBannerList.clear();
                         }
@@ -809,7 +817,9 @@ public class LibFragment extends BaseFragment implements OnItemClick<NovelInfo> 
                             bookHistoryBannerList.clear();
                         }
                     }
-                    cl_banner.setVisibility(View.GONE);
+                    if (shown) {
+                        cl_banner.setVisibility(View.GONE);
+                    }
                 }
             }
 
@@ -821,7 +831,7 @@ public class LibFragment extends BaseFragment implements OnItemClick<NovelInfo> 
                 if (loadingView != null) {
                     loadingView.setVisibility(View.GONE);
                 }
-                if (cl_banner != null) {
+                if (cl_banner != null && (k == 4) == (titleType == 1)) {
                     cl_banner.setVisibility(View.GONE);
                 }
             }
@@ -836,6 +846,7 @@ public class LibFragment extends BaseFragment implements OnItemClick<NovelInfo> 
         if (bannerView != null) {
             bannerView.stopAutoScroll();
         }
+        isRunning = false;
 
     }
 
@@ -861,7 +872,10 @@ public class LibFragment extends BaseFragment implements OnItemClick<NovelInfo> 
         vp.setAdapter(simpleOverlayAdapter);
         // The looper moves forward from this index one page at a time.
         vp.setCurrentItem(100000);
-        vp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (recommendPageListener != null) {
+            vp.removeOnPageChangeListener(recommendPageListener);
+        }
+        recommendPageListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -896,7 +910,8 @@ public class LibFragment extends BaseFragment implements OnItemClick<NovelInfo> 
             public void onPageScrollStateChanged(int state) {
 
             }
-        });
+        };
+        vp.addOnPageChangeListener(recommendPageListener);
     }
 
     /**
