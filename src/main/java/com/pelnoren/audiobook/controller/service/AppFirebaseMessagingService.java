@@ -17,10 +17,10 @@ import com.pelnoren.audiobook.model.BookData;
 
 public class AppFirebaseMessagingService extends FirebaseMessagingService {
     /**
-     * Incremented before each notification, so every notification of this service instance gets
-     * its own id and PendingIntent request code.
+     * Incremented before each notification, so every notification, across service instances and
+     * process restarts, gets its own id and PendingIntent request code.
      */
-    private int mNotificationId = 0;
+    private static int mNotificationId = (int) System.currentTimeMillis();
 
     @Override
     public void onNewToken(String token) {
