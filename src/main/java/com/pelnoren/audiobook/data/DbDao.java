@@ -390,12 +390,12 @@ public class DbDao {
         // LEFT JOIN keeps collected novels that have no read record; their record fields come back
         // null. Novels with isPublished other than 1 are left out, and the newest actionTime comes
         // first.
-        String sql = "SELECT * FROM Collection INNER JOIN NovelInfo ON Collection.novelId = NovelInfo.novelId LEFT JOIN " + tabName + " on Collection.novelId= " + tabName + ".novelId  where userId = " + userId + " and NovelInfo.isPublished = 1 ORDER BY Collection.actionTime DESC";
+        String sql = "SELECT *, Collection.novelId AS collectionNovelId FROM Collection INNER JOIN NovelInfo ON Collection.novelId = NovelInfo.novelId LEFT JOIN " + tabName + " on Collection.novelId= " + tabName + ".novelId  where userId = " + userId + " and NovelInfo.isPublished = 1 ORDER BY Collection.actionTime DESC";
         LogUtil.d(TAG, "CollectionList-->sql:" + sql);
         Cursor cursor = db.rawQuery(sql, null);
         while (cursor.moveToNext()) {
             NovelInfo novelInfo = new NovelInfo();
-            novelInfo.setNovelID(cursor.getInt(cursor.getColumnIndex("novelId")));
+            novelInfo.setNovelID(cursor.getInt(cursor.getColumnIndex("collectionNovelId")));
             novelInfo.setName(MultiLanguageString.buildMultiLanguageByString(cursor.getString(cursor.getColumnIndex("name"))));
             novelInfo.setCover(cursor.getString(cursor.getColumnIndex("cover")));
             novelInfo.setExplain(MultiLanguageString.buildMultiLanguageByString(cursor.getString(cursor.getColumnIndex("explain"))));
@@ -969,7 +969,13 @@ public class DbDao {
         SQLiteDatabase db = helper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("isPublished", "0");
-        db.update("NovelInfo", values, "novelId in (?)", new String[]{novelIds});
+        String[] ids = novelIds.split(",");
+        StringBuilder args = new StringBuilder();
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = ids[i].trim();
+            args.append(i == 0 ? "?" : ",?");
+        }
+        db.update("NovelInfo", values, "novelId in (" + args + ")", ids);
         LogUtil.d(TAG, "offLineNovel->:" + novelIds);
     }
 
