@@ -55,7 +55,7 @@ public class MultiLanguageString implements Parcelable {
      */
     public static MultiLanguageString buildMultiLanguageByLargeString(String cnString){
         StringBuilder twStringBuilder = new StringBuilder();
-        String[] array = cnString.split("\n");
+        String[] array = cnString.split("\n", -1);
         int index = 0;
         for(String item : array){
             if(index!=0){
