@@ -104,6 +104,7 @@ public class UserData {
                         if (data != null) {
                             JSONArray temList = data.optJSONArray("list");
                             if (temList != null && temList.length() > 0 ){
+                                list.clear();
                                 for (int i = 0; i < temList.length(); i++) {
                                     String friend = temList.optString(i);
                                     // Entries are appended to the final field list. That same list
