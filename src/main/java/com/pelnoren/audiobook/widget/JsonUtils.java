@@ -421,6 +421,9 @@ public class JsonUtils {
                 Locale locale = Locale.getDefault();
                 for (int i = 0; i < array.length(); i++) {
                     T classObject = createClassObject(classInfo);
+                    if (classObject == null) {
+                        break;
+                    }
                     // getJSONObject throws for a non-object element. That ends the whole loop
                     // through the outer catch, so the result holds only the elements before it.
                     jsonObject = array.getJSONObject(i);
