@@ -32,7 +32,6 @@ import com.pelnoren.audiobook.model.FloatWindowInfoList;
 import com.pelnoren.audiobook.model.RoomFloatWindowEntity;
 
 import java.lang.ref.WeakReference;
-import java.util.concurrent.LinkedBlockingQueue;
 
 import org.json.JSONObject;
 
@@ -277,10 +276,10 @@ public class RoomFloatWindowsInfinityAutoScrollHelper {
          */
         private RoomFloatWindowEntity[] mPages;
         private DisplayImageOptions mOptions = LoadImageUtils.getBuilder().showImageOnFail(R.drawable.public_img_promote_lost).showImageForEmptyUri(R.drawable.public_img_promote_lost).build();
-        private LinkedBlockingQueue<LinearLayout> mRecycledItems;
         private final View.OnClickListener mPageClickListener;
         private final int mType;
         private TextView[] itemsTv;
+        private long[] itemsTime;
         private InfinityLooper mTimeCountDown;
         private long mCurrentTimeViewTimeStampSeconds = -1;
         private long mLastUpdatedTimeStampSeconds = 0;
@@ -304,6 +303,7 @@ public class RoomFloatWindowsInfinityAutoScrollHelper {
             mOptions = opt;
 
             itemsTv = new TextView[mInfinityCount];
+            itemsTime = new long[mInfinityCount];
             notifyDataSetChanged();
         }
 
@@ -350,6 +350,7 @@ public class RoomFloatWindowsInfinityAutoScrollHelper {
                         JSONObject data = jsonObject.optJSONObject("data");
                         FlashGiftBagManager.getInstance().notice(data);
                         long expireTime = data.optLong("expireTime");
+                        itemsTime[position] = expireTime;
                         ImageLoader.getInstance().displayImage(R.drawable.home_gift, imageView, mOptions);
                         imageTextView.setVisibility(View.VISIBLE);
                         updateTime(expireTime);
@@ -380,11 +381,6 @@ public class RoomFloatWindowsInfinityAutoScrollHelper {
             if (object instanceof LinearLayout) {
                 LinearLayout itemView = (LinearLayout) object;
                 container.removeView(itemView);
-
-                if (mRecycledItems == null) {
-                    mRecycledItems = new LinkedBlockingQueue<>();
-                }
-                mRecycledItems.offer(itemView);
             }
         }
 
@@ -397,10 +393,11 @@ public class RoomFloatWindowsInfinityAutoScrollHelper {
                     // Only the currently shown item gets its text set, and only while the expiry
                     // is still after server time. The expiry is stored so the looper keeps
                     // refreshing it.
-                    if (time > TimeFormat.getServerTimeByLocal() && tv != null) {
-                        tv.setText(TimeFormat.homeGiftTime(time));
+                    long shownTime = itemsTime[currentItem];
+                    if (shownTime > TimeFormat.getServerTimeByLocal() && tv != null) {
+                        tv.setText(TimeFormat.homeGiftTime(shownTime));
                     }
-                    mCurrentTimeViewTimeStampSeconds = time;
+                    mCurrentTimeViewTimeStampSeconds = shownTime;
                     startDownTime();
                 }
             }
@@ -427,12 +424,13 @@ public class RoomFloatWindowsInfinityAutoScrollHelper {
                         int currentItem = currentItemViewListener.provideCurrentItem();
                         if (currentItem >= 0 && currentItem < mInfinityCount) {
                             TextView tv = itemsTv[currentItem];
+                            mCurrentTimeViewTimeStampSeconds = itemsTime[currentItem];
                             mLastUpdatedTimeStampSeconds = 0;
                             if (mCurrentTimeViewTimeStampSeconds > currentTimeSeconds && tv != null) {
                                 tv.setText(TimeFormat.homeGiftTime(mCurrentTimeViewTimeStampSeconds));
                             }
                             //小于1小时，变色
-                            if (mCurrentTimeViewTimeStampSeconds - TimeFormat.getServerTimeByLocal() < 3600) {
+                            if (mCurrentTimeViewTimeStampSeconds > 0 && mCurrentTimeViewTimeStampSeconds - TimeFormat.getServerTimeByLocal() < 3600) {
                                 if (mActivity != null && tv != null) {
                                     tv.setTextColor(ContextCompat.getColor(mActivity, R.color.color_ff583c));
                                 }
