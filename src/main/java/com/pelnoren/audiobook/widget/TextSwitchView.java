@@ -69,11 +69,11 @@ public class TextSwitchView extends TextSwitcher implements ViewSwitcher.ViewFac
     }
 
     public void setTextStillTime(long time){
-        if(timer==null){
-            timer=new Timer();
-        }else{
-            timer.scheduleAtFixedRate(new MyTask(), 1, time);
+        if(timer!=null){
+            timer.cancel();
         }
+        timer=new Timer();
+        timer.scheduleAtFixedRate(new MyTask(), 1, time);
     }
 
     public void stopTextW(boolean isRoll){
@@ -88,13 +88,15 @@ public class TextSwitchView extends TextSwitcher implements ViewSwitcher.ViewFac
     private int next() {
         int ret= index+1;
         if(ret>resources.length-1){
-            ret=ret-resources.length;
+            ret=0;
         }
         return ret;
     }
 
     private void updateText() {
-        setText(resources[index]);
+        if(index<resources.length){
+            setText(resources[index]);
+        }
     }
 
     @Override
