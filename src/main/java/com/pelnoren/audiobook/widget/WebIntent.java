@@ -292,7 +292,7 @@ public class WebIntent {
                                     intent.putExtra("isBanner",true);
                                 }
 
-                                if (isFromWebLink) {
+                                if (isFromWebLink || !(context instanceof Activity)) {
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 }
                             }
@@ -481,6 +481,9 @@ public class WebIntent {
                         }
                     }
                 }
+            }
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             return intent;
         }
