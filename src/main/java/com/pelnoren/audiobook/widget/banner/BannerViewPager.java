@@ -237,6 +237,20 @@ public class BannerViewPager extends ViewPager {
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mUserAutoScroll) {
+            startScroll();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopScroll();
+        super.onDetachedFromWindow();
+    }
+
     class FixedSpeedScroller extends Scroller {
         private int mDuration = 500;
 
