@@ -206,13 +206,14 @@ public class AtEditText extends BaseEmojiEditText {
                     editable.insert(selectionS, name);
                 }
             } else {
-                // Spans lying wholly inside the selection are detached before the selection is
-                // replaced.
+                // Spans lying wholly inside the selection are detached, and their records dropped,
+                // before the selection is replaced.
                 for (int i = 0; i < mBeens.size(); i++) {
                     Been b = mBeens.get(i);
                     if (editable.getSpanStart(b.span) >= selectionS
                             && editable.getSpanEnd(b.span) <= selectionE) {
                         editable.removeSpan(b.span);
+                        mBeens.remove(i--);
                     }
                 }
                 editable.replace(selectionS, selectionE, name);
@@ -298,6 +299,7 @@ public class AtEditText extends BaseEmojiEditText {
                         if (editable.getSpanStart(b.span) >= start
                                 && editable.getSpanEnd(b.span) <= end) {
                             editable.removeSpan(b.span);
+                            mBeens.remove(j--);
                         }
                     }
                 }
@@ -446,7 +448,10 @@ public class AtEditText extends BaseEmojiEditText {
                 if (array != null) {
                     for (int i = 0 ; i < array.length();i++) {
                         String item = array.optString(i);
-                        mBeens.add(new Been(item, eText));
+                        Been been = new Been(item, eText);
+                        if (been.span != null && eText.getSpanStart(been.span) >= 0) {
+                            mBeens.add(been);
+                        }
                     }
                 }
                 setSelection(text.length());
