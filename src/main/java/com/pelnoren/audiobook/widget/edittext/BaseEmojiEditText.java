@@ -76,6 +76,14 @@ public class BaseEmojiEditText extends BaseEditText implements TextView.OnEditor
     }
 
     @Override
+    public void removeTextChangedListener(TextWatcher watcher) {
+        if (watcher != null && watcher == mUserTextWatcher) {
+            mUserTextWatcher = null;
+        }
+        super.removeTextChangedListener(watcher);
+    }
+
+    @Override
     public void setOnEditorActionListener(OnEditorActionListener onEditorActionListener) {
         if (isInterceptionEditorAction) {
             if (onEditorActionListener != this) {
