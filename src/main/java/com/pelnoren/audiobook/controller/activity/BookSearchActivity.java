@@ -370,8 +370,9 @@ public class BookSearchActivity extends BaseActivity implements BookData.IBookSe
      * state -1, count id 0.
      */
     private void setScreeningEmpty() {
+        boolean hadFilterConfig = classifyFilterView.hasFilterConfig();
         classifyFilterView.reset(0, -1, 0);
-        if (classifyFilterView.hasFilterConfig()) {
+        if (hadFilterConfig) {
             mFilterConfigTv.setTextColor(ContextCompat.getColor(this, R.color.color_303030));
             mFilterConfigIcon.setImageResource(R.drawable.home_search_filtrate1);
         }

@@ -308,6 +308,7 @@ public class ClassifyFilterView extends FrameLayout {
     public void initData(int defCategory, int defFinishState, int selectClassifyId, boolean isSearchBook, CategoryInfo categoryInfo, IOnFilterConfigChangeListener onFilterConfigChange) {
         // Clearing first makes the setChecked calls below fire checkedChangeListener even when the
         // same button was already checked.
+        this.onFilterConfigChange = null;
         mCategoryLayout.clearCheck();
         mFinishStateLayout.clearCheck();
         AppCompatRadioButton categoryRadioButton = null;
@@ -425,14 +426,15 @@ public class ClassifyFilterView extends FrameLayout {
     };
 
     /**
-     * Listeners are detached, so these setChecked calls move the buttons without rebuilding the
-     * list, restyling the title or notifying onFilterConfigChange.
+     * Listeners are detached, so these setChecked calls move the buttons without notifying
+     * onFilterConfigChange; the list and title style are rebuilt directly.
      */
     public void reset(int defCategory, int defFinishState, int selectClassifyId) {
         AppCompatRadioButton categoryRadioButton = null;
         mCategoryLayout.setOnCheckedChangeListener(null);
         mFinishStateLayout.setOnCheckedChangeListener(null);
         this.category = defCategory;
+        this.finishState = defFinishState;
         this.selectClassifyId = selectClassifyId;
         switch (defCategory) {
             case 0:
@@ -476,6 +478,7 @@ public class ClassifyFilterView extends FrameLayout {
         if (finishStateRadioButton != null) {
             finishStateRadioButton.setChecked(true);
         }
+        setFilterConfigTitleStyle(true);
         // Clears the count flags on the shared objects, so getCheckedId returns 0 right away.
         resetWordCountChecked();
         // Reattached only after the buttons are set, so later user clicks are handled again.
