@@ -393,6 +393,10 @@ class HcDownloader private constructor() {
                             } else {
                                 canWriteFlag = false
                             }
+                        } else if (response!!.code == 200) {
+                            // Full body without range support: rewrite the file from offset 0.
+                            file.setLength(0)
+                            rangeLength = 0
                         } else {
                             // 服务器不支持 fail
                             canWriteFlag = false
@@ -400,6 +404,7 @@ class HcDownloader private constructor() {
 
                         if (!canWriteFlag) {
                             Log.w("hchttp", "content range seek fail")
+                            throw IOException("content range seek fail")
                         }
 
                     }
@@ -455,12 +460,18 @@ class HcDownloader private constructor() {
                     }
                 }
                 response?.close()
-            } else if (listener != null) {
-                listener.onFail()
+            } else {
+                response?.close()
+                listener?.onFail()
             }
         } catch (ignore: Exception) {
             response?.close()
             listener?.onFail()
+        } finally {
+            try {
+                file.close()
+            } catch (ignore: IOException) {
+            }
         }
     }
 
