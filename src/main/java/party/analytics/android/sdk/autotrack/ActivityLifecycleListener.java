@@ -112,11 +112,9 @@ public final class ActivityLifecycleListener implements ActivityLifecycleAgent.I
         // one. A repeated start without a stop is ignored.
         if (!hasActivity(activity)) {
             if (mStartActivityCount == 0) {
-                // The first start is neither given a what code nor sent to the handler. The
-                // message only carries the timestamps and screen info, and it is processed right
-                // away on a TaskManager task.
-                Message message = sendActivityHandleMessage(buildFirstScreenJson(activity));
-                TaskManager.ins().addTask(() -> onHandleActivityLifecycleStartedMessage(message));
+                // The first start also carries the screen info with the timestamps, and it is
+                // sent to the handler like every other start.
+                sendActivityHandleMessage(MESSAGE_CODE_START, buildFirstScreenJson(activity));
             } else {
                 sendActivityHandleMessage(MESSAGE_CODE_START, null);
             }
@@ -259,6 +257,7 @@ public final class ActivityLifecycleListener implements ActivityLifecycleAgent.I
                     if (!TextUtils.isEmpty(sessionTimeOutInfo.second)) { //cache 不为空，有追加的数据
                         onHandleActivityLifecycleAppEndMessage(obtainAppEndMessage(false, sessionTimeOutInfo.second));
                     }
+                    this.messageReceiveTime = 0;
                     onFirstCheck();
                     final Bundle data = message.getData();
                     final JSONObject appBeginProperties = message.obj instanceof JSONObject ? ((JSONObject) message.obj) : new JSONObject();
@@ -320,8 +319,7 @@ public final class ActivityLifecycleListener implements ActivityLifecycleAgent.I
                 this.dataApi.resumeTrackScreenOrientation();
             }
             if (remoteManager != null) {
-                // This can be reached from a TaskManager task, so the pull is posted onto the
-                // handler thread unless it is already running there.
+                // The pull is posted onto the handler thread unless it is already running there.
                 if (Looper.myLooper() != this.handler.getLooper()) {
                     this.handler.post(remoteManager::pullConfigFromServer);
                 } else {
@@ -464,7 +462,8 @@ public final class ActivityLifecycleListener implements ActivityLifecycleAgent.I
         }
 
         long currentRunningTime = SystemClock.elapsedRealtime();
-        // After the first app-end message sets this, every later one is only logged and dropped.
+        // Once an app-end message sets this, later ones are only logged and dropped until a new
+        // session starts.
         if (this.messageReceiveTime != 0) {
             YpdLog.i(TAG, "AppEnd 事件重复触发");
             return;
