@@ -81,6 +81,7 @@ public final class ActivityPageLeaveListener implements ActivityLifecycleAgent.I
         // Sends a leave event for every page still open when the app crashes. Only the application
         // context is available here, so the AutoTrackActivity ignoreLeave check is skipped.
         // it.remove() drops each flushed entry so it is not sent again.
+        synchronized (mResumedActivities) {
         try {
             Set<Integer> keySets = mResumedActivities.keySet();
             for (Iterator<Integer> it = keySets.iterator(); it.hasNext(); ) {
@@ -94,6 +95,7 @@ public final class ActivityPageLeaveListener implements ActivityLifecycleAgent.I
             }
         }catch (Exception exception){
             YpdLog.e(exception);
+        }
         }
     }
 
@@ -125,7 +127,7 @@ public final class ActivityPageLeaveListener implements ActivityLifecycleAgent.I
             pageInfo.put("pa_screen_name",(nameAndTitlePair.second));
 
             // Resuming the same instance again replaces the entry and restarts its timer.
-            mResumedActivities.put(activity.hashCode(), pageInfo);
+            synchronized (mResumedActivities) { mResumedActivities.put(activity.hashCode(), pageInfo); }
 
             AutoTrackUtils.setLastScreenPair(nameAndTitlePair);
         }catch (Exception e){
@@ -140,9 +142,11 @@ public final class ActivityPageLeaveListener implements ActivityLifecycleAgent.I
         // A leave event is sent only if a resume was recorded for this instance. A pause without a
         // matching resume sends nothing.
         int activityHashCode = activity.hashCode();
+        synchronized (mResumedActivities) {
         if(mResumedActivities.containsKey(activityHashCode)){
             trackAppPageLeave(mResumedActivities.get(activityHashCode),activity,activity);
             mResumedActivities.remove(activityHashCode);
+        }
         }
     }
 
@@ -175,12 +179,13 @@ public final class ActivityPageLeaveListener implements ActivityLifecycleAgent.I
         }
         // Tags are collected on the calling thread, before the task is queued.
         final Map<String, Object> autoTags = AutoUtil.findContextBySync(context);
+        final long endTime = SystemClock.elapsedRealtime();
         TaskManager.ins().addTask(() -> {
             long startTime = pageInfo.optLong("pa_start_time");
             // The start time is removed after reading. A later read would get optLong's default of
             // 0.
             pageInfo.remove("pa_start_time");
-            long durationTime = TimeUtil.durationWithTimeMillis(startTime, SystemClock.elapsedRealtime());
+            long durationTime = TimeUtil.durationWithTimeMillis(startTime, endTime);
             String title = pageInfo.optString("pa_title");
             String screenName = pageInfo.optString("pa_screen_name");
 
