@@ -8,6 +8,7 @@ import android.util.Pair;
 import android.view.View;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -95,10 +96,16 @@ public final class FragmentPageLeaveListener implements IFragmentLifecycle,Excep
         // Flushes open fragment pages on a crash. No fragment object is passed, so the
         // AutoTrackFragment ignoreLeave check is skipped.
         try {
-            Set<Integer> keySets = mResumedFragments.keySet();
+            Set<Integer> keySets;
+            synchronized (mResumedFragments){
+                keySets = new HashSet<>(mResumedFragments.keySet());
+            }
             for (Iterator<Integer> it = keySets.iterator(); it.hasNext(); ) {
                 int hashCode = it.next();
-                JSONObject pageInfo = mResumedFragments.get(hashCode);
+                JSONObject pageInfo;
+                synchronized (mResumedFragments){
+                    pageInfo = mResumedFragments.remove(hashCode);
+                }
                 if(pageInfo == null){
                     continue;
                 }
@@ -137,7 +144,9 @@ public final class FragmentPageLeaveListener implements IFragmentLifecycle,Excep
 
             // The entry is stored even for fragments whose annotation ignores leave. That filter
             // is applied when the event is sent.
-            mResumedFragments.put(fragment.hashCode(), pageInfo);
+            synchronized (mResumedFragments){
+                mResumedFragments.put(fragment.hashCode(), pageInfo);
+            }
 
             AutoTrackFragment trackFragment = fragment.getClass().getAnnotation(AutoTrackFragment.class);
             // A fragment annotated to ignore its view or leave never becomes the referrer of the
@@ -153,11 +162,13 @@ public final class FragmentPageLeaveListener implements IFragmentLifecycle,Excep
     private void onFinishTrackFragment(Object fragment){
         try {
             int hasCode = fragment.hashCode();
-            if(mResumedFragments.containsKey(hasCode)){
+            {
                 // The entry is removed before tracking, so a pause followed by a hide sends only
                 // one leave event.
-                JSONObject pageInfo = mResumedFragments.get(hasCode);
-                mResumedFragments.remove(hasCode);
+                JSONObject pageInfo;
+                synchronized (mResumedFragments){
+                    pageInfo = mResumedFragments.remove(hasCode);
+                }
 
                 if(pageInfo != null){
                     trackAppPageLeave(pageInfo,FragmentUtils.getContextFromFragment(fragment),fragment);
@@ -194,13 +205,14 @@ public final class FragmentPageLeaveListener implements IFragmentLifecycle,Excep
         // Tags are gathered from both the context and the fragment on the calling thread, before
         // the task is queued.
         final Map<String, Object> autoTags = AutoUtil.findContextBySync(activity, context);
+        final long endTime = SystemClock.elapsedRealtime();
 
         TaskManager.ins().addTask(() -> {
             // A failure inside the queued task is logged rather than thrown on the task thread.
             try{
                 long startTime = pageInfo.optLong("pa_start_time");
                 pageInfo.remove("pa_start_time");
-                long durationTime = TimeUtil.durationWithTimeMillis(startTime, SystemClock.elapsedRealtime());
+                long durationTime = TimeUtil.durationWithTimeMillis(startTime, endTime);
                 String title = pageInfo.optString("pa_title");
                 String screenName = pageInfo.optString("pa_screen_name");
 
