@@ -141,12 +141,12 @@ public class Helper {
             return;
         }
 
-        trackViewOnClick(view, view.isPressed(), null);
+        trackViewOnClick(view, isPressed, null);
     }
 
     private static void trackViewOnClick(final View view, final boolean isPressed,
                                       String elementType) {
-        trackViewOnClick(view, view.isPressed(), elementType, null);
+        trackViewOnClick(view, isPressed, elementType, null);
     }
 
     private static void trackViewOnClick(final View view, final boolean isPressed,
@@ -513,11 +513,19 @@ public class Helper {
     }
 
     /**
-     * Dialog clicks are built and sent on the calling thread, with no enabled or event-type check
-     * here.
+     * Dialog clicks are built and sent on the calling thread. Nothing is sent when auto tracking is
+     * disabled or click events are ignored.
      */
     public static void trackDialog(DialogInterface dialogInterface, int which) {
         if (null == dialogInterface) {
+            return;
+        }
+
+        DataApi ypdAPI = DataApi.sharedInstance();
+        if (!ypdAPI.isAutoTrackEnabled()) {
+            return;
+        }
+        if (ypdAPI.isAutoTrackEventTypeIgnored(DataApi.AutoTrackEvent.APP_CLICK)) {
             return;
         }
 
@@ -560,8 +568,8 @@ public class Helper {
 
     /**
      * Tracks a tab selection only when a TabLayout class from the support design or Material
-     * library can be loaded; otherwise it returns. The auto-track enabled and event-type settings
-     * are not consulted.
+     * library can be loaded; otherwise it returns. It also returns when auto tracking is disabled
+     * or click events are ignored.
      */
     public static void trackTabLayoutSelected(final Object object, final Object tabLayout) {
         if (null == object) {
@@ -569,6 +577,14 @@ public class Helper {
         }
 
         if (null == tabLayout) {
+            return;
+        }
+
+        DataApi ypdAPI = DataApi.sharedInstance();
+        if (!ypdAPI.isAutoTrackEnabled()) {
+            return;
+        }
+        if (ypdAPI.isAutoTrackEventTypeIgnored(DataApi.AutoTrackEvent.APP_CLICK)) {
             return;
         }
 
