@@ -21,9 +21,9 @@ public final class LoginEventHelper extends AbstractJsonBuilder<LoginEventHelper
     public JSONObject buildLoginData(String userId) {
         JSONObject data;
         try {
-            // Writes into the inherited json object rather than a new one, so another build on the
-            // same instance adds to that same object.
-            data = json;
+            // Writes into a copy of the inherited json object, so another build on the same
+            // instance starts from the same base.
+            data = new JSONObject(json.toString());
             // EventType
             putType(data);
             // Method
@@ -47,7 +47,7 @@ public final class LoginEventHelper extends AbstractJsonBuilder<LoginEventHelper
     public JSONObject buildLogoutData(String userId) {
         JSONObject data;
         try {
-            data = json;
+            data = new JSONObject(json.toString());
             // EventType
             putType(data);
             // Method
