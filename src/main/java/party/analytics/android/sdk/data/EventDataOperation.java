@@ -107,6 +107,12 @@ final class EventDataOperation extends DataOperation {
                         YpdLog.e(e);
                     }
                 }
+                int end = contents.length() - 1;
+                if (contents.charAt(end) == ',') {
+                    contents.setCharAt(end, ']');
+                } else if (contents.charAt(end) == '[') {
+                    contents.append(']');
+                }
                 contents.append("}");
             }
 
