@@ -37,6 +37,9 @@ public abstract class Persistent<T> {
     public T get() {
         if (item == null) {
             synchronized (sharedPreferencesFuture) {
+                if (item != null) {
+                    return item;
+                }
                 String storedJson = null;
                 try {
                     SharedPreferences sharedPreferences = sharedPreferencesFuture.get();
