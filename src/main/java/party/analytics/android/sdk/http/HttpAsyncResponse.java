@@ -46,6 +46,8 @@ final class HttpAsyncResponse implements Callback {
                 // The whole body is read into memory before the response is closed.
                 responseHandler.sendParserMessage(response.code(), rb.bytes());
                 responseHandler.sendFinishMessage();
+            } catch (IOException e) {
+                onFailure(call, e);
             } finally {//close response resource
                 response.close();
             }
