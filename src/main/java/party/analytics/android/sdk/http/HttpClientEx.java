@@ -1,5 +1,6 @@
 package party.analytics.android.sdk.http;
 
+import android.net.Uri;
 import android.os.Looper;
 import android.text.TextUtils;
 
@@ -158,12 +159,14 @@ public class HttpClientEx {
          */
         private Call generateRequestCall(OkHttpClient client, String baseUrl, HttpRequest request) {
             final Call call;
+            final Headers headers = generateBaseHeaders();
             if (TextUtils.equals(request.getMethod(), "POST")) {
                 final String url = generateOkHttpUrl(request, baseUrl, false);
                 final RequestBody body = generateJsonRequestBody(request);
                 call = client.newCall(new Request.Builder()
                         .url(url)
                         .method("POST", body)
+                        .headers(headers)
                         .tag(request)
                         .cacheControl(CacheControl.FORCE_NETWORK)
                         .build());
@@ -171,6 +174,7 @@ public class HttpClientEx {
                 final String url = generateOkHttpUrl(request, baseUrl, true);
                 call = client.newCall(new Request.Builder()
                         .url(url)
+                        .headers(headers)
                         .tag(request)
                         .cacheControl(CacheControl.FORCE_NETWORK)
                         .build());
@@ -228,7 +232,7 @@ public class HttpClientEx {
                         }
                         // Map values are trimmed, and a null value becomes an empty value, as in
                         // "k=".
-                        url.append(key).append("=").append(value == null ? "" : value.trim());
+                        url.append(key).append("=").append(value == null ? "" : Uri.encode(value.trim()));
                         if (!hasAND) {
                             hasAND = true;
                         }
@@ -241,6 +245,18 @@ public class HttpClientEx {
         @SuppressWarnings("unused")
         private Headers generateOkHttpHeaders(HashMap<String, String> headers) {
             return null != headers ? Headers.of(headers) : new Headers.Builder().build();
+        }
+
+        private Headers generateBaseHeaders() {
+            final Headers.Builder builder = new Headers.Builder();
+            if (null != mBaseHeaders) {
+                for (int i = 0; i + 1 < mBaseHeaders.length; i += 2) {
+                    if (null != mBaseHeaders[i] && null != mBaseHeaders[i + 1]) {
+                        builder.add(mBaseHeaders[i], mBaseHeaders[i + 1]);
+                    }
+                }
+            }
+            return builder.build();
         }
 
         private RequestBody generateJsonRequestBody(HttpRequest request) {
