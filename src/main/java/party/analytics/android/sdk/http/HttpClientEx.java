@@ -159,7 +159,7 @@ public class HttpClientEx {
          */
         private Call generateRequestCall(OkHttpClient client, String baseUrl, HttpRequest request) {
             final Call call;
-            final Headers headers = generateBaseHeaders();
+            final Headers headers = generateBaseHeaders().newBuilder().addAll(generateOkHttpHeaders(request.getHeaders())).build();
             if (TextUtils.equals(request.getMethod(), "POST")) {
                 final String url = generateOkHttpUrl(request, baseUrl, false);
                 final RequestBody body = generateJsonRequestBody(request);
@@ -242,7 +242,6 @@ public class HttpClientEx {
             return url.toString();
         }
 
-        @SuppressWarnings("unused")
         private Headers generateOkHttpHeaders(HashMap<String, String> headers) {
             return null != headers ? Headers.of(headers) : new Headers.Builder().build();
         }

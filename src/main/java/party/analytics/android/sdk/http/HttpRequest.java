@@ -83,6 +83,10 @@ public final class HttpRequest {
         return paramMap;
     }
 
+    public HashMap<String, String> getHeaders() {
+        return headers;
+    }
+
     /**
      * A request is usable when either host or api is set; both null means there is nowhere to send
      * it.
