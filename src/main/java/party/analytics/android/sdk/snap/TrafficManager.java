@@ -76,7 +76,7 @@ public class TrafficManager extends BaseTrafficManager {
     public long getRxBytesManual() {
         long rcvTcp = getRcvTcp();
         // UDP is read only when the TCP read succeeded; a failed TCP read is returned as it is.
-        return rcvTcp > -1 ? rcvTcp + getRcvUdp() : rcvTcp;
+        return rcvTcp > -1 ? rcvTcp + Math.max(0, getRcvUdp()) : rcvTcp;
     }
 
     @Override
@@ -113,7 +113,7 @@ public class TrafficManager extends BaseTrafficManager {
     @Override
     public long getTxBytesManual() {
         long sndTcp = getSndTcp();
-        return sndTcp > -1 ? sndTcp + getSndUdp() : sndTcp;
+        return sndTcp > -1 ? sndTcp + Math.max(0, getSndUdp()) : sndTcp;
     }
 
     @Override
