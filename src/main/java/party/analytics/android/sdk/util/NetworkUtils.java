@@ -18,6 +18,7 @@ public final class NetworkUtils {
     private static Context sContext;
     private static ConnectivityManager.NetworkCallback sCallback;
     private static volatile String sNetworkType;
+    private static volatile int sGeneration;
 
     public static synchronized void registerNetworkListener(Context context) {
         if (context == null || sCallback != null) {
@@ -31,12 +32,12 @@ public final class NetworkUtils {
         final ConnectivityManager.NetworkCallback callback = new ConnectivityManager.NetworkCallback() {
             @Override
             public void onAvailable(Network network) {
-                sNetworkType = null;
+                clearCache();
             }
 
             @Override
             public void onLost(Network network) {
-                sNetworkType = null;
+                clearCache();
             }
         };
         try {
@@ -61,6 +62,11 @@ public final class NetworkUtils {
             YpdLog.e(e);
         }
         sCallback = null;
+        clearCache();
+    }
+
+    private static synchronized void clearCache() {
+        sGeneration++;
         sNetworkType = null;
     }
 
@@ -72,6 +78,7 @@ public final class NetworkUtils {
         if (cached != null) {
             return cached;
         }
+        final int generation = sGeneration;
         final Context c = context != null ? context : sContext;
         if (c == null) {
             return null;
@@ -91,8 +98,10 @@ public final class NetworkUtils {
             YpdLog.e(e);
         }
         final String name = SdkConstants.Network.getName(type);
-        if (sCallback != null) {
-            sNetworkType = name;
+        synchronized (NetworkUtils.class) {
+            if (sCallback != null && generation == sGeneration) {
+                sNetworkType = name;
+            }
         }
         return name;
     }
