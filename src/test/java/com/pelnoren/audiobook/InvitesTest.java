@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelnoren.audiobook.controller.activity.InvitationCodeActivity;
 import com.pelnoren.audiobook.controller.activity.user.UserAddInviteCodeActivity;
 import com.pelnoren.audiobook.widget.PullToRefresh.PullToRefreshRecyclerView;
+import com.pelnoren.audiobook.widget.TextSwitchView;
 
 import java.util.ArrayList;
 
@@ -29,6 +30,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The Me tab's invite page with its record, entering a friend's code, and the party id screen. */
@@ -129,6 +131,20 @@ public class InvitesTest {
 		await(bound::isShown);
 		assertEquals("2024", bound.getText().toString());
 		assertFalse(code.isShown());
+	}
+
+	@Test
+	public void theBroadcastLineRollsOnWhenItsListShrinks() {
+		TextSwitchView line = new TextSwitchView(RuntimeEnvironment.getApplication());
+		line.setResources(new String[]{"a", "b", "c", "d", "e"});
+		for (int i = 0; i < 4; i++) {
+			line.stopTextW(true);
+		}
+		// The page's broadcasts are loaded again with one line left.
+		line.setResources(new String[]{"x"});
+		line.stopTextW(true);
+		idle(0);
+		assertEquals("x", ((TextView) line.getCurrentView()).getText().toString());
 	}
 
 	/** Drags a finger up the list from its bottom to its top, pulling for more. */

@@ -84,6 +84,10 @@ public class StartupTest {
 		HomeActivity home = (HomeActivity) open(splash());
 		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.update_gonow) != null);
 		assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
+		// The answer's url has no store id: its button opens the url itself.
+		ShadowDialog.getLatestDialog().findViewById(R.id.update_gonow).performClick();
+		Intent update = shadowOf(home).getNextStartedActivity();
+		assertEquals("https://example.org/app", update.getDataString());
 
 		TestServer.get().failNext("/api/user/notice", 412, "");
 		home.getNoticeLastRefreshTime();

@@ -97,6 +97,19 @@ public class StoreTest {
 	}
 
 	@Test
+	public void theCategoryFooterStaysWhenHomeBindsItsRowsAgain() throws Exception {
+		View root = home().findViewById(R.id.rootView);
+		waitFor(() -> shows(root, "Popular with boys"));
+		RecyclerView rows = root.findViewById(R.id.recyclerView);
+		rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+		waitFor(() -> shows(root, "Fantasy"));
+		// Home binds its rows again on each resume; the footer's category views are bound anew.
+		rows.getAdapter().notifyDataSetChanged();
+		idle(20);
+		assertTrue(shows(root, "Fantasy") && shows(root, "Adventure"));
+	}
+
+	@Test
 	public void theFloatWindowOpensItsTargetAndClosingItIsRemembered() throws Exception {
 		Activity home = home();
 		waitFor(() -> shows(home.findViewById(R.id.rootView), "Popular with boys"));

@@ -75,6 +75,17 @@ public class DbDaoTest {
 	}
 
 	@Test
+	public void aShelfFromTheBackendReadsBackWithItsIds() throws Exception {
+		dao.replaceUserCollectionList(new ArrayList<>(Arrays.asList(novel(7, "Book A", 1), novel(9, "Book B", 1))));
+		List<Integer> ids = new ArrayList<>();
+		for (NovelInfo novel : dao.getCollectionList()) {
+			ids.add(novel.getNovelID());
+		}
+		ids.sort(null);
+		assertEquals(Arrays.asList(7, 9), ids);
+	}
+
+	@Test
 	public void shelfListsOnlyThisUsersPublishedNovels() throws Exception {
 		dao.addCollection(novel(7, "Book A", 1));
 		dao.addCollection(novel(8, "Book B", 0));

@@ -62,5 +62,16 @@ public class LanguageTest {
 		LangUpdateManager.getInstance().checkUpdateDict(home, results::add);
 		await(() -> results.size() == 3);
 		assertEquals(LangUpdateManager.NOT_NEED_UPDATE, (int) results.get(2));
+
+		// A fresh install, whose splash removes the dictionary folder: the update writes the files anew.
+		BaseConfig.app().setLangVersionCode("");
+		for (File file : dict.getParentFile().listFiles()) {
+			file.delete();
+		}
+		dict.getParentFile().delete();
+		LangUpdateManager.getInstance().checkUpdateDict(home, results::add);
+		await(() -> results.size() == 4);
+		assertEquals(LangUpdateManager.REPLACE_SUCCESS, (int) results.get(3));
+		assertTrue(dict.isFile());
 	}
 }

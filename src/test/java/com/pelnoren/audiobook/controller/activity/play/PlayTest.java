@@ -21,6 +21,8 @@ import com.pelnoren.audiobook.controller.activity.VipActivity;
 import com.pelnoren.audiobook.data.DbDao;
 import com.pelnoren.audiobook.widget.PlayView;
 
+import java.util.concurrent.locks.LockSupport;
+
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -107,6 +109,20 @@ public class PlayTest {
 		play.findViewById(R.id.back_15s_tv).performClick();
 		assertEquals(later - 15000, bar.getProgress());
 		assertEquals(later - 15000, PlayManager.ins().getProgress());
+	}
+
+	@Test
+	public void theReaderStoppingThePlayerKeepsThePlaceListenedTo() throws Exception {
+		Activity play = play("4", "Episode 1: Platform Nine");
+		DbDao db = new DbDao(play);
+		waitFor(() -> db.getNovelLastReadChapterInfo(4).getLastReadChapterProgress() > 0);
+		// What opening the reader does while a chapter plays; the saved place is written at most every 5 s.
+		PlayManager.ins().stop();
+		for (int i = 0; i < 300; i++) {
+			idle(20);
+			LockSupport.parkNanos(20_000_000L);
+		}
+		assertTrue(db.getNovelLastReadChapterInfo(4).getLastReadChapterProgress() > 0);
 	}
 
 	static PlayView find(View view) {
