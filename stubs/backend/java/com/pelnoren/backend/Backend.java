@@ -25,7 +25,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Serves the API of ../shared/notes/api.md on a free loopback port. Plain JSON, no envelope;
+ * Serves the app's API, as its code calls it, on a free loopback port. Plain JSON, no envelope;
  * errors are HTTP statuses with a short text body. State lives in memory, seeded from the JSON
  * files in stubs/backend/data (or the directory named by the system property "backend.data").
  * Each area of the API is one class in this package that adds its routes with {@link #on}.

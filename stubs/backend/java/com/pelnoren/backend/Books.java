@@ -7,7 +7,7 @@ import org.json.JSONObject;
 import java.util.Collections;
 import java.util.Set;
 
-/** The book data as the app reads it: NovelInfo and ChapterInfo (api.md §5), with the user's own fields. */
+/** The book data as the app reads it: NovelInfo and ChapterInfo, with the user's own fields. */
 final class Books {
     private Books() {
     }

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/** Categories, search and rankings over the book data: api.md §6 #17-#19. */
+/** Categories, search and rankings over the book data. */
 final class CatalogApi {
     /** Upper bounds of the size buckets 1-3 (bucket 4 is above the last): chapters for audio, words for text. */
     private static final long[] AUDIO_CHAPTERS = {100, 500, 2000};

@@ -18,7 +18,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Invites and party (referral) ids: api.md §6 #44-#49, answered as {code, msg, data} and
+ * Invites and party (referral) ids, answered as {code, msg, data} and
  * {code, msg, bindId}. The codes, rules, texts, seeded records and parties come from
  * data/invites.json; bindings made by the calls live in memory.
  */

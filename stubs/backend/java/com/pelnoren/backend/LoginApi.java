@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 import java.util.List;
 
-/** Login and account: api.md §6 #1-#5. */
+/** Login and account. */
 final class LoginApi {
     /** Login types of the device history. */
     static final int DEVICE = 0, PASSWORD = 1, GOOGLE = 2;
@@ -84,7 +84,7 @@ final class LoginApi {
     /**
      * The device's logins, newest first. Password logins (type 1) are left out: the app decrypts
      * their password with AppConfig.SECRET_KEY(), a placeholder too short for its own
-     * substring(0, 16), so tapping one would crash (api.md §9).
+     * substring(0, 16), so tapping one would crash.
      */
     private JSONObject history(Call call) throws JSONException {
         JSONArray list = new JSONArray();

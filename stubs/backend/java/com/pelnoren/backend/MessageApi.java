@@ -10,7 +10,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/** The message centre and app feedback: api.md §6 #37, #43. */
+/** The message centre and app feedback. */
 final class MessageApi {
     private final Store store;
 

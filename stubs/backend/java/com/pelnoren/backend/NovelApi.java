@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Books, chapters, the shelf and the reports on them: api.md §6 #22, #23, #26, #29-#33. */
+/** Books, chapters, the shelf and the reports on them. */
 final class NovelApi {
     private final Store store;
 

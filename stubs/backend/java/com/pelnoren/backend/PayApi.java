@@ -19,7 +19,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Coins, VIP and payments: api.md §6 #50-#57 and the coin log (#55). Items, vendors and the card form
+ * Coins, VIP and payments, and the coin log. Items, vendors and the card form
  * come from pay.json; orders and the purchase tokens already credited are kept in memory.
  */
 final class PayApi {

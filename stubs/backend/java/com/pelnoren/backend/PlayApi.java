@@ -13,7 +13,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Opening chapters to read or hear, buying them with coins, and chapter feedback: api.md §6 #24, #25, #27, #28, #35, #36. */
+/** Opening chapters to read or hear, buying them with coins, and chapter feedback. */
 final class PlayApi {
     private final Store store;
 

@@ -14,7 +14,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * App settings: api.md §6 #39-#40. The dictionary zip is made from the files in data/opencc (the
+ * App settings. The dictionary zip is made from the files in data/opencc (the
  * same bytes on every call while they stay the same); its version is the zip's lower-case MD5, and
  * without dictionary files the version is "" (nothing to update).
  */

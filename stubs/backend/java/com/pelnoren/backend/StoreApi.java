@@ -14,8 +14,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * The book store: home blocks per channel, banners, recommend rows and curated lists, gift bags:
- * api.md §6 #13-#15, #20, #41. The blocks, lists, float windows and gift bags come from
+ * The book store: home blocks per channel, banners, recommend rows and curated lists, gift bags.
+ * The blocks, lists, float windows and gift bags come from
  * data/store.json; a form-5 block holds curated lists ("lists") where the others hold books.
  */
 final class StoreApi {

@@ -4,7 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** The user's own data and settings: api.md §6 #7-#10, #12, #42. */
+/** The user's own data and settings. */
 final class UserApi {
     private final Store store;
 

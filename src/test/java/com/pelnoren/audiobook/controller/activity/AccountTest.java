@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: Google sign-in, quick registration, login history, the Me tab with auto-buy, and logout. */
+/** Google sign-in, quick registration, login history, the Me tab with auto-buy, and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	@BeforeClass

@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Issue 17: web pages, app links, push notifications and the Simplified/Traditional switch. */
+/** Web pages, app links, push notifications and the Simplified/Traditional switch. */
 @RunWith(RobolectricTestRunner.class)
 public class LinksTest {
 	@BeforeClass

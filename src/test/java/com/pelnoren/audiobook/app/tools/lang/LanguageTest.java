@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 17: the Simplified/Traditional switch that the reader's toggle calls, and the dictionary update. One
+ * The Simplified/Traditional switch that the reader's toggle calls, and the dictionary update. One
  * test in its JVM: the app keeps its first Application's context, whose files folder the converter fills.
  */
 @RunWith(RobolectricTestRunner.class)
