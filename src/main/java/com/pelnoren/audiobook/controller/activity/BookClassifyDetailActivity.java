@@ -160,7 +160,7 @@ public class BookClassifyDetailActivity extends BasePlayActivityWithTopViewAndSt
         mLinearLayoutManager = new LinearLayoutManager(this);
         mLinearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         refreshRecyclerView = findViewById(R.id.recycler_view);
-        RecyclerView recyclerView = (RecyclerView) refreshRecyclerView.getRefreshableView();
+        RecyclerView recyclerView = refreshRecyclerView.getRefreshableView();
         recyclerView.setLayoutManager(mLinearLayoutManager);
         recyclerView.setAdapter(AppConfig.isEnglishVersion() ? mAdapterMoveEn : mAdapter);
         refreshRecyclerView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
@@ -360,9 +360,9 @@ public class BookClassifyDetailActivity extends BasePlayActivityWithTopViewAndSt
     public void onItemClick(int position) {
         NovelInfo info = null;
         if (AppConfig.isEnglishVersion() && mAdapterMoveEn != null) {
-            info = (NovelInfo) mAdapterMoveEn.getItem(position);
+            info = mAdapterMoveEn.getItem(position);
         } else if (mAdapter != null) {
-            info = (NovelInfo) mAdapter.getItem(position);
+            info = mAdapter.getItem(position);
         }
         if (info != null) {
             CommonJumpActUtil.jumpToBookDetail(this, info, "selectChannel");

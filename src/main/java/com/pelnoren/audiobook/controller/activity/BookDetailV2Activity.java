@@ -455,7 +455,7 @@ public class BookDetailV2Activity extends BasePlayActivity implements BookData.I
         bookRecommendRv.setAdapter(bookDetailV2Adapter);
         bookDetailV2Adapter.setOnItemClickListener((adapter, view, index) -> {
             bookDetailV2Adapter = (BookDetailV2Adapter) adapter;
-            NovelInfo item = (NovelInfo) bookDetailV2Adapter.getItem(index);
+            NovelInfo item = bookDetailV2Adapter.getItem(index);
             openBookDetailV2(BookDetailV2Activity.this, item, "novelDetail");
         });
 

@@ -122,7 +122,7 @@ public class BookRankingListActivity extends BasePlayActivity implements BookDat
         recyclerView.setLayoutManager(rightLayoutManager); //布局为纵向列表
         mRankAdapter = new BookRankAdapter();
         mRankAdapter.setOnItemClickListener(position -> {
-            NovelInfo novelInfo = (NovelInfo) mRankAdapter.getItem(position);
+            NovelInfo novelInfo = mRankAdapter.getItem(position);
             if (novelInfo != null) {
                 // recommend is taken from the rank type current at the time of the click.
                 recommend = String.valueOf(mRankType);

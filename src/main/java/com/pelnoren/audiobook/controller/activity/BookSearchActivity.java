@@ -188,7 +188,7 @@ public class BookSearchActivity extends BaseActivity implements BookData.IBookSe
         LinearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         refreshableView.setLayoutManager(LinearLayoutManager);
         refreshableView.setAdapter(mBookSearchAdapter = new BaseBookListAdapter());
-        mBookSearchAdapter.setOnItemClickListener(position -> CommonJumpActUtil.jumpToBookDetail(BookSearchActivity.this, (NovelInfo) mBookSearchAdapter.getItem(position), "search"));
+        mBookSearchAdapter.setOnItemClickListener(position -> CommonJumpActUtil.jumpToBookDetail(BookSearchActivity.this, mBookSearchAdapter.getItem(position), "search"));
         mDao = new DbDao(this);
     }
 
@@ -227,7 +227,7 @@ public class BookSearchActivity extends BaseActivity implements BookData.IBookSe
         mHistoryAdapter.setOnItemClickListener(position -> {
             // A history item reuses its stored record id, so its time is updated rather than a
             // duplicate being inserted.
-            final SearchRecordInfo key = (SearchRecordInfo) mHistoryAdapter.getItem(position);
+            final SearchRecordInfo key = mHistoryAdapter.getItem(position);
             hideInput();
             edtSearch.setText(key.getKey());
             edtSearch.setSelection(edtSearch.getText().toString().length());

@@ -49,7 +49,7 @@ public class LibRecommendedActivity extends BaseActivity {
 
         adapter.setOnItemChildClickListener((adapter1, view, position) -> {
             adapter = (LibRecommendedAdapter) adapter1;
-            NovelInfo detailInfo = (NovelInfo) adapter.getItem(position);
+            NovelInfo detailInfo = adapter.getItem(position);
             // Taps on positions without an item are ignored.
             if (detailInfo == null) return;
 

@@ -35,7 +35,7 @@ public class BookDetailV2Adapter extends BaseQuickAdapter<NovelInfo, BaseViewHol
 
     @Override
     protected void convert(BaseViewHolder helper, NovelInfo item) {
-        ImageView imageView = (ImageView) helper.getView(R.id.cover);
+        ImageView imageView = helper.getView(R.id.cover);
         ImageLoader.getInstance().displayImage(item.getCover(), imageView, options);
         helper.setText(R.id.play_count_tv, NumberUtil.formatNumber(getContext(), item.getPlayCount()))
                 .setText(R.id.name_tv, item.getName());

@@ -603,7 +603,7 @@ public class ReadSettingPanel {
 
         // The navigation-state callback is empty here. The call still installs the decor view's
         // insets listener.
-        isNavigationBarExist((Activity) mActivity.get(), (show, navHeight) -> {
+        isNavigationBarExist(mActivity.get(), (show, navHeight) -> {
 
         });
 
