@@ -70,8 +70,7 @@ public class ChapterInfo implements Parcelable {
     public static ChapterInfo buildChapterInfoWith(int chapterIdx, int loadingStatus) {
         // Placeholder holding only the index and loading status. All other fields are at their
         // defaults, with null strings and names.
-        ChapterInfo chapterInfo = new ChapterInfo(chapterIdx, loadingStatus);
-        return chapterInfo;
+        return new ChapterInfo(chapterIdx, loadingStatus);
     }
 
     /**

@@ -29,7 +29,6 @@ public final class JumpModel {
         if (TextUtils.isEmpty(data)) {
             return null;
         }
-        WebIntent.Builder builder = new WebIntent.Builder(context).setData(data).setFromWebLink(isFromWebLink);
-        return builder;
+        return new WebIntent.Builder(context).setData(data).setFromWebLink(isFromWebLink);
     }
 }

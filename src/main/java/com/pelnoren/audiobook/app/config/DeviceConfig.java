@@ -563,12 +563,10 @@ public class DeviceConfig {
     public static String getDeviceUUID() {
         UUID_LOCK.lock();
         try {
-            String uuid = "";
             if (DEVICE_UUID == null || DEVICE_UUID.length() <= 0) {
                 generateDeviceUUID();
             }
-            uuid = DEVICE_UUID;
-            return uuid;
+            return DEVICE_UUID;
         } finally {
             UUID_LOCK.unlock();
         }
@@ -577,12 +575,10 @@ public class DeviceConfig {
     public static String getDeviceUUIDBase64() {
         UUID_LOCK.lock();
         try {
-            String uuid = "";
             if (DEVICE_UUID == null || DEVICE_UUID.length() <= 0) {
                 generateDeviceUUID();
             }
-            uuid = DEVICE_UUID_BASE64;
-            return uuid;
+            return DEVICE_UUID_BASE64;
         } finally {
             UUID_LOCK.unlock();
         }

@@ -391,8 +391,7 @@ public class OwnRequest implements HttpRequestBuilder.IHttpRequestFailedListener
             if (jsonObject == null) {
                 return null;
             }
-            Object object = new Object();
-            return object;
+            return new Object();
         }
 
         @Override

@@ -33,7 +33,6 @@ public final class UserTokenInterceptor implements Interceptor {
             }
             request = builder.build();
         }
-        Response response = chain.proceed(request);
-        return response;
+        return chain.proceed(request);
     }
 }

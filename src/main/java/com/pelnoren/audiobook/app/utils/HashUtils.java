@@ -124,8 +124,7 @@ public class HashUtils {
 		if (TextUtils.isEmpty(md5) || file == null || !file.exists()) {
 			return false;
 		}
-		String u5 = md5File(file);
-		return TextUtils.equals(u5, md5);
+		return TextUtils.equals(md5File(file), md5);
 	}
 
 	public static String sha1String(String target) {

@@ -162,8 +162,7 @@ final class HttpRequestEx {
             }
         }
         builder.addHeader("cli-sign-time", sign_time);
-        HttpRequest httpRequest = builder.build();
-        return httpRequest;
+        return builder.build();
     }
 
     /**
