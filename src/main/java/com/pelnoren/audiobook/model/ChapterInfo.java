@@ -164,7 +164,7 @@ public class ChapterInfo implements Parcelable {
     /**
      * True when the field is 0, which the parse comment above marks as playable.
      */
-    public boolean isAbnormal() {
+    public boolean isNormal() {
         return isAbnormal == 0;
     }
 

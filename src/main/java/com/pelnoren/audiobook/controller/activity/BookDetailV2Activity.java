@@ -1062,7 +1062,7 @@ public class BookDetailV2Activity extends BasePlayActivity implements BookData.I
                         if (null != chapterInfo) {
                             // The reader opens only when both chapter flags are true; otherwise
                             // the chapter is reported as removed.
-                            if (chapterInfo.isPublished() && chapterInfo.isAbnormal()) {
+                            if (chapterInfo.isPublished() && chapterInfo.isNormal()) {
                                 ReadActivity.read(BookDetailV2Activity.this, detailInfo, chapterInfo, true, "");
                             } else {
                                 ToastUtils.showText(getString(R.string.novel_chapter_has_been_removed));

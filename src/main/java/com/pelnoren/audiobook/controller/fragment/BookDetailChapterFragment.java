@@ -688,9 +688,9 @@ public class BookDetailChapterFragment extends BaseFragment implements BookData.
                 }
                 adapter.setSelectedChapter(playChapterInfo.getChapterIdx());
             } else {
-                // Opens the reader only for chapters that are both published and abnormal. Any
+                // Opens the reader only for chapters that are both published and normal. Any
                 // other chapter only shows a toast.
-                if (playChapterInfo.isPublished() && playChapterInfo.isAbnormal()) {
+                if (playChapterInfo.isPublished() && playChapterInfo.isNormal()) {
                     new DbDao(getContext()).updateNovelRecordInfo(novelInfo, true);
                     ReadActivity.read(getContext(), novelInfo, playChapterInfo, localRecord, "");
                 } else {

@@ -417,9 +417,9 @@ public class PlayActivity extends BaseActivity implements BookData.IBookDetailLi
 
         duration_time_tv.setText(TimeFormat.formatDuration(this.chapterInfo.getDuration()));
 
-        // Seeking is allowed only for a chapter that is published and isAbnormal. Otherwise the
+        // Seeking is allowed only for a chapter that is published and normal. Otherwise the
         // max is 0, so the thumb cannot move.
-        boolean disableSeekBar = !this.chapterInfo.isPublished() || !this.chapterInfo.isAbnormal();
+        boolean disableSeekBar = !this.chapterInfo.isPublished() || !this.chapterInfo.isNormal();
         seek_bar.setEnabled(!disableSeekBar);
         // Chapter durations are in seconds, and the seek bar works in milliseconds.
         seek_bar.setMax(disableSeekBar ? 0 : chapterInfo.getDuration() * 1000);

@@ -203,9 +203,9 @@ public class PlayManager implements BookData.IPlayChapterListener, InfinityLoope
                 }
                 break;
             }
-            // Only a chapter whose isAbnormal() returns true reaches playback; otherwise the error
+            // Only a chapter whose isNormal() returns true reaches playback; otherwise the error
             // path runs and plays the error hint.
-            if (!chapterInfo.isAbnormal()) {
+            if (!chapterInfo.isNormal()) {
                 playError(true);
                 break;
             }

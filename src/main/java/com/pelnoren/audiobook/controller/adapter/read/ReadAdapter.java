@@ -687,7 +687,7 @@ public class ReadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 public void onSuccess(ArrayList<ChapterInfo> chapterList, boolean isDesc, int allCount) {
                     ChapterInfo playChapter = getPlayChapter(chapterList, detailInfo.getLastChapterIdx());
                     if (playChapter != null) {
-                        if (playChapter.isPublished() && playChapter.isAbnormal()) {
+                        if (playChapter.isPublished() && playChapter.isNormal()) {
                             new DbDao(context).updateNovelRecordInfo(detailInfo, true);
                             ReadActivity.read(context, detailInfo, playChapter, true, "novelEpilogue");
                         } else {
