@@ -353,12 +353,12 @@ public class ActivityStack {
     }
 
     /**
-     * 获取目标Activity的下一个Activity对象信息
+     * 获取目标Activity的前一个(在它之前加入的)Activity对象信息
      *
      * @param activity
      * @return
      */
-    private Activity indexOfBefore(Activity activity) {
+    private Activity previousOf(Activity activity) {
         Activity targetActivity = null;
         if (null != activity) {
             mLocker.lock();
@@ -458,15 +458,14 @@ public class ActivityStack {
     }
 
     /**
-     * 获取目标Activity的下一个Activity的实例信息
+     * 获取目标Activity的前一个(在它之前加入的)Activity的实例信息
      *
      * @param activity
      * @return
      */
-    public static Activity getAfter(Activity activity) {
-        // Despite the name, this returns the entry below the given one, which is the one added
-        // before it.
-        return instance.indexOfBefore(activity);
+    public static Activity getPrevious(Activity activity) {
+        // This returns the entry below the given one, which is the one added before it.
+        return instance.previousOf(activity);
     }
 
     /**

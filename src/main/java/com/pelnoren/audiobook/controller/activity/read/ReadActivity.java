@@ -2267,9 +2267,9 @@ public class ReadActivity extends BaseActivity
     @Override
     public void toDetail() {
         if (AppConfig.isEnglishVersion()){
-            // When the next screen in ActivityStack is already the detail screen, finishing
+            // When the screen below in ActivityStack is already the detail screen, finishing
             // returns to it instead of opening another.
-            if(ActivityStack.getAfter(this) instanceof BookDetailActivity){
+            if(ActivityStack.getPrevious(this) instanceof BookDetailActivity){
                 finish();
             } else {
                 Intent intent = new Intent(this, BookDetailActivity.class);
@@ -2277,7 +2277,7 @@ public class ReadActivity extends BaseActivity
                 startActivity(intent);
             }
         } else {
-            if (ActivityStack.getAfter(this) instanceof BookDetailV2Activity){
+            if (ActivityStack.getPrevious(this) instanceof BookDetailV2Activity){
                 eventDetail(mNovelInfo.getNovelID(),"novelContentMore", 0);
                 finish();
             } else {
