@@ -48,7 +48,7 @@ import party.analytics.android.sdk.autotrack.Helper;
 
 @TrackTitle(title = "登录")
 public class LoginActivity extends BaseActivity {
-    private boolean isShowHistory;
+    private boolean showHistoryOnNextTap;
     private boolean isTokenInvalid = false;
     private ActivityResultLauncher<Intent> intentActivityResultLauncher;
 
@@ -166,11 +166,11 @@ public class LoginActivity extends BaseActivity {
         // The locally cached history decides the first layout; getHistoryDate may then replace it
         // with the server result.
         if (historyList != null && historyList.size() > 0) {
-            isShowHistoryFragment(true);
+            showHistoryFragment(true);
             login_methods.setText(R.string.login_other_login_methods);
             login_methods.setVisibility(View.VISIBLE);
         } else {
-            isShowHistoryFragment(false);
+            showHistoryFragment(false);
             login_methods.setVisibility(View.GONE);
         }
         getHistoryDate();
@@ -249,9 +249,9 @@ public class LoginActivity extends BaseActivity {
                     loginSkip(DeviceConfig.getId());
                     break;
                 case R.id.login_methods:
-                    // isShowHistory holds the state the next tap should request, not the current
-                    // one, so each tap flips the view.
-                    isShowHistoryFragment(isShowHistory);
+                    // showHistoryOnNextTap holds the state the next tap should request, not the
+                    // current one, so each tap flips the view.
+                    showHistoryFragment(showHistoryOnNextTap);
                     break;
                 default:
                     break;
@@ -386,14 +386,14 @@ public class LoginActivity extends BaseActivity {
                 if (loginBeans != null && loginBeans.size() > 0) {
                     login_methods.setText(R.string.login_other_login_methods);
                     login_methods.setVisibility(View.VISIBLE);
-                    LoginActivity.this.isShowHistoryFragment(true);
+                    LoginActivity.this.showHistoryFragment(true);
                     loginHistoryFragment.updateDate(loginBeans);
                 } else if (historyList != null && historyList.size() > 0) {
                     login_methods.setText(R.string.login_other_login_methods);
                     login_methods.setVisibility(View.VISIBLE);
-                    isShowHistoryFragment(true);
+                    showHistoryFragment(true);
                 } else {
-                    isShowHistoryFragment(false);
+                    showHistoryFragment(false);
                     login_methods.setVisibility(View.GONE);
                 }
             }
@@ -428,14 +428,14 @@ public class LoginActivity extends BaseActivity {
         }
     }
 
-    public void isShowHistoryFragment(boolean isShow) {
+    public void showHistoryFragment(boolean isShow) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (isShow) {
-            this.isShowHistory = false;
+            this.showHistoryOnNextTap = false;
             transaction.show(loginHistoryFragment);
         } else {
-            this.isShowHistory = true;
+            this.showHistoryOnNextTap = true;
             transaction.hide(loginHistoryFragment);
         }
         // The history view and the account-login layout are exclusive; showing one hides the
