@@ -46,11 +46,10 @@ public interface OperatorConfig {
          */
         final int mainTextColorResId;
         /**
-         * Despite the name, this holds a colour resource id and goes through Resources.getColor
-         * like the others.
+         * Like the others, this holds a colour resource id and goes through Resources.getColor.
          */
-        final int selectedTextColor;
-        final int descTextColor;
+        final int selectedTextColorResId;
+        final int descTextColorResId;
         final int closeTextColorResId;
         final int bgColorResId;
         final int spaceLineColorResId;
@@ -62,10 +61,10 @@ public interface OperatorConfig {
          */
         final int spaceLineLayoutId;
 
-        private Type(int mainTextColorResId, int selectedTextColor, int descTextColor, int closeTextColorResId, int bgColorResId, int spaceLineColorResId, int selectedImageResId, int spaceLineLayoutId) {
+        private Type(int mainTextColorResId, int selectedTextColorResId, int descTextColorResId, int closeTextColorResId, int bgColorResId, int spaceLineColorResId, int selectedImageResId, int spaceLineLayoutId) {
             this.mainTextColorResId = mainTextColorResId;
-            this.selectedTextColor = selectedTextColor;
-            this.descTextColor = descTextColor;
+            this.selectedTextColorResId = selectedTextColorResId;
+            this.descTextColorResId = descTextColorResId;
             this.closeTextColorResId = closeTextColorResId;
             this.bgColorResId = bgColorResId;
             this.spaceLineColorResId = spaceLineColorResId;
@@ -232,7 +231,7 @@ public interface OperatorConfig {
                 mRootView = inflater.inflate(itemResId, parent, false);
 
                 BaseTextView titleView = (BaseTextView) mRootView.findViewById(R.id.operateOne_btv_title);
-                titleView.setTextColor(resources.getColor(isSelected ? type.selectedTextColor : type.mainTextColorResId));
+                titleView.setTextColor(resources.getColor(isSelected ? type.selectedTextColorResId : type.mainTextColorResId));
                 titleView.setText(title);
 
                 mSelectedView = (ImageView) mRootView.findViewById(R.id.operateOne_iv_selected);
@@ -316,7 +315,7 @@ public interface OperatorConfig {
                 }
                 itemRoot.setBackgroundResource(res);
                 BaseTextView titleView = (BaseTextView) mRootView.findViewById(R.id.operateOne_btv_title);
-                titleView.setTextColor(resources.getColor(isSelected ? type.selectedTextColor : type.mainTextColorResId));
+                titleView.setTextColor(resources.getColor(isSelected ? type.selectedTextColorResId : type.mainTextColorResId));
                 titleView.setText(title);
 
                 mSelectedView = (ImageView) mRootView.findViewById(R.id.operateOne_iv_selected);
