@@ -52,9 +52,9 @@ public class DownloadTask extends Thread {
      * Single worker, so tasks passed to submit() run one at a time in submission order. Core
      * timeout is allowed, so the idle thread exits after 30 seconds.
      */
-    private static final ExecutorService gThreadPool1 = createPool();
+    private static final ExecutorService sSerialPool = createPool();
 
-    private static ExecutorService gThreadPool2;
+    private static ExecutorService sParallelPool;
     private static List<Future<?>> gFutureLinkedList = Collections.synchronizedList(new LinkedList<>());
 
     private static ThreadPoolExecutor createPool() {
@@ -69,15 +69,15 @@ public class DownloadTask extends Thread {
     /**
      * Lazily creates a shared pool of five threads, using double-checked locking on the class.
      */
-    private static ExecutorService getgThreadPool2() {
-        if (gThreadPool2 == null) {
+    private static ExecutorService getParallelPool() {
+        if (sParallelPool == null) {
             synchronized (DownloadTask.class) {
-                if (gThreadPool2 == null) {
-                    gThreadPool2 = Executors.newFixedThreadPool(5);
+                if (sParallelPool == null) {
+                    sParallelPool = Executors.newFixedThreadPool(5);
                 }
             }
         }
-        return gThreadPool2;
+        return sParallelPool;
     }
 
     private final String url;
@@ -120,12 +120,12 @@ public class DownloadTask extends Thread {
      * list.
      */
     public void submit() {
-        future = gThreadPool1.submit(this);
+        future = sSerialPool.submit(this);
         gFutureLinkedList.add(future);
     }
 
     public void submit2multiTask() {
-            future = getgThreadPool2().submit(this);
+            future = getParallelPool().submit(this);
         gFutureLinkedList.add(future);
     }
 
