@@ -884,7 +884,7 @@ public class ReadActivity extends BaseActivity
         if (isContent) {
             final String chapterContent;
             if (mUpOrDown) {
-                chapterContent = BookRepository.getInstance().getChapterContent1(MD5Utils.strToMd5By16(String.valueOf(mNovelInfo.getNovelID())), String.valueOf(chapterInfo.getChapterIdx()), chapterInfo.getUpdateTime());
+                chapterContent = BookRepository.getInstance().getChapterContentIfFresh(MD5Utils.strToMd5By16(String.valueOf(mNovelInfo.getNovelID())), String.valueOf(chapterInfo.getChapterIdx()), chapterInfo.getUpdateTime());
             } else {
                 chapterContent = BookRepository.getInstance().getChapterContent(MD5Utils.strToMd5By16(String.valueOf(mNovelInfo.getNovelID())), String.valueOf(chapterInfo.getChapterIdx()), chapterInfo.getUpdateTime());
             }
@@ -892,7 +892,7 @@ public class ReadActivity extends BaseActivity
 
             if (TextUtils.isEmpty(chapterContent)) {
                 getBookData().requestTxtChapterDetail(chapterInfo.getLyric(), chapterInfo.getChapterIdx(), mNovelInfo.getNovelID(),
-                        (BookManager.getChapterCachedType1(MD5Utils.strToMd5By16(String.valueOf(mNovelInfo.getNovelID())), String.valueOf(chapterInfo.getChapterIdx())))//章节内容是否已经缓存参数
+                        (BookManager.getSavePathType(MD5Utils.strToMd5By16(String.valueOf(mNovelInfo.getNovelID())), String.valueOf(chapterInfo.getChapterIdx())))//章节内容是否已经缓存参数
                         , ReadActivity.this);
                 preloadAdapterItem(chapterInfo);
 
@@ -986,7 +986,7 @@ public class ReadActivity extends BaseActivity
             if (mChapterInfo != null && mNovelInfo != null) {
                 // A cached chapter keeps showing its file when the fetch fails. An uncached one is
                 // marked 3; an unknown one is marked 2, which onReload retries.
-                if (BookManager.isChapterCached2(MD5Utils.strToMd5By16(String.valueOf(mNovelInfo.getNovelID())), String.valueOf(mChapterInfo.getChapterIdx()))) { //已经缓存的文件
+                if (BookManager.isChapterInEitherCache(MD5Utils.strToMd5By16(String.valueOf(mNovelInfo.getNovelID())), String.valueOf(mChapterInfo.getChapterIdx()))) { //已经缓存的文件
                     return;
                 } else {
                     final ChapterInfo chapter = mClassifyInfoList.get(chapterIdx);
@@ -1266,12 +1266,12 @@ public class ReadActivity extends BaseActivity
             return;
         }
         LogUtil.d("---正在检查是否需要更新该章节", "--章节id=" + mChapterInfo.getChapterIdx());
-        boolean isTimeVerify = BookManager.isChapterCached3(MD5Utils.strToMd5By16(String.valueOf(mNovelInfo.getNovelID())), String.valueOf(mChapterInfo.getChapterIdx()),mChapterInfo.getUpdateTime());
+        boolean isTimeVerify = BookManager.isChapterFreshInEitherCache(MD5Utils.strToMd5By16(String.valueOf(mNovelInfo.getNovelID())), String.valueOf(mChapterInfo.getChapterIdx()),mChapterInfo.getUpdateTime());
         if (isTimeVerify) {//通过验证 文件的最近更新时间比服务器晚
             return;
         }
         LogUtil.d("---需要更新的", "--章节id=" + mChapterInfo.getChapterIdx());
-        getBookData().requestTxtChapterDetail(mChapterInfo.getLyric(), mChapterInfo.getChapterIdx(), mNovelInfo.getNovelID(), (BookManager.getChapterCachedType1(MD5Utils.strToMd5By16(String.valueOf(mNovelInfo.getNovelID())), String.valueOf(mChapterInfo.getChapterIdx())))//章节内容是否已经缓存参数
+        getBookData().requestTxtChapterDetail(mChapterInfo.getLyric(), mChapterInfo.getChapterIdx(), mNovelInfo.getNovelID(), (BookManager.getSavePathType(MD5Utils.strToMd5By16(String.valueOf(mNovelInfo.getNovelID())), String.valueOf(mChapterInfo.getChapterIdx())))//章节内容是否已经缓存参数
                 , null);
     }
 
@@ -1614,12 +1614,12 @@ public class ReadActivity extends BaseActivity
             mClassifyInfoList.append(mChapterInfo.getChapterIdx(), mChapterInfo);
             adapter.changeTargetChapterStatus(mChapterInfo);
             if (isContent && mNovelInfo != null) {
-                String chapterContent = BookRepository.getInstance().getChapterContent1(MD5Utils.strToMd5By16(String.valueOf(mNovelInfo == null ? mNovelId : mNovelInfo.getNovelID())), String.valueOf(mChapterInfo.getChapterIdx()), mChapterInfo.getUpdateTime());
+                String chapterContent = BookRepository.getInstance().getChapterContentIfFresh(MD5Utils.strToMd5By16(String.valueOf(mNovelInfo == null ? mNovelId : mNovelInfo.getNovelID())), String.valueOf(mChapterInfo.getChapterIdx()), mChapterInfo.getUpdateTime());
                 if (TextUtils.isEmpty(chapterContent)) {
                     LogUtil.d("--preloadNextChapter--当前章节本地不存在或者需要更新------", "id=" + mChapterInfo.getChapterIdx() + "--时间=" + mChapterInfo.getUpdateTime());
                     preloadAdapterItem(mChapterInfo);
                     getBookData().requestTxtChapterDetail(mChapterInfo.getLyric(), mChapterInfo.getChapterIdx(), (mNovelInfo == null ? mNovelId : mNovelInfo.getNovelID()),
-                            (BookManager.getChapterCachedType1(MD5Utils.strToMd5By16(String.valueOf(mNovelInfo == null ? mNovelId : mNovelInfo.getNovelID())), String.valueOf(mChapterInfo.getChapterIdx())))//章节内容是否已经缓存参数
+                            (BookManager.getSavePathType(MD5Utils.strToMd5By16(String.valueOf(mNovelInfo == null ? mNovelId : mNovelInfo.getNovelID())), String.valueOf(mChapterInfo.getChapterIdx())))//章节内容是否已经缓存参数
                             , new IChapterDownloadListener() {
                                 @Override
                                 public void onChapterDownloadSuccess(File file, int chapterIdx) {
@@ -1827,9 +1827,9 @@ public class ReadActivity extends BaseActivity
             } else if (chapterInfo.getLoadingStatus() == 5) {
                 chapterInfo.setLoadingStatus(4);
                 adapter.changeTargetChapterStatus(chapterInfo);
-                String chapterContent = BookRepository.getInstance().getChapterContent1(MD5Utils.strToMd5By16(String.valueOf(mNovelInfo.getNovelID())), String.valueOf(chapterInfo.getChapterIdx()), chapterInfo.getUpdateTime());
+                String chapterContent = BookRepository.getInstance().getChapterContentIfFresh(MD5Utils.strToMd5By16(String.valueOf(mNovelInfo.getNovelID())), String.valueOf(chapterInfo.getChapterIdx()), chapterInfo.getUpdateTime());
                 if (TextUtils.isEmpty(chapterContent)) {
-                    getBookData().requestTxtChapterDetail(chapterInfo.getLyric(), chapterInfo.getChapterIdx(), mNovelInfo.getNovelID(), (BookManager.getChapterCachedType1(MD5Utils.strToMd5By16(String.valueOf(mNovelInfo.getNovelID())), String.valueOf(chapterInfo.getChapterIdx())))//章节内容是否已经缓存参数
+                    getBookData().requestTxtChapterDetail(chapterInfo.getLyric(), chapterInfo.getChapterIdx(), mNovelInfo.getNovelID(), (BookManager.getSavePathType(MD5Utils.strToMd5By16(String.valueOf(mNovelInfo.getNovelID())), String.valueOf(chapterInfo.getChapterIdx())))//章节内容是否已经缓存参数
                             , this);
                 } else {
                     onChapterDownloadSuccess(chapterContent, chapterInfo.getChapterIdx());

@@ -165,7 +165,7 @@ public class SaveNeedDownloadHelp {
             @Override
             public void onSuccess(ArrayList<ChapterInfo> chapterInfos, boolean isDown, int position) {
                 // Uses the two-argument overload, so saveType is 0 and the cache check is
-                // isChapterCached4.
+                // isChapterFreshInBookCache.
                 downloadBefore(novelId, chapterInfos);
                 // The catalog is written to the database on a background task, alongside the
                 // download.
@@ -217,12 +217,13 @@ public class SaveNeedDownloadHelp {
         //如果小说章节已存在，下载数+1，并发送广播
 
         try {
-            // saveType 0 checks with isChapterCached4 and other values with isChapterCached5. Both
-            // look the chapter up under the 16-character MD5 of the novel id.
+            // saveType 0 checks with isChapterFreshInBookCache and other values with
+            // isChapterFreshInPreloadCache. Both look the chapter up under the 16-character MD5 of
+            // the novel id.
             if (saveType == 0) {
-                isExist = BookManager.isChapterCached4(MD5Utils.strToMd5By16(String.valueOf(mNovelId)), String.valueOf(currentChapterInfo2.getChapterIdx()), currentChapterInfo2.getUpdateTime());
+                isExist = BookManager.isChapterFreshInBookCache(MD5Utils.strToMd5By16(String.valueOf(mNovelId)), String.valueOf(currentChapterInfo2.getChapterIdx()), currentChapterInfo2.getUpdateTime());
             } else {
-                isExist = BookManager.isChapterCached5(MD5Utils.strToMd5By16(String.valueOf(mNovelId)), String.valueOf(currentChapterInfo2.getChapterIdx()), currentChapterInfo2.getUpdateTime());
+                isExist = BookManager.isChapterFreshInPreloadCache(MD5Utils.strToMd5By16(String.valueOf(mNovelId)), String.valueOf(currentChapterInfo2.getChapterIdx()), currentChapterInfo2.getUpdateTime());
             }
         } catch (Exception e) {
             isExist = false;

@@ -39,22 +39,22 @@ public class BookManager {
     }
 
     /** True when either cache holds the chapter. */
-    public static boolean isChapterCached2(String bookId, String chapterId) {
+    public static boolean isChapterInEitherCache(String bookId, String chapterId) {
         return bookFile(bookId, chapterId).isFile() || preloadFile(bookId, chapterId).isFile();
     }
 
     /** True when either cache holds a fresh copy. */
-    public static boolean isChapterCached3(String bookId, String chapterId, long updateTime) {
-        return isChapterCached4(bookId, chapterId, updateTime) || isChapterCached5(bookId, chapterId, updateTime);
+    public static boolean isChapterFreshInEitherCache(String bookId, String chapterId, long updateTime) {
+        return isChapterFreshInBookCache(bookId, chapterId, updateTime) || isChapterFreshInPreloadCache(bookId, chapterId, updateTime);
     }
 
     /** True when the book cache holds a fresh copy. */
-    public static boolean isChapterCached4(String bookId, String chapterId, long updateTime) {
+    public static boolean isChapterFreshInBookCache(String bookId, String chapterId, long updateTime) {
         return isFresh(bookFile(bookId, chapterId), updateTime);
     }
 
     /** True when the preload cache holds a fresh copy. */
-    public static boolean isChapterCached5(String bookId, String chapterId, long updateTime) {
+    public static boolean isChapterFreshInPreloadCache(String bookId, String chapterId, long updateTime) {
         return isFresh(preloadFile(bookId, chapterId), updateTime);
     }
 
@@ -62,7 +62,7 @@ public class BookManager {
      * Where a fetched chapter goes: SAVE_CACHE (0) when it was downloaded before, so that copy is
      * renewed, else SAVE_PRELOAD_CACHE (1).
      */
-    public static int getChapterCachedType1(String bookId, String chapterId) {
+    public static int getSavePathType(String bookId, String chapterId) {
         return isChapterCached(bookId, chapterId) ? SDCardConfig.SAVE_CACHE : SDCardConfig.SAVE_PRELOAD_CACHE;
     }
 

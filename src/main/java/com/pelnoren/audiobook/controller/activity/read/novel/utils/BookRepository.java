@@ -66,8 +66,8 @@ public class BookRepository {
 
     //TODO 未判断updateTime
     public String getChapterContent(String bookId, String chapterId, long updateTime) {
-        // This cache check ignores updateTime; getChapterContent1 uses it.
-        if (!BookManager.isChapterCached2(bookId, chapterId)) {
+        // This cache check ignores updateTime; getChapterContentIfFresh uses it.
+        if (!BookManager.isChapterInEitherCache(bookId, chapterId)) {
             return "";
         }
         StringBuilder sb = new StringBuilder();
@@ -122,10 +122,10 @@ public class BookRepository {
 
     /**
      * Same as getChapterContent, but the cache check also takes updateTime through
-     * isChapterCached3.
+     * isChapterFreshInEitherCache.
      */
-    public String getChapterContent1(String bookId, String chapterId, long updateTime) {
-        if (!BookManager.isChapterCached3(bookId, chapterId, updateTime)) {
+    public String getChapterContentIfFresh(String bookId, String chapterId, long updateTime) {
+        if (!BookManager.isChapterFreshInEitherCache(bookId, chapterId, updateTime)) {
             return "";
         }
         StringBuilder sb = new StringBuilder();
