@@ -464,11 +464,11 @@ public class PlayActivity extends BaseActivity implements BookData.IBookDetailLi
             showBuyHint();
         } else if (v.getId() == R.id.back_15s_tv) {
             // Jumps back 15000 ms, clamped at 0. The thumb is set directly only when
-            // getPlayStats() is 4.
+            // getPlayStats() is PAUSE.
             int progress = this.seek_bar.getProgress() - 15 * 1000;
             progress = progress < 0 ? 0 : progress;
             this.playManager.setPlayProgress(progress);
-            if (playManager.getPlayStats() == 4) {
+            if (playManager.getPlayStats() == PlayManager.PlayState.PAUSE) {
                 this.seek_bar.setProgress(progress);
             }
         } else if (v.getId() == R.id.play_layout) {
@@ -478,7 +478,7 @@ public class PlayActivity extends BaseActivity implements BookData.IBookDetailLi
             // Clamped to the seek bar max, which is 0 for a chapter that cannot be sought.
             progress = progress > this.seek_bar.getMax() ? this.seek_bar.getMax() : progress;
             this.playManager.setPlayProgress(progress);
-            if (playManager.getPlayStats() == 4) {
+            if (playManager.getPlayStats() == PlayManager.PlayState.PAUSE) {
                 this.seek_bar.setProgress(progress);
             }
         }

@@ -596,8 +596,8 @@ public class ReadActivity extends BaseActivity
         }
         downloadNovelProgress(true);
         getUserInfo();
-        // Audio play is stopped when its state is 3.
-        if (PlayManager.ins().getPlayStats() == 3) {
+        // Audio play is stopped when its state is PLAYING.
+        if (PlayManager.ins().getPlayStats() == PlayManager.PlayState.PLAYING) {
             PlayManager.ins().stop();
         }
 
