@@ -25,6 +25,7 @@ import com.pelnoren.audiobook.R;
 import com.pelnoren.audiobook.app.base.BaseApplication;
 import com.pelnoren.audiobook.app.base.BaseTextView;
 import com.pelnoren.audiobook.app.config.AppConfig;
+import com.pelnoren.audiobook.app.config.ErrorCodeConfig;
 import com.pelnoren.audiobook.app.dialog.DialogConfig;
 import com.pelnoren.audiobook.app.dialog.DialogHint;
 import com.pelnoren.audiobook.app.image.LoadImageUtils;
@@ -600,7 +601,7 @@ public class BookDetailActivity extends BasePlayActivity implements BookData.IBo
                 }
                 // This is the same off-shelf handling as the detail request, but the page stays
                 // open here.
-                if (errno == 404) {
+                if (errno == ErrorCodeConfig.BOOK_NOT_PUBLIC) {
                     ToastUtils.showText(getString(R.string.novel_off_shelf));
                 }
             }
@@ -686,7 +687,7 @@ public class BookDetailActivity extends BasePlayActivity implements BookData.IBo
 
     @Override
     public void onFailed(int errno, String errMsg) {
-        if (errno == 404) {
+        if (errno == ErrorCodeConfig.BOOK_NOT_PUBLIC) {
             ToastUtils.showText(getString(R.string.novel_off_shelf));
             finish();
         } else {

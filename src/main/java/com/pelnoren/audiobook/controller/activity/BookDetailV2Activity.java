@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnoren.audiobook.R;
 import com.pelnoren.audiobook.app.base.BaseApplication;
+import com.pelnoren.audiobook.app.config.ErrorCodeConfig;
 import com.pelnoren.audiobook.app.dialog.DialogConfig;
 import com.pelnoren.audiobook.app.dialog.DialogHint;
 import com.pelnoren.audiobook.app.http.PlatformExecutor;
@@ -645,7 +646,7 @@ public class BookDetailV2Activity extends BasePlayActivity implements BookData.I
                             ToastUtils.showText(getString(R.string.novel_downloading));
                             SaveNeedDownloadHelp.getInstance().getNovelChapter(detailInfo.getNovelID());
                         }
-                        if (errno == 404) {
+                        if (errno == ErrorCodeConfig.BOOK_NOT_PUBLIC) {
                             ToastUtils.showText(getString(R.string.novel_off_shelf));
                         }
                     }
@@ -680,7 +681,7 @@ public class BookDetailV2Activity extends BasePlayActivity implements BookData.I
      */
     @Override
     public void onFailed(int errno, String errMsg) {
-        if (errno == 404) {
+        if (errno == ErrorCodeConfig.BOOK_NOT_PUBLIC) {
             ToastUtils.showText(getString(R.string.novel_off_shelf));
             finish();
 

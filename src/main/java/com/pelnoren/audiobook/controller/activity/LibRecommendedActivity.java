@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelnoren.audiobook.R;
 import com.pelnoren.audiobook.app.base.BaseActivity;
 import com.pelnoren.audiobook.app.config.AppConfig;
+import com.pelnoren.audiobook.app.config.ErrorCodeConfig;
 import com.pelnoren.audiobook.app.utils.ToastUtils;
 import com.pelnoren.audiobook.controller.activity.read.ReadActivity;
 import com.pelnoren.audiobook.controller.adapter.LibRecommendedAdapter;
@@ -126,7 +127,7 @@ public class LibRecommendedActivity extends BaseActivity {
             public void onFailed(int errorType, String errorMsg) {
                 // 404 means the novel has been taken off the shelf. Other failures toast only a
                 // non-empty message.
-                if (errorType == 404) {
+                if (errorType == ErrorCodeConfig.BOOK_NOT_PUBLIC) {
                     ToastUtils.showText(getString(R.string.novel_off_shelf));
                 } else if (!TextUtils.isEmpty(errorMsg)) {
                     ToastUtils.showText(errorMsg);

@@ -10,6 +10,7 @@ import com.pelnoren.audiobook.R
 import com.pelnoren.audiobook.app.base.BaseApplication
 import com.pelnoren.audiobook.app.base.OnBaseClickListener
 import com.pelnoren.audiobook.app.config.AppConfig
+import com.pelnoren.audiobook.app.config.ErrorCodeConfig
 import com.pelnoren.audiobook.app.dialog.base.BaseDialogFragment
 import com.pelnoren.audiobook.app.utils.ToastUtils
 import com.pelnoren.audiobook.app.utils.config.BaseConfig
@@ -129,7 +130,7 @@ class NovelMenuDialog : BaseDialogFragment() {
             // dialog stays open on failure.
             override fun onFailed(errno: Int, errMsg: String) {
                 if (!isAdded) return
-                if (errno == 404) {
+                if (errno == ErrorCodeConfig.BOOK_NOT_PUBLIC) {
                     ToastUtils.showText(getString(R.string.novel_off_shelf))
                 } else {
                     ToastUtils.showText(errMsg)

@@ -16,6 +16,7 @@ import com.pelnoren.audiobook.R;
 import com.pelnoren.audiobook.app.base.BaseFragment;
 import com.pelnoren.audiobook.app.base.BaseTextView;
 import com.pelnoren.audiobook.app.base.OnBaseClickListener;
+import com.pelnoren.audiobook.app.config.ErrorCodeConfig;
 import com.pelnoren.audiobook.app.task.ITaskHandler;
 import com.pelnoren.audiobook.app.task.Task;
 import com.pelnoren.audiobook.app.utils.CollectionUtils;
@@ -447,7 +448,7 @@ public class BookDetailChapterFragment extends BaseFragment implements BookData.
     public void onFailed(int errorNo, String desc) {
         // 404 is treated as the book being gone: a toast is shown and the whole host activity
         // closes.
-        if (errorNo == 404) {
+        if (errorNo == ErrorCodeConfig.BOOK_NOT_PUBLIC) {
             ToastUtils.showText(getString(R.string.novel_off_shelf));
             FragmentActivity activity = getActivity();
             if (checkRun(activity)) {

@@ -38,6 +38,7 @@ import com.pelnoren.audiobook.app.base.BaseApplication;
 import com.pelnoren.audiobook.app.base.BaseTextView;
 import com.pelnoren.audiobook.app.base.OnBaseClickListener;
 import com.pelnoren.audiobook.app.config.AppConfig;
+import com.pelnoren.audiobook.app.config.ErrorCodeConfig;
 import com.pelnoren.audiobook.app.dialog.DialogConfig;
 import com.pelnoren.audiobook.app.dialog.DialogHint;
 import com.pelnoren.audiobook.app.dialog.HintAction;
@@ -1427,8 +1428,8 @@ public class ReadActivity extends BaseActivity
 
                         @Override
                         public void onPlayChapterFailed(int chapterId, int result, String msg) {
-                            if (result == 402 || result == 404) {
-                                if (result == 404) {
+                            if (result == 402 || result == ErrorCodeConfig.BOOK_NOT_PUBLIC) {
+                                if (result == ErrorCodeConfig.BOOK_NOT_PUBLIC) {
                                     setPublishedNovel();
                                     String warm = redefineGetString(R.string.novel_off_shelf);
                                     DialogHint.make(DialogConfig.Type.UnCancelable, ReadActivity.this, warm,
@@ -2683,7 +2684,7 @@ public class ReadActivity extends BaseActivity
 
                 // 404 means the novel is off shelf. It is marked unpublished locally, and the
                 // dialog can only be dismissed by leaving.
-                if (result == 404) {
+                if (result == ErrorCodeConfig.BOOK_NOT_PUBLIC) {
                     setPublishedNovel();
                     String warm = redefineGetString(R.string.novel_off_shelf);
                     DialogHint.make(DialogConfig.Type.UnCancelable, ReadActivity.this, warm,
@@ -2966,7 +2967,7 @@ public class ReadActivity extends BaseActivity
 
             @Override
             public void onFailed(int resultCode, String msg) {
-                if (resultCode == 404) {
+                if (resultCode == ErrorCodeConfig.BOOK_NOT_PUBLIC) {
                     setPublishedNovel();
                     String warm = redefineGetString(R.string.novel_off_shelf);
                     DialogHint.make(DialogConfig.Type.UnCancelable, ReadActivity.this, warm,
@@ -3021,7 +3022,7 @@ public class ReadActivity extends BaseActivity
                     ToastUtils.showText(redefineGetString(R.string.novel_downloading));
                     SaveNeedDownloadHelp.getInstance().getNovelChapter(mNovelInfo.getNovelID());
                 }
-                if (resultCode == 404) {
+                if (resultCode == ErrorCodeConfig.BOOK_NOT_PUBLIC) {
                     setPublishedNovel();
                     String warm = redefineGetString(R.string.novel_off_shelf);
                     DialogHint.make(DialogConfig.Type.UnCancelable, ReadActivity.this, warm,

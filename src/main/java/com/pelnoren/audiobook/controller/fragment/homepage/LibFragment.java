@@ -762,7 +762,7 @@ public class LibFragment extends BaseFragment implements OnItemClick<NovelInfo> 
             public void onFailed(int errno, String errMsg) {
                 // 404 means the book is no longer available: the user is told and the shelf is
                 // reloaded from the start.
-                if (errno == 404) {
+                if (errno == ErrorCodeConfig.BOOK_NOT_PUBLIC) {
                     ToastUtils.showText(R.string.novel_off_shelf);
                     requestCollectData(0);
                 }

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.pelnoren.audiobook.R;
 import com.pelnoren.audiobook.app.base.BaseApplication;
+import com.pelnoren.audiobook.app.config.ErrorCodeConfig;
 import com.pelnoren.audiobook.app.task.Task;
 import com.pelnoren.audiobook.app.utils.LogUtil;
 import com.pelnoren.audiobook.app.utils.ToastUtils;
@@ -179,7 +180,7 @@ public class SaveNeedDownloadHelp {
             @Override
             public void onFailed(int errno, String message) {
                 LogUtil.e("------拉取失败了-----");
-                if (errno == 404) {
+                if (errno == ErrorCodeConfig.BOOK_NOT_PUBLIC) {
                     ToastUtils.showText(BaseApplication.getContext().getString(R.string.novel_off_shelf));
                 } else {
                     ToastUtils.showText(BaseApplication.getContext().getString(R.string.novel_download_failed));
