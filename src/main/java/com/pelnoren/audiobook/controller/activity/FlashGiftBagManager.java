@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.pelnoren.audiobook.R;
 import com.pelnoren.audiobook.app.base.event.EventObserver;
 import com.pelnoren.audiobook.app.base.event.EventProxy;
+import com.pelnoren.audiobook.app.base.event.IEventConstant;
 import com.pelnoren.audiobook.app.dialog.DialogHint;
 import com.pelnoren.audiobook.app.dialog.FlashGiftBagDialog;
 import com.pelnoren.audiobook.app.task.Task;
@@ -31,7 +32,7 @@ public class FlashGiftBagManager {
     private FlashGiftBagManager() {
         // Registered only in the constructor, so the observer is added once for the single
         // instance.
-        EventProxy.addEventListener(eventObserver, 1, 2, 3);
+        EventProxy.addEventListener(eventObserver, IEventConstant.EVENT_FLASH_GIFT_BAG, IEventConstant.EVENT_PAY_GIFT_BAG_SUCCESS, IEventConstant.EVENT_GIFT_BAG_FAILURE);
     }
 
     public static FlashGiftBagManager getInstance() {
@@ -52,7 +53,7 @@ public class FlashGiftBagManager {
     public void notice(JSONObject obj) {
         final GiftBagInfo data = new GiftBagInfo(obj);
         if (data.assertSelfNonNull()) {
-            EventProxy.notifyEvent(1, data);
+            EventProxy.notifyEvent(IEventConstant.EVENT_FLASH_GIFT_BAG, data);
         } else {
             mGiftBagInfo = data;
         }
@@ -85,7 +86,7 @@ public class FlashGiftBagManager {
 
     private final EventObserver eventObserver = (eventGroup, eventType, args) -> {
         switch (eventType) {
-            case 1:
+            case IEventConstant.EVENT_FLASH_GIFT_BAG:
                 // Event 1 without arguments is ignored. Data that is null or not meant to be shown
                 // is still stored, but no dialog appears.
                 if (args == null || args.length <= 0) break;
@@ -96,10 +97,10 @@ public class FlashGiftBagManager {
                 final Task task = new Task(101, (task1, what, args2) -> showDialog(data));
                 task.postToUI();
                 break;
-            case 2:
+            case IEventConstant.EVENT_PAY_GIFT_BAG_SUCCESS:
                 ToastUtils.showText(R.string.pay_success);
                 // 支付成功后同样关闭弹窗
-            case 3:
+            case IEventConstant.EVENT_GIFT_BAG_FAILURE:
                 dismissDialog();
                 break;
         }
@@ -116,12 +117,12 @@ public class FlashGiftBagManager {
                 mGiftBagInfo = data;
                 if (data != null && data.assertSelfNonNull()) {
                     mFlashGiftBagDialog.updateData(data);
-                    EventProxy.notifyEvent(5, data.getExpireTime());
+                    EventProxy.notifyEvent(IEventConstant.EVENT_UPDATE_GIFT, data.getExpireTime());
                 }
                 // Invalid data while the dialog is open closes it through event 3 and shows the
                 // invalidation toast.
                 if ((data == null || !data.assertSelfNonNull()) && (mDialog != null && mDialog.isShowing())) {
-                    EventProxy.notifyEvent(3);
+                    EventProxy.notifyEvent(IEventConstant.EVENT_GIFT_BAG_FAILURE);
                     ToastUtils.showText(R.string.gift_invalidation_tv);
                 }
             }

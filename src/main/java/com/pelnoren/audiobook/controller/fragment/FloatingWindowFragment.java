@@ -21,6 +21,7 @@ import com.pelnoren.audiobook.app.base.BaseFragment;
 import com.pelnoren.audiobook.app.base.OnBaseClickListener;
 import com.pelnoren.audiobook.app.base.event.EventObserver;
 import com.pelnoren.audiobook.app.base.event.EventProxy;
+import com.pelnoren.audiobook.app.base.event.IEventConstant;
 import com.pelnoren.audiobook.app.config.AppConfig;
 import com.pelnoren.audiobook.app.utils.Base64Utils;
 import com.pelnoren.audiobook.app.utils.DipPxConversion;
@@ -80,8 +81,8 @@ public class FloatingWindowFragment extends BaseFragment {
      */
     private final EventObserver mEventObserver = (sender, code, data) -> {
         switch (code){
-            case 2 :
-            case 3 :
+            case IEventConstant.EVENT_PAY_GIFT_BAG_SUCCESS :
+            case IEventConstant.EVENT_GIFT_BAG_FAILURE :
                 removeGiftData();
                 break;
         }
@@ -140,7 +141,7 @@ public class FloatingWindowFragment extends BaseFragment {
                 vsFloatWindow.setLayoutParams(layoutParams);
             }
         }
-        EventProxy.addEventListener(mEventObserver, 2, 3, 5);
+        EventProxy.addEventListener(mEventObserver, IEventConstant.EVENT_PAY_GIFT_BAG_SUCCESS, IEventConstant.EVENT_GIFT_BAG_FAILURE, IEventConstant.EVENT_UPDATE_GIFT);
         initData();
     }
 
