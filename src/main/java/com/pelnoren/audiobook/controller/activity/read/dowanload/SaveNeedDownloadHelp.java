@@ -7,6 +7,7 @@ import com.pelnoren.audiobook.app.base.BaseApplication;
 import com.pelnoren.audiobook.app.config.ErrorCodeConfig;
 import com.pelnoren.audiobook.app.task.Task;
 import com.pelnoren.audiobook.app.utils.LogUtil;
+import com.pelnoren.audiobook.app.utils.SDCardConfig;
 import com.pelnoren.audiobook.app.utils.ToastUtils;
 import com.pelnoren.audiobook.controller.activity.read.novel.utils.BookManager;
 import com.pelnoren.audiobook.controller.activity.read.novel.utils.MD5Utils;
@@ -115,7 +116,7 @@ public class SaveNeedDownloadHelp {
         }
         mSingleThreadExecutor = Executors.newSingleThreadExecutor();
         if (mSingleThreadExecutor != null) {
-            mSingleThreadExecutor.execute(() -> downloadChapter(mNovelId, canDownloadChapterInfos, 0, 0, false));
+            mSingleThreadExecutor.execute(() -> downloadChapter(mNovelId, canDownloadChapterInfos, 0, SDCardConfig.SAVE_CACHE, false));
         }
 
     }
@@ -221,7 +222,7 @@ public class SaveNeedDownloadHelp {
             // saveType 0 checks with isChapterFreshInBookCache and other values with
             // isChapterFreshInPreloadCache. Both look the chapter up under the 16-character MD5 of
             // the novel id.
-            if (saveType == 0) {
+            if (saveType == SDCardConfig.SAVE_CACHE) {
                 isExist = BookManager.isChapterFreshInBookCache(MD5Utils.strToMd5By16(String.valueOf(mNovelId)), String.valueOf(currentChapterInfo2.getChapterIdx()), currentChapterInfo2.getUpdateTime());
             } else {
                 isExist = BookManager.isChapterFreshInPreloadCache(MD5Utils.strToMd5By16(String.valueOf(mNovelId)), String.valueOf(currentChapterInfo2.getChapterIdx()), currentChapterInfo2.getUpdateTime());
