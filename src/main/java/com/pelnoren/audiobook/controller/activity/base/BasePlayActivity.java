@@ -16,6 +16,7 @@ import com.pelnoren.audiobook.app.task.Task;
 import com.pelnoren.audiobook.app.utils.CollectionUtils;
 import com.pelnoren.audiobook.app.utils.DipPxConversion;
 import com.pelnoren.audiobook.controller.activity.play.IPlayListener;
+import com.pelnoren.audiobook.controller.activity.play.ManagerAction;
 import com.pelnoren.audiobook.controller.activity.play.PlayManager;
 import com.pelnoren.audiobook.model.ChapterInfo;
 import com.pelnoren.audiobook.model.NovelInfo;
@@ -221,16 +222,16 @@ public abstract class BasePlayActivity extends BaseActivity {
         public void onAction(int action, Object... param) {
             if (playView != null) {
                 switch (action) {
-                    case 10: {
+                    case ManagerAction.PLAY_PROGRESS: {
                         if (!CollectionUtils.isEmpty(param)) {
                             long progress = (long) param[0];
                             playView.setProgress(progress);
                         }
                         break;
                     }
-                    case 9:
-                    case 11:
-                    case 12: {
+                    case ManagerAction.PLAY_PLAYING:
+                    case ManagerAction.PLAY_PAUSE:
+                    case ManagerAction.PLAY_STOP: {
                         if (!CollectionUtils.isEmpty(param)) {
                             onShowPlayViewOnMediaIdleChange();
                             playView.setPlayStats((Integer) param[0]);
@@ -239,14 +240,14 @@ public abstract class BasePlayActivity extends BaseActivity {
                         break;
                     }
 
-                    case 8: {
+                    case ManagerAction.PLAY_PREPARED: {
                         onShowPlayViewOnMediaIdleChange();
                         PlayManager manager = PlayManager.ins();
                         NovelInfo novelInfo = manager.getCurrentNovelInfo();
                         playView.initInfo(novelInfo != null ? novelInfo.getCover() : "", manager.getMaxProgress(), 0);
                     }
                     // 继续执行下面的重置
-                    case 13: {
+                    case ManagerAction.PLAY_ERROR: {
                         if (!CollectionUtils.isEmpty(param)) {
                             onShowPlayViewOnMediaIdleChange();
                             playView.setPlayStats((Integer) param[0]);
@@ -255,13 +256,13 @@ public abstract class BasePlayActivity extends BaseActivity {
                         }
                         break;
                     }
-                    case 4: {
+                    case ManagerAction.CHAPTER_NOT_BUG: {
                         playView.setProgress(0);
                         playView.setMaxProgress(0);
                         playView.setPlayStats(5);
                         break;
                     }
-                    case 3: {
+                    case ManagerAction.UPDATE_CHAPTER: {
                         if (!CollectionUtils.isEmpty(param)) {
                             ChapterInfo chapterInfo = (ChapterInfo) param[0];
                             if (chapterInfo != null) {
@@ -277,7 +278,7 @@ public abstract class BasePlayActivity extends BaseActivity {
                         }
                         break;
                     }
-                    case 1: {
+                    case ManagerAction.UPDATE_NOVEL: {
                         NovelInfo novelInfo = (NovelInfo) param[0];
                         if (novelInfo != null) {
                             playView.setCover(novelInfo.getCover());

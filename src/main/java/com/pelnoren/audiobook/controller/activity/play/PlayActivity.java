@@ -568,10 +568,10 @@ public class PlayActivity extends BaseActivity implements BookData.IBookDetailLi
         @Override
         public void onAction(int answerNum, Object... param) {
             switch (answerNum) {
-                case 2:
+                case ManagerAction.LOADING_CHAPTER:
                     showLoading();
                     break;
-                case 3:
+                case ManagerAction.UPDATE_CHAPTER:
                     // A chapter that started playing clears any pending pay block.
                     PlayActivity.this.needBuy = false;
                     if (!CollectionUtils.isEmpty(param)) {
@@ -582,51 +582,51 @@ public class PlayActivity extends BaseActivity implements BookData.IBookDetailLi
                     break;
                 // The chapter for this event is the second parameter, so at least two are
                 // required. The pay layout and toast follow in chapterNotBug.
-                case 4:
+                case ManagerAction.CHAPTER_NOT_BUG:
                     if (null != param && param.length > 1) {
                         ChapterInfo chapterInfo = (ChapterInfo) param[1];
                         chapterNotBug(chapterInfo);
                     }
                     hideLoading();
                     break;
-                case 5:
-                case 6:
+                case ManagerAction.CHAPTER_NOT_PUBLISHED:
+                case ManagerAction.CHAPTER_ABNORMAL:
                     hideLoading();
                     if (!CollectionUtils.isEmpty(param)) {
                         ChapterInfo chapterInfo = (ChapterInfo) param[0];
                         onPlayChapterChange(chapterInfo);
                     }
                     break;
-                case 7:
+                case ManagerAction.LOADING_CHAPTER_ERROR:
                     hideLoading();
                     reset();
                     break;
-                case 8:
+                case ManagerAction.PLAY_PREPARED:
                     seek_bar.setMax((int) playManager.getMaxProgress());
                     duration_time_tv.setText(TimeFormat.formatDurationMillisForMood((int) playManager.getMaxProgress()));
                 // Case 8 has no break and runs into 12 and then 11. A new maximum therefore also
                 // resets progress to 0 and the play icon. Case 12 resets progress and the icon,
                 // and case 11 only sets the icon.
-                case 12:
+                case ManagerAction.PLAY_STOP:
                     seek_bar.setProgress(0);
-                case 11:
+                case ManagerAction.PLAY_PAUSE:
                     play_status_icon.setImageResource(R.drawable.player_play);
                     break;
-                case 10:
+                case ManagerAction.PLAY_PROGRESS:
                     if (!CollectionUtils.isEmpty(param)) {
                         // param[0] must be a Long holding the position in milliseconds.
                         long progress = (Long) param[0];
                         onProgress(progress);
                     }
                     break;
-                case 9:
+                case ManagerAction.PLAY_PLAYING:
                     PlayActivity.this.needBuy = false;
                     PlayActivity.this.hideLoading();
                     play_status_icon.setImageResource(R.drawable.player_suspend);
                     seek_bar.setMax((int) playManager.getMaxProgress());
                     duration_time_tv.setText(TimeFormat.formatDurationMillisForMood((int) playManager.getMaxProgress()));
                     break;
-                case 13:
+                case ManagerAction.PLAY_ERROR:
                     PlayActivity.this.hideLoading();
                     seek_bar.setProgress(0);
                     onError();

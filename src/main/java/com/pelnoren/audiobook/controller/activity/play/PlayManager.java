@@ -196,7 +196,7 @@ public class PlayManager implements BookData.IPlayChapterListener, InfinityLoope
                 break;
             }
             if (!chapterInfo.isPublished()) {
-                dispenseAction(5, chapterInfo);
+                dispenseAction(ManagerAction.CHAPTER_NOT_PUBLISHED, chapterInfo);
                 Activity activity = ActivityStack.getTop();
                 if (activity != null && !activity.isFinishing()) {
                     ImmersiveHint.make(ImmersiveConfig.Type.Hint, activity, R.string.chapter_not_published).show();
@@ -212,7 +212,7 @@ public class PlayManager implements BookData.IPlayChapterListener, InfinityLoope
             String url = chapterInfo.getAudio();
             if (TextUtils.isEmpty(url)) {
                 playHintVoice(1);
-                dispenseAction(4, novelInfo, chapterInfo);
+                dispenseAction(ManagerAction.CHAPTER_NOT_BUG, novelInfo, chapterInfo);
                 break;
             }
 
@@ -223,7 +223,7 @@ public class PlayManager implements BookData.IPlayChapterListener, InfinityLoope
             // Action 3 is sent only when the chapter came from a fresh request, not when
             // playOrPause resumes from NO_STATS.
             if (isChangedChapter) {
-                dispenseAction(3, chapterInfo);
+                dispenseAction(ManagerAction.UPDATE_CHAPTER, chapterInfo);
             }
 
             initIfNecessary();
@@ -274,7 +274,7 @@ public class PlayManager implements BookData.IPlayChapterListener, InfinityLoope
             NovelUtils.novelNoPublished();
             return;
         }
-        dispenseAction(2, targetNovelId, targetChapterId);
+        dispenseAction(ManagerAction.LOADING_CHAPTER, targetNovelId, targetChapterId);
         mBookData.requestChapterDetail(context, novelId, this.chapterId, 0, this);
     }
 
@@ -327,7 +327,7 @@ public class PlayManager implements BookData.IPlayChapterListener, InfinityLoope
         // Each tick sends the position as action 10; savePlayProgress throttles the database
         // write.
         long progress = getProgress();
-        dispenseAction(10, progress);
+        dispenseAction(ManagerAction.PLAY_PROGRESS, progress);
 
         savePlayProgress(progress);
     }
@@ -368,7 +368,7 @@ public class PlayManager implements BookData.IPlayChapterListener, InfinityLoope
     }
 
     void setNovelInfo(NovelInfo novelInfo) {
-        dispenseAction(1, novelInfo);
+        dispenseAction(ManagerAction.UPDATE_NOVEL, novelInfo);
         // Listeners get action 1 even for null, but a null novel leaves the current one unchanged.
         if (novelInfo != null) {
             this.novelInfo = novelInfo;
@@ -659,17 +659,17 @@ public class PlayManager implements BookData.IPlayChapterListener, InfinityLoope
                 PlayInfo playInfo = new PlayInfo(jsonObject);
                 this.chapterInfo = playInfo.getChapterInfo();
                 ToastUtils.showText(R.string.play_pay_hint);
-                dispenseAction(4, novelInfo, chapterInfo);
+                dispenseAction(ManagerAction.CHAPTER_NOT_BUG, novelInfo, chapterInfo);
                 playHintVoice(1);
             } catch (JSONException e) {
                 e.printStackTrace();
-                dispenseAction(7, novelInfo, chapterInfo);
+                dispenseAction(ManagerAction.LOADING_CHAPTER_ERROR, novelInfo, chapterInfo);
             }
         } else {
             if (ErrorCodeConfig.hasBaseNetError(result)) {
                 ToastUtils.showText(R.string.http_request_timeout);
             }
-            dispenseAction(7);
+            dispenseAction(ManagerAction.LOADING_CHAPTER_ERROR);
         }
     }
 
@@ -739,7 +739,7 @@ public class PlayManager implements BookData.IPlayChapterListener, InfinityLoope
             if (exoPlayer != null && (mPlayStats == PlayState.PREPARED || mPlayStats == PlayState.PAUSE)) {
                 start();
                 mPlayStats = PlayState.PLAYING;
-                dispenseAction(9, mPlayStats);
+                dispenseAction(ManagerAction.PLAY_PLAYING, mPlayStats);
             }
         } else {
             LogUtil.e("音频焦点请求失败");
@@ -749,7 +749,7 @@ public class PlayManager implements BookData.IPlayChapterListener, InfinityLoope
     private void playError(boolean showAlertDialog) {
         // Listeners hear action 6 before the player is freed. The error hint then plays in a new
         // player, and action 13 reports ERROR after it.
-        dispenseAction(6, chapterInfo);
+        dispenseAction(ManagerAction.CHAPTER_ABNORMAL, chapterInfo);
         if (showAlertDialog) {
             NovelUtils.showErrorDialog();
         } else {
@@ -758,7 +758,7 @@ public class PlayManager implements BookData.IPlayChapterListener, InfinityLoope
         mPlayStats = PlayState.ERROR;
         releaseResources();
         playHintVoice(0);
-        dispenseAction(13, mPlayStats);
+        dispenseAction(ManagerAction.PLAY_ERROR, mPlayStats);
 
     }
 
@@ -768,7 +768,7 @@ public class PlayManager implements BookData.IPlayChapterListener, InfinityLoope
      */
     private void onPlayEnd(boolean continueNext) {
         mPlayStats = PlayState.STOP;
-        dispenseAction(12, mPlayStats);
+        dispenseAction(ManagerAction.PLAY_STOP, mPlayStats);
         release();
         if (continueNext) {
             if (timingCloseInfo != null) {
@@ -852,12 +852,12 @@ public class PlayManager implements BookData.IPlayChapterListener, InfinityLoope
                     if (playManager.timeLooper != null) {
                         playManager.timeLooper.start();
                     }
-                    playManager.dispenseAction(9, playManager.mPlayStats);
+                    playManager.dispenseAction(ManagerAction.PLAY_PLAYING, playManager.mPlayStats);
                     break;
                 case Player.STATE_BUFFERING:
                     // Buffering repeats action 2, the same code sent when a chapter request
                     // starts.
-                    playManager.dispenseAction(2, playManager.novelId, playManager.chapterId);
+                    playManager.dispenseAction(ManagerAction.LOADING_CHAPTER, playManager.novelId, playManager.chapterId);
                     break;
                 case Player.STATE_IDLE:
                 default:
@@ -947,7 +947,7 @@ public class PlayManager implements BookData.IPlayChapterListener, InfinityLoope
             timeLooper.start();
         }
         mPlayStats = PlayState.PLAYING;
-        dispenseAction(9, mPlayStats);
+        dispenseAction(ManagerAction.PLAY_PLAYING, mPlayStats);
     }
 
 
@@ -962,7 +962,7 @@ public class PlayManager implements BookData.IPlayChapterListener, InfinityLoope
             timeLooper.stop();
         }
         mPlayStats = PlayState.STOP;
-        dispenseAction(12, mPlayStats);
+        dispenseAction(ManagerAction.PLAY_STOP, mPlayStats);
     }
 
     private void pause() {
@@ -977,7 +977,7 @@ public class PlayManager implements BookData.IPlayChapterListener, InfinityLoope
             if (timeLooper != null) {
                 timeLooper.stop();
             }
-            dispenseAction(11, mPlayStats);
+            dispenseAction(ManagerAction.PLAY_PAUSE, mPlayStats);
         }
     }
 
