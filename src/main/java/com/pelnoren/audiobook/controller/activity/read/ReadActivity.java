@@ -85,6 +85,7 @@ import com.pelnoren.audiobook.model.EventSubmit;
 import com.pelnoren.audiobook.model.FloatWindowInfo;
 import com.pelnoren.audiobook.model.LoginData;
 import com.pelnoren.audiobook.model.MultiLanguageString;
+import com.pelnoren.audiobook.model.NovelConfig;
 import com.pelnoren.audiobook.model.NovelInfo;
 import com.pelnoren.audiobook.model.PlayInfo;
 import com.pelnoren.audiobook.model.ReadPageConfig;
@@ -810,7 +811,7 @@ public class ReadActivity extends BaseActivity
 
     private void setTitle(ChapterItemDetail itemData) {
         // Placeholders (status 0) hide the title.
-        if (itemData == null || itemData.getStatus() == 0) {
+        if (itemData == null || itemData.getStatus() == NovelConfig.NOVEL_CHAPTER_STATUS_NONE) {
             topTitleTv.setVisibility(View.INVISIBLE);
         } else {
             topTitleTv.setVisibility(View.VISIBLE);
@@ -874,9 +875,9 @@ public class ReadActivity extends BaseActivity
             if (chapterInfo.isBuy() || chapterInfo.getAmount() == 0) {
                 isContent = !TextUtils.isEmpty(chapterInfo.getLyric());
             }
-            chapterInfo.setLoadingStatus(isContent ? 4 : 3);
+            chapterInfo.setLoadingStatus(isContent ? NovelConfig.NOVEL_CHAPTER_STATUS_DOWNLOADING : NovelConfig.NOVEL_CHAPTER_STATUS_SUCCESS);
         } else {
-            chapterInfo.setLoadingStatus(6);
+            chapterInfo.setLoadingStatus(NovelConfig.NOVEL_CHAPTER_STATUS_OFF_SHELF);
         }
 
         mClassifyInfoList.append(chapterInfo.getChapterIdx(), chapterInfo);
@@ -915,7 +916,7 @@ public class ReadActivity extends BaseActivity
                     if (mLinearLayoutManager != null) {
                         int firstIndex = mLinearLayoutManager.findFirstVisibleItemPosition();
                         ChapterItemDetail itemDataByIndex = adapter.getItemDataByIndex(firstIndex);
-                        if (itemDataByIndex != null && itemDataByIndex.getStatus() == 0) {
+                        if (itemDataByIndex != null && itemDataByIndex.getStatus() == NovelConfig.NOVEL_CHAPTER_STATUS_NONE) {
                             targetIndex = adapter.getPositionByChapterId(chapterInfo.getChapterIdx());
                             toTargetPageWitchOutAnim();
                         }
@@ -948,7 +949,7 @@ public class ReadActivity extends BaseActivity
                 JSONObject json = new JSONObject(msg);
                 PlayInfo info = new PlayInfo(json);
                 ChapterInfo chapterInfo = info.getChapterInfo();
-                chapterInfo.setLoadingStatus(3);
+                chapterInfo.setLoadingStatus(NovelConfig.NOVEL_CHAPTER_STATUS_SUCCESS);
                 mClassifyInfoList.append(chapterInfo.getChapterIdx(), chapterInfo);
                 adapter.changeTargetChapterStatus(chapterInfo);
                 preloadAdapterItem(chapterInfo);
@@ -1003,7 +1004,7 @@ public class ReadActivity extends BaseActivity
                 if (chapter == null) {
                     return;
                 }
-                chapter.setLoadingStatus(2);
+                chapter.setLoadingStatus(NovelConfig.NOVEL_CHAPTER_STATUS_FAILED);
                 adapter.changeTargetChapterStatus(chapter);
             }
         }
@@ -1025,8 +1026,8 @@ public class ReadActivity extends BaseActivity
         // item is inserted.
         if (chapterInfo.getPreviousChapterIdx() > 0) {
             if (mClassifyInfoList.get(chapterInfo.getPreviousChapterIdx()) == null) {
-                appendList(true,ChapterInfo.buildChapterInfoWith(chapterInfo.getPreviousChapterIdx(), 0));
-                adapter.insertData(0, buildChapterItem(chapterInfo.getPreviousChapterIdx(), 0));
+                appendList(true,ChapterInfo.buildChapterInfoWith(chapterInfo.getPreviousChapterIdx(), NovelConfig.NOVEL_CHAPTER_STATUS_NONE));
+                adapter.insertData(0, buildChapterItem(chapterInfo.getPreviousChapterIdx(), NovelConfig.NOVEL_CHAPTER_STATUS_NONE));
             }
             isFirstChapter = false;
         } else {
@@ -1041,8 +1042,8 @@ public class ReadActivity extends BaseActivity
 
         if (chapterInfo.getNextChapterIdx() > 0) {
             if (mClassifyInfoList.get(chapterInfo.getNextChapterIdx()) == null) {
-                appendList(false,ChapterInfo.buildChapterInfoWith(chapterInfo.getNextChapterIdx(), 0));
-                adapter.insertData(adapter.getItemCount(), buildChapterItem(chapterInfo.getNextChapterIdx(), 0));
+                appendList(false,ChapterInfo.buildChapterInfoWith(chapterInfo.getNextChapterIdx(), NovelConfig.NOVEL_CHAPTER_STATUS_NONE));
+                adapter.insertData(adapter.getItemCount(), buildChapterItem(chapterInfo.getNextChapterIdx(), NovelConfig.NOVEL_CHAPTER_STATUS_NONE));
             }
         }
     }
@@ -1111,7 +1112,7 @@ public class ReadActivity extends BaseActivity
         final ChapterInfo chapter = mClassifyInfoList.get(chapterId);
         // Status 3 means this chapter was already handed to display or marked for purchase.
         // Content arriving afterwards for it is dropped.
-        if (chapter != null && chapter.getLoadingStatus() == 3){//已经走到显示逻辑，不走下边的。
+        if (chapter != null && chapter.getLoadingStatus() == NovelConfig.NOVEL_CHAPTER_STATUS_SUCCESS){//已经走到显示逻辑，不走下边的。
             return;
         }
         // Strips paragraph tags and turns paragraph ends and line breaks into newlines before the
@@ -1133,7 +1134,7 @@ public class ReadActivity extends BaseActivity
                 ChapterInfo chapterInfo = getChapterInfo(chapterId , true);
                 if (chapter != null) {
                     chapter.setContent(content);
-                    chapter.setLoadingStatus(chapterInfo == null || chapterInfo.isPublished() ? 3 : 6);
+                    chapter.setLoadingStatus(chapterInfo == null || chapterInfo.isPublished() ? NovelConfig.NOVEL_CHAPTER_STATUS_SUCCESS : NovelConfig.NOVEL_CHAPTER_STATUS_OFF_SHELF);
                     chapter.setLanguageType(mReadConfig.getLanguageType());
                     ArrayList<ChapterItemDetail> splitContents = splitContent(chapter, chapterId);
                     if(!CollectionUtils.isEmpty(splitContents)) {
@@ -1226,7 +1227,7 @@ public class ReadActivity extends BaseActivity
 
     public synchronized void onPreloadChapterDownloadSuccess(String content, final int chapterId) {
         final ChapterInfo chapter = mClassifyInfoList.get(chapterId);
-        if (chapter != null && chapter.getLoadingStatus() == 3){//已经走到显示逻辑，不走下边的。
+        if (chapter != null && chapter.getLoadingStatus() == NovelConfig.NOVEL_CHAPTER_STATUS_SUCCESS){//已经走到显示逻辑，不走下边的。
             return;
         }
         content = content.replaceAll("<p>", "");
@@ -1245,7 +1246,7 @@ public class ReadActivity extends BaseActivity
                     chapter.setContent(content);
                     // Unlike the visible-load path, a chapter missing from the catalogue is shown
                     // as 3 here. Only a known unpublished chapter gets 6.
-                    chapter.setLoadingStatus(chapterInfo != null && !chapterInfo.isPublished() ? 6 : 3);
+                    chapter.setLoadingStatus(chapterInfo != null && !chapterInfo.isPublished() ? NovelConfig.NOVEL_CHAPTER_STATUS_OFF_SHELF : NovelConfig.NOVEL_CHAPTER_STATUS_SUCCESS);
                     chapter.setLanguageType(mReadConfig.getLanguageType());
                     ArrayList<ChapterItemDetail> splitContents = splitContent(chapter, chapterId);
                     if(!CollectionUtils.isEmpty(splitContents)) {
@@ -1285,7 +1286,7 @@ public class ReadActivity extends BaseActivity
                 final ChapterInfo chapter = mClassifyInfoList.get(chapterId);
                 if (chapter != null) {
                     // Status 5 lets onReload retry this chapter.
-                    chapter.setLoadingStatus(5);
+                    chapter.setLoadingStatus(NovelConfig.NOVEL_CHAPTER_STATUS_DOWNLOADING_FAILED);
                     adapter.changeTargetChapterStatus(chapter);
                 }
 
@@ -1389,7 +1390,7 @@ public class ReadActivity extends BaseActivity
             }
 
             // A placeholder (status 0) coming into view triggers the chapter fetch.
-            if (itemDataByIndex != null && itemDataByIndex.getStatus() == 0) {
+            if (itemDataByIndex != null && itemDataByIndex.getStatus() == NovelConfig.NOVEL_CHAPTER_STATUS_NONE) {
 
                 requestChapterDetail(index, itemDataByIndex.getChapterId(), false);
             }
@@ -1398,7 +1399,7 @@ public class ReadActivity extends BaseActivity
             // reading record. With auto-buy on, only bought chapters qualify, because unbought
             // ones are fetched by dealReadAdapterSize.
             if (itemDataByIndex != null && mNovelInfo !=null && scrollItemDataIdx != itemDataByIndex.getChapterId()) {
-                if(itemDataByIndex.getStatus() != 0 && (!BaseConfig.user().autoBuy() || itemDataByIndex.isBuy())) {// 已经解析完
+                if(itemDataByIndex.getStatus() != NovelConfig.NOVEL_CHAPTER_STATUS_NONE && (!BaseConfig.user().autoBuy() || itemDataByIndex.isBuy())) {// 已经解析完
                     scrollItemDataIdx = itemDataByIndex.getChapterId();
                     getBookData().requestChapterDetail(ReadActivity.this, mNovelInfo.getNovelID(), itemDataByIndex.getChapterId(), 0, new BookData.IPlayChapterListener() {
                         @Override
@@ -1495,7 +1496,7 @@ public class ReadActivity extends BaseActivity
             if (!itemDataByIndex.isBuy() && BaseConfig.user().autoBuy() && mNovelInfo != null) {
                 // With auto-buy on, settling on an unbought chapter item with status 3 requests
                 // its detail, and chapterListener handles the purchase.
-                if (itemDataByIndex.getStatus() == 3){//阅读到待购买章节 调用接口。
+                if (itemDataByIndex.getStatus() == NovelConfig.NOVEL_CHAPTER_STATUS_SUCCESS){//阅读到待购买章节 调用接口。
                     getBookData().requestChapterDetail(ReadActivity.this, mNovelInfo.getNovelID(), itemDataByIndex.getChapterId(), 0, chapterListener);
                 }
             }
@@ -1566,7 +1567,7 @@ public class ReadActivity extends BaseActivity
         final ChapterInfo chapterInfo = mClassifyInfoList.get(chapterId);
         if (chapterInfo != null && mNovelInfo != null) {
             // Status 1 marks the chapter as in flight before the network call.
-            chapterInfo.setLoadingStatus(1);
+            chapterInfo.setLoadingStatus(NovelConfig.NOVEL_CHAPTER_STATUS_LOADING);
             getBookData().requestChapterDetail(this, mNovelInfo.getNovelID(), chapterId, 0, this);
         }
     }
@@ -1576,10 +1577,10 @@ public class ReadActivity extends BaseActivity
         // Only unseen chapters or placeholders (status 0) are requested. A status 1 entry is
         // created, at the head when position is 0. An adapter placeholder is inserted only when
         // isFinishAdapter is true.
-        if (chapterInfo == null || chapterInfo.getLoadingStatus() == 0) {
-            appendList(position == 0,ChapterInfo.buildChapterInfoWith(chapterId, 1));
+        if (chapterInfo == null || chapterInfo.getLoadingStatus() == NovelConfig.NOVEL_CHAPTER_STATUS_NONE) {
+            appendList(position == 0,ChapterInfo.buildChapterInfoWith(chapterId, NovelConfig.NOVEL_CHAPTER_STATUS_LOADING));
             if (isFinishAdapter) {
-                adapter.insertData(position, buildChapterItem(chapterId, 1));
+                adapter.insertData(position, buildChapterItem(chapterId, NovelConfig.NOVEL_CHAPTER_STATUS_LOADING));
             }
             onChapterSuccess(getChapterInfo(chapterId , true));
             getBookData().requestChapterDetail(this, mNovelInfo == null ? mNovelId : mNovelInfo.getNovelID(), chapterId, 0, chapterListener);
@@ -1600,17 +1601,17 @@ public class ReadActivity extends BaseActivity
         // Same status rules as onChapterSuccess, applied to a chapter ahead of the reader. The
         // content goes through onPreloadChapterDownloadSuccess, which only replaces the chapter's
         // items and never moves the reader.
-        if (chapterInfo == null || chapterInfo.getLoadingStatus() == 0) {
-            appendList(position == 0,ChapterInfo.buildChapterInfoWith(chapterId, 1));
+        if (chapterInfo == null || chapterInfo.getLoadingStatus() == NovelConfig.NOVEL_CHAPTER_STATUS_NONE) {
+            appendList(position == 0,ChapterInfo.buildChapterInfoWith(chapterId, NovelConfig.NOVEL_CHAPTER_STATUS_LOADING));
             ChapterInfo mChapterInfo = getChapterInfo(chapterId , true);
             boolean isContent = false;
             if (mChapterInfo.isPublished()) {
                 isContent = mChapterInfo.isBuy() || mChapterInfo.getAmount() == 0
                         ? !TextUtils.isEmpty(mChapterInfo.getLyric())
                         : false;
-                mChapterInfo.setLoadingStatus(isContent ? 4 : 3);
+                mChapterInfo.setLoadingStatus(isContent ? NovelConfig.NOVEL_CHAPTER_STATUS_DOWNLOADING : NovelConfig.NOVEL_CHAPTER_STATUS_SUCCESS);
             } else {
-                mChapterInfo.setLoadingStatus(6);
+                mChapterInfo.setLoadingStatus(NovelConfig.NOVEL_CHAPTER_STATUS_OFF_SHELF);
             }
             mClassifyInfoList.append(mChapterInfo.getChapterIdx(), mChapterInfo);
             adapter.changeTargetChapterStatus(mChapterInfo);
@@ -1670,7 +1671,7 @@ public class ReadActivity extends BaseActivity
                                             stateFrameLayout.setState(4);
                                             final ChapterInfo chapter = mClassifyInfoList.get(chapterId);
                                             if (chapter != null) {
-                                                chapter.setLoadingStatus(5);
+                                                chapter.setLoadingStatus(NovelConfig.NOVEL_CHAPTER_STATUS_DOWNLOADING_FAILED);
                                                 adapter.changeTargetChapterStatus(chapter);
                                             }
                                         }
@@ -1820,13 +1821,13 @@ public class ReadActivity extends BaseActivity
         if (chapterInfo != null) {
             // Status 2 reruns the whole chapter load. Status 5 (download failed) reads the cache
             // again, or downloads it again.
-            if (chapterInfo.getLoadingStatus() == 2) {
+            if (chapterInfo.getLoadingStatus() == NovelConfig.NOVEL_CHAPTER_STATUS_FAILED) {
                 adapter.changeTargetChapterStatus(chapterInfo);
                 ChapterInfo mChapterInfo = getChapterInfo(chapterInfo.getChapterIdx() , true);
                 onChapterSuccess(mChapterInfo);
 
-            } else if (chapterInfo.getLoadingStatus() == 5) {
-                chapterInfo.setLoadingStatus(4);
+            } else if (chapterInfo.getLoadingStatus() == NovelConfig.NOVEL_CHAPTER_STATUS_DOWNLOADING_FAILED) {
+                chapterInfo.setLoadingStatus(NovelConfig.NOVEL_CHAPTER_STATUS_DOWNLOADING);
                 adapter.changeTargetChapterStatus(chapterInfo);
                 String chapterContent = BookRepository.getInstance().getChapterContentIfFresh(MD5Utils.strToMd5By16(String.valueOf(mNovelInfo.getNovelID())), String.valueOf(chapterInfo.getChapterIdx()), chapterInfo.getUpdateTime());
                 if (TextUtils.isEmpty(chapterContent)) {
@@ -2561,7 +2562,7 @@ public class ReadActivity extends BaseActivity
     public synchronized ChapterInfo getChapterInfo(int chapterId ,boolean isSystemCreate) {
         if (chapterInfos == null || chapterInfos.size() == 0) {
             // With no catalogue yet, a status 0 placeholder is returned and not stored.
-            return ChapterInfo.buildChapterInfoWith(chapterId, 0);
+            return ChapterInfo.buildChapterInfoWith(chapterId, NovelConfig.NOVEL_CHAPTER_STATUS_NONE);
         }
         for (ChapterInfo chapterInfo : chapterInfos) {
             if (chapterInfo.getChapterIdx() == chapterId) {
@@ -2574,7 +2575,7 @@ public class ReadActivity extends BaseActivity
         }
         // An id missing from the catalogue is added as an unpublished chapter. The list is
         // re-sorted ascending and the new entry is linked to its neighbours by list position.
-        ChapterInfo chapterInfo = ChapterInfo.buildChapterInfoWith(chapterId, 6);
+        ChapterInfo chapterInfo = ChapterInfo.buildChapterInfoWith(chapterId, NovelConfig.NOVEL_CHAPTER_STATUS_OFF_SHELF);
         chapterInfo.setName(MultiLanguageString.buildMultiLanguageByString(redefineGetString(R.string.novel_chapter_not_published)));
         chapterInfo.setContent(MultiLanguageString.buildMultiLanguageByString(redefineGetString(R.string.novel_chapter_not_published)));
         chapterInfo.setIsPublished(0);
@@ -2834,7 +2835,7 @@ public class ReadActivity extends BaseActivity
 
             // A chapter now unpublished is reduced to one status 6 item.
             if (!lastInfoInCurrentList.isPublished()) {//检查此章节是否下架
-                final ChapterItemDetail newItem = buildChapterItem(lastInfoInCurrentList.getChapterIdx(), 6);
+                final ChapterItemDetail newItem = buildChapterItem(lastInfoInCurrentList.getChapterIdx(), NovelConfig.NOVEL_CHAPTER_STATUS_OFF_SHELF);
                 itemDetails.clear();
                 itemDetails.add(newItem);
             } else {
@@ -2982,7 +2983,7 @@ public class ReadActivity extends BaseActivity
                     // Without local info, a status 2 item is inserted so the reader can retry.
                     if (!isNovelInfoInDb) {
                         stateFrameLayout.setState(4);
-                        adapter.insertData(0, buildChapterItem(mChapterId, 2));
+                        adapter.insertData(0, buildChapterItem(mChapterId, NovelConfig.NOVEL_CHAPTER_STATUS_FAILED));
                     }
                 }
             }

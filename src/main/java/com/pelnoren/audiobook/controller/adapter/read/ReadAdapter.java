@@ -34,6 +34,7 @@ import com.pelnoren.audiobook.model.BookData;
 import com.pelnoren.audiobook.model.ChapterInfo;
 import com.pelnoren.audiobook.model.ChapterItemDetail;
 import com.pelnoren.audiobook.model.EventSubmit;
+import com.pelnoren.audiobook.model.NovelConfig;
 import com.pelnoren.audiobook.model.NovelInfo;
 import com.pelnoren.audiobook.model.ReadPageConfig;
 import com.pelnoren.audiobook.widget.StateFrameLayout;
@@ -374,33 +375,33 @@ public class ReadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // Statuses 1 and 2 also stretch the loading or failed view to the buy panel
                 // height.
                 switch (status) {
-                    case 0:
+                    case NovelConfig.NOVEL_CHAPTER_STATUS_NONE:
                         stateFrameLayout.setState(1);
                         break;
-                    case 1:
+                    case NovelConfig.NOVEL_CHAPTER_STATUS_LOADING:
                         stateFrameLayout.setState(1);
                         ViewGroup.LayoutParams layoutParams = stateFrameLayout.getLoadingView().getLayoutParams();
                         layoutParams.height = buyPanelHeight;
                         break;
-                    case 2:
+                    case NovelConfig.NOVEL_CHAPTER_STATUS_FAILED:
                         stateFrameLayout.setState(2);
                         stateFrameLayout.getFailedView().getLayoutParams().height = buyPanelHeight;
                         break;
-                    case 3:
+                    case NovelConfig.NOVEL_CHAPTER_STATUS_SUCCESS:
                         stateFrameLayout.setState(4);
                         break;
-                    case 4:
+                    case NovelConfig.NOVEL_CHAPTER_STATUS_DOWNLOADING:
                         stateFrameLayout.setState(1);
                         break;
-                    case 5:
+                    case NovelConfig.NOVEL_CHAPTER_STATUS_DOWNLOADING_FAILED:
                         stateFrameLayout.setState(2);
                         break;
-                    case 6:
+                    case NovelConfig.NOVEL_CHAPTER_STATUS_OFF_SHELF:
                         stateFrameLayout.setState(4);
                         break;
                 }
                 // Only status 0 hides the content layout.
-                if (status == 0) {
+                if (status == NovelConfig.NOVEL_CHAPTER_STATUS_NONE) {
                     contentLayout.setVisibility(View.GONE);
                 } else {
                     contentLayout.setVisibility(View.VISIBLE);
@@ -440,7 +441,7 @@ public class ReadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 } else {
                     contentTv.setVisibility(View.GONE);
                     // 3: 章节未购买，显示购买面板
-                    if (status == 3) {
+                    if (status == NovelConfig.NOVEL_CHAPTER_STATUS_SUCCESS) {
                         buyPanelView.setVisibility(View.VISIBLE);
                     } else {
                         buyPanelView.setVisibility(View.GONE);
@@ -471,7 +472,7 @@ public class ReadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 buyChapterTv.setTag(R.id.tag_0, itemDetail.getChapterId());
                 buyVipTv.setTag(R.id.tag_0, itemDetail.getChapterId());
                 // 6: 章节已下架
-                if(status == 6){
+                if(status == NovelConfig.NOVEL_CHAPTER_STATUS_OFF_SHELF){
                     buyPanelView.setVisibility(View.VISIBLE);
                     buyVipTv.setVisibility(View.GONE);
                     buyChapterTv.setVisibility(View.GONE);
@@ -487,7 +488,7 @@ public class ReadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 if (mConfig.getPageModel() == 0) {
                     layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 } else {
-                    if (status == 3) {
+                    if (status == NovelConfig.NOVEL_CHAPTER_STATUS_SUCCESS) {
                         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                         // The bottom padding is the line height minus the font's own line spacing.
                         // For example, a 60px line height with 48px font metrics gives 12px.
@@ -565,7 +566,7 @@ public class ReadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 NovelInfo detailInfo = readRecommendAdapter1.getItem(position);
                 if (itemDetail1.isLastChapter()) {
                     if (detailInfo != null) {
-                        ReadActivity.read(mContext, detailInfo, ChapterInfo.buildChapterInfoWith(Math.max(1, detailInfo.getLastChapterIdx()), 0), true, "novelEpilogue");
+                        ReadActivity.read(mContext, detailInfo, ChapterInfo.buildChapterInfoWith(Math.max(1, detailInfo.getLastChapterIdx()), NovelConfig.NOVEL_CHAPTER_STATUS_NONE), true, "novelEpilogue");
                     }
                 } else {
                     new BookData().bookCollect(mContext, detailInfo.getNovelID(), 0, !detailInfo.isFavorite(), new BookData.IRequestCollectListener() {
