@@ -23,6 +23,7 @@ import com.pelnoren.audiobook.app.utils.CollectionUtils;
 import com.pelnoren.audiobook.app.utils.ToastUtils;
 import com.pelnoren.audiobook.app.utils.config.BaseConfig;
 import com.pelnoren.audiobook.controller.activity.play.IPlayListener;
+import com.pelnoren.audiobook.controller.activity.play.ManagerAction;
 import com.pelnoren.audiobook.controller.activity.play.PlayManager;
 import com.pelnoren.audiobook.controller.activity.read.ReadActivity;
 import com.pelnoren.audiobook.controller.adapter.OnItemClick;
@@ -276,7 +277,7 @@ public class BookDetailChapterFragment extends BaseFragment implements BookData.
         if (novelInfo.getLastChapterIdx() > 0) {
             //如果当前小说正在播放,显示停止播放
             NovelInfo currentPlayNovel = PlayManager.ins().getCurrentNovelInfo();
-            if (currentPlayNovel != null && novelInfo.getNovelID() == currentPlayNovel.getNovelID() && PlayManager.ins().getPlayStats() == 3) {
+            if (currentPlayNovel != null && novelInfo.getNovelID() == currentPlayNovel.getNovelID() && PlayManager.ins().getPlayStats() == PlayManager.PlayState.PLAYING) {
                 play_status_tv.setText(play_status_tv.getContext().getString(R.string.book_detail_catalog_play_pause));
                 play_status_icon.setImageResource(R.drawable.novel_player_stop);
             } else {
@@ -414,7 +415,7 @@ public class BookDetailChapterFragment extends BaseFragment implements BookData.
             NovelInfo playNovelInfo = playManager.getCurrentNovelInfo();
             if (null != playNovelInfo && playNovelInfo.getNovelID() == novelInfo.getNovelID()) {
                 if (null != playChapterInfo) {
-                    adapter.setPlayChapterId(playChapterInfo.getChapterIdx(), playManager.getPlayStats() == 3);
+                    adapter.setPlayChapterId(playChapterInfo.getChapterIdx(), playManager.getPlayStats() == PlayManager.PlayState.PLAYING);
                 }
             }
         }
@@ -594,30 +595,30 @@ public class BookDetailChapterFragment extends BaseFragment implements BookData.
             return;
         }
         switch (event) {
-            case 3:
-            case 5:
-            case 6:
+            case ManagerAction.UPDATE_CHAPTER:
+            case ManagerAction.CHAPTER_NOT_PUBLISHED:
+            case ManagerAction.CHAPTER_ABNORMAL:
                 if (!CollectionUtils.isEmpty(objs)) {
                     updatePlayChapterId((ChapterInfo) objs[0]);
                 }
                 break;
-            case 4:
+            case ManagerAction.CHAPTER_NOT_BUG:
                 //头部布局改成暂停播放
                 if (objs != null && objs.length > 1) {
-                    // This event carries the chapter in objs[1], not objs[0] as events 3, 5 and 6
-                    // do.
+                    // This event carries the chapter in objs[1], not objs[0] as the three events
+                    // above do.
                     updatePlayChapterId((ChapterInfo) objs[1]);
                 }
                 play_status_tv.setText(R.string.book_detail_catalog_play_go_on);
                 break;
             // Marks the current chapter as playing, then falls through to share the header updates
-            // with case 9.
-            case 8:
+            // with PLAY_PLAYING.
+            case ManagerAction.PLAY_PREPARED:
                 if (null != playChapterInfo) {
                     adapter.setPlayChapterId(playChapterInfo.getChapterIdx(), true);
                 }
                 // fall through
-            case 9:
+            case ManagerAction.PLAY_PLAYING:
                 // 头部布局改成播放
                 play_status_icon.setImageResource(R.drawable.novel_player_stop);
                 play_status_tv.setText(R.string.book_detail_catalog_play_pause);
@@ -625,8 +626,8 @@ public class BookDetailChapterFragment extends BaseFragment implements BookData.
                 play_go_on_icon.setVisibility(View.GONE);
                 adapter.setPlaying(true);
                 break;
-            case 11:
-            case 12:
+            case ManagerAction.PLAY_PAUSE:
+            case ManagerAction.PLAY_STOP:
                 adapter.setPlaying(false);
                 play_status_icon.setImageResource(R.drawable.novel_player_play);
                 play_status_tv.setText(R.string.book_detail_catalog_play_go_on);
