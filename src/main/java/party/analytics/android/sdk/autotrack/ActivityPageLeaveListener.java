@@ -82,20 +82,20 @@ public final class ActivityPageLeaveListener implements ActivityLifecycleAgent.I
         // context is available here, so the AutoTrackActivity ignoreLeave check is skipped.
         // it.remove() drops each flushed entry so it is not sent again.
         synchronized (mResumedActivities) {
-        try {
-            Set<Integer> keySets = mResumedActivities.keySet();
-            for (Iterator<Integer> it = keySets.iterator(); it.hasNext(); ) {
-                int hashCode = it.next();
-                JSONObject pageInfo = mResumedActivities.get(hashCode);
-                if(pageInfo == null){
-                    continue;
+            try {
+                Set<Integer> keySets = mResumedActivities.keySet();
+                for (Iterator<Integer> it = keySets.iterator(); it.hasNext(); ) {
+                    int hashCode = it.next();
+                    JSONObject pageInfo = mResumedActivities.get(hashCode);
+                    if(pageInfo == null){
+                        continue;
+                    }
+                    trackAppPageLeave(pageInfo,DataApi.sharedInstance().getContext());
+                    it.remove();
                 }
-                trackAppPageLeave(pageInfo,DataApi.sharedInstance().getContext());
-                it.remove();
+            }catch (Exception exception){
+                YpdLog.e(exception);
             }
-        }catch (Exception exception){
-            YpdLog.e(exception);
-        }
         }
     }
 
@@ -127,7 +127,9 @@ public final class ActivityPageLeaveListener implements ActivityLifecycleAgent.I
             pageInfo.put("pa_screen_name",(nameAndTitlePair.second));
 
             // Resuming the same instance again replaces the entry and restarts its timer.
-            synchronized (mResumedActivities) { mResumedActivities.put(activity.hashCode(), pageInfo); }
+            synchronized (mResumedActivities) {
+                mResumedActivities.put(activity.hashCode(), pageInfo);
+            }
 
             AutoTrackUtils.setLastScreenPair(nameAndTitlePair);
         }catch (Exception e){
@@ -143,10 +145,10 @@ public final class ActivityPageLeaveListener implements ActivityLifecycleAgent.I
         // matching resume sends nothing.
         int activityHashCode = activity.hashCode();
         synchronized (mResumedActivities) {
-        if(mResumedActivities.containsKey(activityHashCode)){
-            trackAppPageLeave(mResumedActivities.get(activityHashCode),activity,activity);
-            mResumedActivities.remove(activityHashCode);
-        }
+            if(mResumedActivities.containsKey(activityHashCode)){
+                trackAppPageLeave(mResumedActivities.get(activityHashCode),activity,activity);
+                mResumedActivities.remove(activityHashCode);
+            }
         }
     }
 

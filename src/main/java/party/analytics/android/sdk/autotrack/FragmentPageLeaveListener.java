@@ -162,17 +162,15 @@ public final class FragmentPageLeaveListener implements IFragmentLifecycle,Excep
     private void onFinishTrackFragment(Object fragment){
         try {
             int hasCode = fragment.hashCode();
-            {
-                // The entry is removed before tracking, so a pause followed by a hide sends only
-                // one leave event.
-                JSONObject pageInfo;
-                synchronized (mResumedFragments){
-                    pageInfo = mResumedFragments.remove(hasCode);
-                }
+            // The entry is removed before tracking, so a pause followed by a hide sends only
+            // one leave event.
+            JSONObject pageInfo;
+            synchronized (mResumedFragments){
+                pageInfo = mResumedFragments.remove(hasCode);
+            }
 
-                if(pageInfo != null){
-                    trackAppPageLeave(pageInfo,FragmentUtils.getContextFromFragment(fragment),fragment);
-                }
+            if(pageInfo != null){
+                trackAppPageLeave(pageInfo,FragmentUtils.getContextFromFragment(fragment),fragment);
             }
         }catch (Exception e){
             YpdLog.e(e);
