@@ -82,22 +82,7 @@ public class StoreTest {
 	}
 
 	@Test
-	public void aCuratedListOpensAndItsBookOpensTheDetail() throws Exception {
-		View root = home().findViewById(R.id.rootView);
-		waitFor(() -> shows(root, "Popular with boys"));
-		RecyclerView rows = root.findViewById(R.id.recyclerView);
-		rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
-		tap(root, "Stories to read by one lamp on a long night.");
-		Activity list = openNext();
-		assertTrue(list instanceof BookListDetailsActivity);
-		View view = list.getWindow().getDecorView();
-		tap(view, "The Lantern Road");
-		assertTrue(shows(view, "Lantern-light reading"));
-		assertEquals("The Lantern Road", novel(next()));
-	}
-
-	@Test
-	public void theCategoryFooterStaysWhenHomeBindsItsRowsAgain() throws Exception {
+	public void theRowsEndWithCategoriesThatStayWhenBoundAgainAndACuratedListOpensItsBook() throws Exception {
 		View root = home().findViewById(R.id.rootView);
 		waitFor(() -> shows(root, "Popular with boys"));
 		RecyclerView rows = root.findViewById(R.id.recyclerView);
@@ -107,6 +92,13 @@ public class StoreTest {
 		rows.getAdapter().notifyDataSetChanged();
 		idle(20);
 		assertTrue(shows(root, "Fantasy") && shows(root, "Adventure"));
+		tap(root, "Stories to read by one lamp on a long night.");
+		Activity list = openNext();
+		assertTrue(list instanceof BookListDetailsActivity);
+		View view = list.getWindow().getDecorView();
+		tap(view, "The Lantern Road");
+		assertTrue(shows(view, "Lantern-light reading"));
+		assertEquals("The Lantern Road", novel(next()));
 	}
 
 	@Test
