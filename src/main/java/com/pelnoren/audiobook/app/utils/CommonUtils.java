@@ -144,10 +144,8 @@ public class CommonUtils{
         }
         String strMinTmp;
         String strSecondTmp;
-        long longHour;
         long longMin;
         long longSecond;
-        longHour = timemMillis / (60 * 60 * 1000);
         longMin = timemMillis / (60 * 1000);
         strMinTmp = longMin > 9 ? Long.toString(longMin) : ("0") + longMin;
         longSecond = (timemMillis - longMin * (60 * 1000)) / 1000;
