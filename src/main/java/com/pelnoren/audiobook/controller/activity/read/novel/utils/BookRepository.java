@@ -90,7 +90,6 @@ public class BookRepository {
                 // with a newline.
                 sb.append(line).append("\n");
             }
-            is.close();
         } catch (IOException e) {
             return "";
         } finally {
@@ -146,7 +145,6 @@ public class BookRepository {
             while ((line = br.readLine()) != null) {
                 sb.append(line).append("\n");
             }
-            is.close();
         } catch (IOException e) {
             return "";
         } finally {
