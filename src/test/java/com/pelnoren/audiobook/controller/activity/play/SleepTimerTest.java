@@ -39,8 +39,8 @@ public class SleepTimerTest {
 
 	@Test
 	public void theSleepTimerStopsAfterTheChosenChapters() throws Exception {
-		// The timer is set as the player opens: the first episode lasts half a second, and it could end before a wait for
-		// playback saw it play, so that the timer counted from the second.
+		// The timer is set as the player opens, within the first episode's 5 s: the taps on the way let the clock move on
+		// 600 ms each, and a one-second episode could end before the timer was set, so that it counted from the second.
 		tap(detail("5").getWindow().getDecorView(), "Episode 1: Arrival");
 		Activity play = openNext();
 		play.findViewById(R.id.timing_icon).performClick();
