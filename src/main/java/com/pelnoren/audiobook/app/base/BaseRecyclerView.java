@@ -98,20 +98,58 @@ public class BaseRecyclerView extends RecyclerView {
             return mHeaderView != null ? position - 1 : position;
         }
 
+        private int getAdapterPosition(int realPosition) {
+            return mHeaderView != null ? realPosition + 1 : realPosition;
+        }
+
         /**
-         * Observers are registered on both adapters. Notifications from the wrapped adapter use
-         * its own positions, not shifted by the header.
+         * Passes the wrapped adapter's notifications on to this adapter's observers, with their
+         * positions shifted past the header.
+         */
+        private final AdapterDataObserver mShiftingObserver = new AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                notifyDataSetChanged();
+            }
+
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+                notifyItemRangeChanged(getAdapterPosition(positionStart), itemCount, payload);
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                notifyItemRangeInserted(getAdapterPosition(positionStart), itemCount);
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                notifyItemRangeRemoved(getAdapterPosition(positionStart), itemCount);
+            }
+
+            @Override
+            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                notifyItemMoved(getAdapterPosition(fromPosition), getAdapterPosition(toPosition));
+            }
+        };
+
+        /**
+         * The wrapped adapter is observed while this adapter has observers of its own.
          */
         @Override
         public void registerAdapterDataObserver(AdapterDataObserver observer) {
+            if (!hasObservers()) {
+                mOriginalAdapter.registerAdapterDataObserver(mShiftingObserver);
+            }
             super.registerAdapterDataObserver(observer);
-            mOriginalAdapter.registerAdapterDataObserver(observer);
         }
 
         @Override
         public void unregisterAdapterDataObserver(AdapterDataObserver observer) {
             super.unregisterAdapterDataObserver(observer);
-            mOriginalAdapter.unregisterAdapterDataObserver(observer);
+            if (!hasObservers()) {
+                mOriginalAdapter.unregisterAdapterDataObserver(mShiftingObserver);
+            }
         }
 
         @Override
@@ -131,7 +169,7 @@ public class BaseRecyclerView extends RecyclerView {
 
     public void  addHeaderView(View view) {
         mHeaderView = view;
-        if (getLayoutManager() != null) {
+        if (getLayoutManager() != null && mAdapter != null) {
             // The field is set first so the count already includes the header at position 0.
             mAdapter.notifyItemInserted(0);
         }
@@ -139,7 +177,7 @@ public class BaseRecyclerView extends RecyclerView {
 
     public void  addFooterView(View view) {
         mFooterView = view;
-        if (getLayoutManager() != null) {
+        if (getLayoutManager() != null && mAdapter != null) {
             // The footer occupies the last index of the new count.
             mAdapter.notifyItemInserted(mAdapter.getItemCount()-1);
         }
@@ -149,6 +187,8 @@ public class BaseRecyclerView extends RecyclerView {
     public void setAdapter(Adapter adapter) {
         if (adapter != null) {
            mAdapter = new BaseRecyclerViewAdapter(adapter);
+        } else {
+           mAdapter = null;
         }
         super.setAdapter(mAdapter);
     }
