@@ -18,15 +18,15 @@ public class HelperUtils {
      */
     public static boolean getLocalVisibleRect(Context context, View view,int topOffset) {
         // The context must be an Activity or the cast throws. This returns true when any part of
-        // the view is visible, and stores the view's window y position as its tag.
+        // the view is visible, and stores the view's window y position plus the offset as its tag.
         Point point = new Point();
         ((Activity) context).getWindowManager().getDefaultDisplay().getSize(point);
         int screenWidth = point.x;
         int screenHeight = point.y;
         Rect rect = new Rect(0, 0, screenWidth, screenHeight);
         int[] location = new int[2];
-        location[1] += DipPxConversion.dip2px(context, topOffset);
         view.getLocationInWindow(location);
+        location[1] += DipPxConversion.dip2px(context, topOffset);
         view.setTag(location[1]);
         if (view.getLocalVisibleRect(rect)) {
             return true;
