@@ -189,6 +189,7 @@ public class BookDetailActivity extends BasePlayActivity implements BookData.IBo
                 detailInfo = novelInfo;
             } else {
                 detailInfo.setReadTime(novelInfo.getReadTime());
+                detailInfo.setLastChapterIdx(novelInfo.getLastChapterIdx());
                 detailInfo.setLastChapterNameString(MultiLanguageString.buildMultiLanguageByString(novelInfo.getLastChapterNameString()));
                 detailInfo.setProgress((int) novelInfo.getProgress());
                 detailInfo.setMaxProgress((int) novelInfo.getMaxProgress());
@@ -654,8 +655,8 @@ public class BookDetailActivity extends BasePlayActivity implements BookData.IBo
 
     /**
      * Network and local results can arrive in either order. A network result always replaces
-     * detailInfo. If local data was bound first, its read time, last chapter name and progress are
-     * copied onto the new object. A local result only updates the views and never replaces
+     * detailInfo. If local data was bound first, its read time, last chapter index and name and
+     * progress are copied onto the new object. A local result only updates the views and never replaces
      * detailInfo.
      */
     private synchronized void bindData(final NovelInfo baseBook, boolean isNetwork) {
@@ -668,6 +669,7 @@ public class BookDetailActivity extends BasePlayActivity implements BookData.IBo
                 // 如果本地数据早先于网络数据返回，则需要回填一些本地信息
                 if (localDataBack) {
                     baseBook.setReadTime(detailInfo.getReadTime());
+                    baseBook.setLastChapterIdx(detailInfo.getLastChapterIdx());
                     baseBook.setLastChapterNameString(MultiLanguageString.buildMultiLanguageByString(detailInfo.getLastChapterNameString()));
                     baseBook.setProgress((int) detailInfo.getProgress());
                     baseBook.setMaxProgress((int) detailInfo.getMaxProgress());

@@ -533,6 +533,7 @@ public class BookDetailV2Activity extends BasePlayActivity implements BookData.I
                 detailInfo.setMaxProgress((int) novelInfo.getMaxProgress());
             } else if (null != detailInfo) {
                 detailInfo.setReadTime(novelInfo.getReadTime());
+                detailInfo.setLastChapterIdx(novelInfo.getLastChapterIdx());
                 detailInfo.setLastChapterNameString(MultiLanguageString.buildMultiLanguageByString(novelInfo.getLastChapterNameString()));
                 detailInfo.setProgress((int) novelInfo.getProgress());
                 detailInfo.setMaxProgress((int) novelInfo.getMaxProgress());
@@ -691,15 +692,17 @@ public class BookDetailV2Activity extends BasePlayActivity implements BookData.I
 
     /**
      * Merges the local cache and the network result, which can arrive in either order. When the
-     * network data comes after the local cache, read time, last chapter name and progress are
-     * copied from the current detailInfo into the fresh object before it replaces detailInfo. Only
-     * network data replaces detailInfo; a local record stands in while there is none.
+     * network data comes after the local cache, read time, last chapter index and name and
+     * progress are copied from the current detailInfo into the fresh object before it replaces
+     * detailInfo. Only network data replaces detailInfo; a local record stands in while there is
+     * none.
      */
     private synchronized void bindData(NovelInfo mNovelInfo, boolean isNetWork) {
 
         if (isNetWork || detailInfo == null) {
             if (detailInfo != null && localDataBack) {
                 mNovelInfo.setReadTime(detailInfo.getReadTime());
+                mNovelInfo.setLastChapterIdx(detailInfo.getLastChapterIdx());
                 mNovelInfo.setLastChapterNameString(MultiLanguageString.buildMultiLanguageByString(detailInfo.getLastChapterNameString()));
                 mNovelInfo.setProgress((int) detailInfo.getProgress());
                 mNovelInfo.setMaxProgress((int) detailInfo.getMaxProgress());
