@@ -182,6 +182,10 @@ public class RoomFloatWindowsInfinityAutoScrollHelper {
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
         }
+        // A gift item built again after this starts the countdown again.
+        if (mAdapter != null && mAdapter.mTimeCountDown != null) {
+            mAdapter.mTimeCountDown.stop();
+        }
         ViewPager viewPager = mViewPager.get();
         if (viewPager != null) {
             viewPager.setAdapter(null);
@@ -196,6 +200,9 @@ public class RoomFloatWindowsInfinityAutoScrollHelper {
     public void releaseAndRemoveViewPager(boolean delayWork) {
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
+        }
+        if (mAdapter != null && mAdapter.mTimeCountDown != null) {
+            mAdapter.mTimeCountDown.release();
         }
         final ViewPager viewPager = mViewPager.get();
         if (viewPager != null) {
