@@ -179,20 +179,15 @@ public class BookDetailActivity extends BasePlayActivity implements BookData.IBo
             // false.
             localDataBack = true;
             // 如果网络数据，先于本地数据返回那么需要回填一些本地信息
-            if (networkBack) {
+            // A detail that the intent gave takes the local reading place too.
+            if (networkBack || null != detailInfo) {
                 detailInfo.setReadTime(novelInfo.getReadTime());
                 detailInfo.setLastChapterIdx(novelInfo.getLastChapterIdx());
                 detailInfo.setLastChapterNameString(MultiLanguageString.buildMultiLanguageByString(novelInfo.getLastChapterNameString()));
                 detailInfo.setProgress((int) novelInfo.getProgress());
                 detailInfo.setMaxProgress((int) novelInfo.getMaxProgress());
-            } else if (null == detailInfo) {
-                detailInfo = novelInfo;
             } else {
-                detailInfo.setReadTime(novelInfo.getReadTime());
-                detailInfo.setLastChapterIdx(novelInfo.getLastChapterIdx());
-                detailInfo.setLastChapterNameString(MultiLanguageString.buildMultiLanguageByString(novelInfo.getLastChapterNameString()));
-                detailInfo.setProgress((int) novelInfo.getProgress());
-                detailInfo.setMaxProgress((int) novelInfo.getMaxProgress());
+                detailInfo = novelInfo;
             }
             bindData(novelInfo, false);
         }

@@ -518,20 +518,14 @@ public class BookDetailV2Activity extends BasePlayActivity implements BookData.I
     }
 
     /**
-     * Local cache bind. An ID of 0 counts as "not cached" and is ignored. If the network result is
-     * already in, this copies the reading position into it, so the network object keeps the local
-     * progress.
+     * Local cache bind. An ID of 0 counts as "not cached" and is ignored. If the network result or
+     * a detail from the intent is already in, this copies the reading position into it, so that
+     * object keeps the local progress.
      */
     private void bindLocalData(NovelInfo novelInfo) {
         if (null != novelInfo && novelInfo.getNovelID() != 0) {
             localDataBack = true;
-            if (networkBack) {
-                detailInfo.setReadTime(novelInfo.getReadTime());
-                detailInfo.setLastChapterIdx(novelInfo.getLastChapterIdx());
-                detailInfo.setLastChapterNameString(MultiLanguageString.buildMultiLanguageByString(novelInfo.getLastChapterNameString()));
-                detailInfo.setProgress((int) novelInfo.getProgress());
-                detailInfo.setMaxProgress((int) novelInfo.getMaxProgress());
-            } else if (null != detailInfo) {
+            if (networkBack || null != detailInfo) {
                 detailInfo.setReadTime(novelInfo.getReadTime());
                 detailInfo.setLastChapterIdx(novelInfo.getLastChapterIdx());
                 detailInfo.setLastChapterNameString(MultiLanguageString.buildMultiLanguageByString(novelInfo.getLastChapterNameString()));
